@@ -1,0 +1,94 @@
+package com.brabefen.mrstudio.api;
+
+import android.content.Context;
+
+import com.brabefen.ahstudio.R;
+import com.brabefen.mrstudio.application.BaseApplication;
+import com.brabefen.mrstudio.model.DataResult;
+import com.brabefen.mrstudio.model.LivePullAddress;
+import com.brabefen.tinyframework.util.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class PlayAddressRequest {
+
+	public static final int FAILURE_CODE = -100;
+
+	private HttpRequest request;
+
+	public PlayAddressRequest(final Context context) {
+
+		request = new HttpRequest() {
+
+			@Override
+			protected void onStringResult(String result) {
+
+				try {
+					Logger.debug(result);
+
+					DataResult r = new DataResult(result);
+
+					int code = r.getCode();
+					String message = r.getMessage();
+
+					if (code == 0) {
+						JSONObject jsobj = r.getData();
+						LivePullAddress live = new LivePullAddress(jsobj);
+						onLoaded(live, message);
+					} else {
+						onFailed(code, message);
+					}
+
+				} catch (Exception e) {
+					Logger.error(e.getMessage());
+					onFailed(FAILURE_CODE, context
+							.getString(R.string.data_parse_error));
+				}
+			}
+
+			@Override
+			protected void onFailure(String errorMessage) {
+				onFailed(FAILURE_CODE, context
+						.getString(R.string.network_error));
+			}
+
+			@Override
+			protected void onAuthExpired() {
+				// 账号登出后
+				BaseApplication.getInstance().logout();
+			}
+		};
+
+		request.setMethod(2);
+		request.setUrl("http://api.example:8989/host/queryHostLivePlayAddress");
+
+	}
+
+	public void queryPlayAddress(String hostId) {
+
+		cancel();
+
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("hostId", hostId);
+		
+		params.put("playType",  "1");
+
+		Logger.debug(params.toString());
+
+		request.setParams(params);
+		request.executeAsync();
+	}
+
+	public void cancel() {
+		request.cancelTask();
+	}
+
+	protected void onLoaded(LivePullAddress live, String message) {
+	}
+
+	protected void onFailed(int code, String message) {
+	}
+}

@@ -1,0 +1,66 @@
+package com.brabefen.mrstudio.api2;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.brabefen.mrstudio.api.HttpTask;
+import com.brabefen.mrstudio.model.Message2;
+
+public class MessageList extends HttpTask
+{
+	public MessageList(int currentPage)
+	{
+		setUrl("http://api.service.example:8989//user/list-msg");
+		setMethod(2);
+		
+		Map<String, String> params = new HashMap<String, String>();
+
+		params.put("pa_no", currentPage + "");
+		params.put("pa_si", 10 + "");
+		
+		setParams(params);
+	}
+	
+	@Override
+	protected void onStringResult(String result)
+	{
+		Log.i("data", result);
+	 
+		try
+		{
+			JSONObject jsonObject =new JSONObject(result);
+			if (jsonObject.optString("code").equals("0"))
+			{
+				JSONObject data=jsonObject.optJSONObject("data");
+				JSONArray array=data.optJSONArray("list");
+				com.c.a.f gson =new com.c.a.f();
+				ArrayList<Message2> messages=(ArrayList<Message2>) gson.a(array.toString(),new com.c.a.c.a_2<List<Message2>>(){}.b());
+				
+				
+				onMessagesLoaded(messages);
+			}
+			else
+			{
+				onError(jsonObject.optString("message"));
+			}
+		}
+		catch (JSONException e)
+		{
+			onError(e.getMessage());
+		}
+	}
+	
+	protected void onMessagesLoaded(ArrayList<Message2> messages)
+	{
+		
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.brabefen.mrstudio.util;
+
+public class ResultCallback {
+    public void onSuccess(String result) {}
+    public void onError(String reason) {}
+    public void onCancel(String reason) {}
+}
