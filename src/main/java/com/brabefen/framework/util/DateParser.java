@@ -140,4 +140,17 @@ public class DateParser {
 
         return result;
     }
+
+    public static String format(Date time, String pattern) {
+        String result = null;
+
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+            result = sdf.format(time);
+        } catch (Exception e) {
+            Logger.error(e.getMessage());
+        }
+
+        return result;
+    }
 }

@@ -1,5 +1,6 @@
 package com.brabefen.framework.util;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -57,5 +58,53 @@ public class JsonUtils {
     public static Object optObjectOr(JSONObject object, String key, Object defaultValue) {
         // A key that holds JSON null returns JSONObject.NULL, not the default.
         return object.has(key) ? object.opt(key) : defaultValue;
+    }
+
+    public static String getString(JSONObject object, String key, String defaultValue) {
+        return optStringOr(object, key, defaultValue);
+    }
+
+    public static String getString(JSONObject object, String key) {
+        return optStringOr(object, key, null);
+    }
+
+    public static int getInt(JSONObject object, String key, int defaultValue) {
+        return optIntOr(object, key, defaultValue);
+    }
+
+    public static int getInt(JSONObject object, String key) {
+        return optIntOr(object, key, 0);
+    }
+
+    public static boolean getBoolean(JSONObject object, String key, boolean defaultValue) {
+        return optBooleanOr(object, key, defaultValue);
+    }
+
+    public static String optString(JSONObject object, String key, String defaultValue) {
+        return optStringOr(object, key, defaultValue);
+    }
+
+    public static int optInt(JSONObject object, String key, int defaultValue) {
+        return optIntOr(object, key, defaultValue);
+    }
+
+    public static String optValue(JSONObject object, String key, String defaultValue) {
+        return optStringOr(object, key, defaultValue);
+    }
+
+    public static int optValue(JSONObject object, String key, int defaultValue) {
+        return optIntOr(object, key, defaultValue);
+    }
+
+    /**
+     * Returns the default when the object is null, or the key is missing or holds no array.
+     */
+    public static JSONArray optJSONArray(JSONObject object, String key, JSONArray defaultValue) {
+        JSONArray value = object == null ? null : object.optJSONArray(key);
+        return value == null ? defaultValue : value;
+    }
+
+    public static JSONArray getJsonArray(JSONObject object, String key, JSONArray defaultValue) {
+        return optJSONArray(object, key, defaultValue);
     }
 }

@@ -98,4 +98,27 @@ public class Logger {
 
         return sb.toString();
     }
+
+    /**
+     * 打印debug级别日志（跟踪信息）
+     */
+    public static void log(String message) {
+        StackTraceElement element = new Throwable().getStackTrace()[1];
+        Log.d(element.getClassName(), buildMessage(element, message));
+    }
+
+    public static void d(String message) {
+        StackTraceElement element = new Throwable().getStackTrace()[1];
+        Log.d(element.getClassName(), buildMessage(element, message));
+    }
+
+    public static void e(String message) {
+        StackTraceElement element = new Throwable().getStackTrace()[1];
+        Log.e(element.getClassName(), buildMessage(element, message));
+    }
+
+    public static void i(String message) {
+        StackTraceElement element = new Throwable().getStackTrace()[1];
+        Log.i(element.getClassName(), buildMessage(element, message));
+    }
 }

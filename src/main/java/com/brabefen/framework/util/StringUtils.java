@@ -14,4 +14,15 @@ public class StringUtils {
         // is not blank.
         return (message == null) || (message.trim().equals(""));
     }
+
+    /**
+     * 字符串是否为null或长度为0
+     */
+    public static boolean isEmpty(String message) {
+        return (message == null) || (message.length() == 0);
+    }
+
+    public static boolean isNotEmpty(String message) {
+        return !isEmpty(message);
+    }
 }

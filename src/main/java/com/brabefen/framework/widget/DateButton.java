@@ -42,7 +42,7 @@ public class DateButton extends Button {
 				// The dialog is built once, so its start date comes from value at the first click
 				// only. Later setValue calls do not move it.
 				if (dialog == null) {
-					Date date = value == null ? new Date() : DateParser.parse(value);
+					Date date = value == null ? new Date() : DateParser.parseCompactDate(value);
 					Calendar c = Calendar.getInstance();
 					c.setTime(date);
 					dialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {

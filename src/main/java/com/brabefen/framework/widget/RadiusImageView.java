@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.brabefen.framework.util.AppInitializer;
+import com.brabefen.framework.util.ScreenUtil;
 
 /**
  * Draws the image clipped to a rounded rectangle when a radius is set and the drawable is a
@@ -52,7 +52,7 @@ public class RadiusImageView extends ImageView {
 	}
 
 	private void init() {
-		density = AppInitializer.getDensity(getContext());
+		density = ScreenUtil.getDensity(getContext());
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setDither(true);

@@ -93,12 +93,12 @@ public class ScrollLayout extends FrameLayout{
 			}
 			
 			//max(child的宽度+child的x坐标+child的margin-M的宽度+M的padding, 0)
-			int childMaxScrollX = ImageUtils.max(measuredWidth + child.getX() + rightMargin - getWidth() + getPaddingRight(), 0);
+			int childMaxScrollX = Math.max(ImageUtils.roundWithMode(measuredWidth + child.getX() + rightMargin - getWidth() + getPaddingRight(), ImageUtils.ROUND_UP), 0);
 			if(childMaxScrollX > maxScrollX){
 				maxScrollX = childMaxScrollX;
 			}
 			
-			int childMaxScrollY = ImageUtils.max(measuredHeight + child.getY() + bottomMargin - getHeight() + getPaddingBottom(), 0);
+			int childMaxScrollY = Math.max(ImageUtils.roundWithMode(measuredHeight + child.getY() + bottomMargin - getHeight() + getPaddingBottom(), ImageUtils.ROUND_UP), 0);
 			if(childMaxScrollY > maxScrollY){
 				maxScrollY = childMaxScrollY;
 			}

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.util.AttributeSet;
 
 import com.brabefen.framework.download.FileDownloadTask;
-import com.brabefen.framework.util.AppInitializer;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.framework.util.ImageUtils;
 import com.brabefen.framework.util.Logger;
 import com.brabefen.framework.util.StringUtils;
@@ -51,7 +51,7 @@ public class UrlImageView extends RadiusImageView {
 	}
 
 	private void init() {
-		density2 = AppInitializer.getDensity(getContext());
+		density2 = ScreenUtil.getDensity(getContext());
 	}
 
 	/**
@@ -328,13 +328,13 @@ public class UrlImageView extends RadiusImageView {
 					// with max 400 gives factor 3.0 and a target of 400x266 (266.67 truncated).
 					if (srcWidth > srcHeight) {
 						float factor = srcWidth * 1.0f / maxBitmapSize;
-						sampleSize = ImageUtils.calculateSampleSize(factor,
+						sampleSize = ImageUtils.roundWithMode(factor,
 								4);
 						desWidth = maxBitmapSize;
 						desHeight = (int) (1.0f * maxBitmapSize * srcHeight / srcWidth);
 					} else {
 						float factor = srcHeight * 1.0f / maxBitmapSize;
-						sampleSize = ImageUtils.calculateSampleSize(factor,
+						sampleSize = ImageUtils.roundWithMode(factor,
 								4);
 						desHeight = maxBitmapSize;
 						desWidth = (int) (1.0f * maxBitmapSize * srcWidth / srcHeight);
@@ -384,13 +384,13 @@ public class UrlImageView extends RadiusImageView {
 					int desHeight = -1;
 					if (srcWidth > srcHeight) {
 						float factor = srcWidth * 1.0f / maxBitmapSize;
-						sampleSize = ImageUtils.calculateSampleSize(factor,
+						sampleSize = ImageUtils.roundWithMode(factor,
 								4);
 						desWidth = maxBitmapSize;
 						desHeight = (int) (1.0f * maxBitmapSize * srcHeight / srcWidth);
 					} else {
 						float factor = srcHeight * 1.0f / maxBitmapSize;
-						sampleSize = ImageUtils.calculateSampleSize(factor,
+						sampleSize = ImageUtils.roundWithMode(factor,
 								4);
 						desHeight = maxBitmapSize;
 						desWidth = (int) (1.0f * maxBitmapSize * srcWidth / srcHeight);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brabefen.ahstudio.R;
-import com.brabefen.framework.util.AppInitializer;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.mrstudio.api2.EditUser;
 import com.brabefen.mrstudio.api2.ImageUpload;
 import com.brabefen.mrstudio.model.BindResult;
@@ -215,7 +215,7 @@ public class PersonalInfoActivity extends LoginCheckActivity {
      * saveCroppedResult reads. The side is density * 100 px, so a density of 3.0 gives 300x300.
      */
     private void cropImage(Uri headerFileUri) {
-        int headerSize = (int) (AppInitializer.getDensity(this) * 100);
+        int headerSize = (int) (ScreenUtil.getDensity(this) * 100);
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(headerFileUri, "image/*");
         intent.putExtra("crop", "true");
@@ -235,7 +235,7 @@ public class PersonalInfoActivity extends LoginCheckActivity {
     public void startCrop(Uri uri) {
         // Same square size as cropImage, but the crop is written to cropOutputUri instead of being
         // returned. saveCroppedImage then reads it back from that URI.
-        int headerSize = (int) (AppInitializer.getDensity(this) * 100);
+        int headerSize = (int) (ScreenUtil.getDensity(this) * 100);
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");

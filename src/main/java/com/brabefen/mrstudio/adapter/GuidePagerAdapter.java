@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brabefen.ahstudio.R;
-import com.brabefen.framework.util.AppInitializer;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.mrstudio.activity.WebViewActivity;
 import com.brabefen.mrstudio.model.Guide;
 import com.brabefen.mrstudio.widget.LiveImageView;
@@ -27,8 +27,8 @@ public class GuidePagerAdapter extends PagerAdapter {
         this.context = context;
         // The request width is half the screen width divided by density, with height at 16:9. For
         // a 1080 px screen at density 3 that gives 180 by 320.
-        float density = AppInitializer.getDensity(this.context);
-        pageWidth = (int)(AppInitializer.getScreenSize(this.context).x / density / 2);
+        float density = ScreenUtil.getDensity(this.context);
+        pageWidth = (int)(ScreenUtil.getScreenSize(this.context).x / density / 2);
         pageHeight = pageWidth * 16 / 9;
     }
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import com.brabefen.framework.util.AppInitializer;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.framework.util.StringUtils;
 import com.brabefen.mrstudio.api.HttpTask;
 import com.brabefen.mrstudio.ilive.FileLogger;
@@ -69,10 +69,10 @@ public class LiveImageView extends RadiusImageView {
 	private void init() {
 		cacheDir = new File(getContext().getCacheDir().getPath() + "/images/small");
 		setScaleType(ImageView.ScaleType.FIT_XY);
-		density = AppInitializer.getDensity(getContext());
+		density = ScreenUtil.getDensity(getContext());
 		// The default request size is a quarter of the screen width at 16:9, e.g. 1080 px wide
 		// gives 270 x 151.
-		reqWidth = (AppInitializer.getScreenSize(getContext()).x / 4);
+		reqWidth = (ScreenUtil.getScreenSize(getContext()).x / 4);
 		reqHeight = (reqWidth * 9 / 16);
 	}
 
@@ -213,11 +213,11 @@ public class LiveImageView extends RadiusImageView {
 		this.sizeType = sizeType;
 		if (sizeType == TYPE_SMALL) {
 			cacheDir = new File(getContext().getCacheDir().getPath() + "/images/small");
-			reqWidth = AppInitializer.getScreenSize(getContext()).x / 4;
+			reqWidth = ScreenUtil.getScreenSize(getContext()).x / 4;
 			reqHeight = (reqWidth * 9 / 16);
 		} else {
 			cacheDir = new File(getContext().getCacheDir().getPath() + "/images/big");
-			reqWidth = AppInitializer.getScreenSize(getContext()).x / 2;
+			reqWidth = ScreenUtil.getScreenSize(getContext()).x / 2;
 			reqHeight = (reqWidth * 9 / 16);
 		}
 	}

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brabefen.ahstudio.R;
-import com.brabefen.framework.util.AppInitializer;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.framework.util.ViewMeasure;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class SearchKeyGroup extends RelativeLayout{
 		// Goes to the superclass because the override below ignores every call. The child
 		// positions in layoutChildren assume zero padding.
 		super.setPadding(0, 0, 0, 0);
-		density = AppInitializer.getDensity(this.getContext());
+		density = ScreenUtil.getDensity(this.getContext());
 		itemHeight = (int)(25 * density);
 		spacing = (int)(10 * density);
 	}

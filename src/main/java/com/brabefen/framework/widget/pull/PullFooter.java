@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.brabefen.framework.util.AppInitializer;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.framework.widget.GeniusPullLayout;
 
 /**
@@ -38,7 +38,7 @@ public class PullFooter implements GeniusPullLayout.PullModel {
 	private int size;
 
 	public PullFooter(Context ctx, int sizeInDP) {
-		final float scale = AppInitializer.getDensity(ctx);
+		final float scale = ScreenUtil.getDensity(ctx);
 		// Converts dp to pixels; for example, 40 dp at density 2.0 gives size 80.
 		size = (int) (sizeInDP * scale);
 		

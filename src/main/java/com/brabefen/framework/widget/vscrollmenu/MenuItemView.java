@@ -80,7 +80,7 @@ public class MenuItemView extends RelativeLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (MenuItemView.this.menu.getOnTouchListener() != null)
-                    MenuItemView.this.menu.getOnTouchListener().onTouch(MenuItemView.this.menu, event);
+                    MenuItemView.this.menu.getOnTouchListener().onMenuTouch(MenuItemView.this.menu, event);
 
                 return false;
             }

@@ -544,10 +544,10 @@ public class VerticalScrollMenu extends ScrollView {
 				addButton.setX(0);
 				addButton.setY(0);
 			} else {
-				// The add button takes the slot one past the last item. In getPosition, x is the
+				// The add button takes the slot one past the last item. In computeGridPosition, x is the
 				// row and y the column, both counted from 1. For example, (2, 3) with item width
 				// 100 gives X 200 and Y itemHeight.
-				Point position = positionMap.getPosition(items.size());
+				Point position = positionMap.computeGridPosition(items.size());
 				addButton.setX((position.y - 1) * itemWidth);
 				addButton.setY((position.x - 1) * itemHeight);
 			}
@@ -1042,7 +1042,7 @@ public class VerticalScrollMenu extends ScrollView {
 			if (i == startIndex && !evicted) {
 				itemPool.recycleView(i);
 			} else {
-				itemPool.placeView(i - 1, view);
+				itemPool.reassignPosition(i - 1, view);
 			}
 		}
 		items.remove(selectedIndex);
@@ -1085,7 +1085,7 @@ public class VerticalScrollMenu extends ScrollView {
 					if (i == startIndex && !evicted) {
 						itemPool.recycleView(i);
 					} else {
-						itemPool.placeView(i - 1, view);
+						itemPool.reassignPosition(i - 1, view);
 					}
 				}
 
@@ -1108,14 +1108,14 @@ public class VerticalScrollMenu extends ScrollView {
 					if (i == startIndex && !evicted) {
 						itemPool.recycleView(i);
 					} else {
-						itemPool.placeView(i + 1, view);
+						itemPool.reassignPosition(i + 1, view);
 					}
 				}
 			}
 			if (evicted) {
 				selectedView.setPosition(targetPosition);
 			}
-			itemPool.placeView(targetPosition, selectedView);
+			itemPool.reassignPosition(targetPosition, selectedView);
 			MenuData selectedData = items.get(selectedIndex);
 			items.remove(selectedIndex);
 			items.add(targetPosition, selectedData);
