@@ -38,9 +38,8 @@ public class PhoneValidator {
      * 是否为身份证号码
      */
     public static boolean isIdCard(String text) {
-        // The 18-character form must end in a digit or a lowercase x; an uppercase X does not
-        // match.
-        Pattern pattern = Pattern.compile("\\d{17}[\\d|x]|\\d{15}");
+        // The 18-character form ends in a digit or the check character x/X.
+        Pattern pattern = Pattern.compile("\\d{17}[\\dxX]|\\d{15}");
         return pattern.matcher(text).matches();
     }
 }

@@ -38,8 +38,8 @@ public class PullListView extends com.brabefen.tinyframework.widget.PullListView
             // 2.0 gives 100 px.
             int iconSize = (int) (ScreenUtil.getDensity(getContext()) * 50.0F);
             TopPullView headerView = new TopPullView(getContext());
-            headerView.setIconResource(R.drawable.ic_loading);
-            headerView.setIconSize(iconSize, iconSize);
+            headerView.setArrowResource(R.drawable.ic_loading);
+            headerView.setArrowSize(iconSize, iconSize);
             setHeaderModel(headerView);
         }
     }
@@ -50,8 +50,8 @@ public class PullListView extends com.brabefen.tinyframework.widget.PullListView
         if (getFooterModel() == null) {
             int iconSize = (int) (ScreenUtil.getDensity(getContext()) * 50.0F);
             BottomPullView footerView = new BottomPullView(getContext());
-            footerView.setIconResource(R.drawable.ic_loading);
-            footerView.setIconSize(iconSize, iconSize);
+            footerView.setArrowResource(R.drawable.ic_loading);
+            footerView.setArrowSize(iconSize, iconSize);
             setFooterModel(footerView);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
-import com.brabefen.tinyframework.util.SystemServiceHelper;
+import com.brabefen.framework.util.SystemServiceHelper;
 
 public class LocationTracker {
 

@@ -16,9 +16,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
-import com.brabefen.tinyframework.handler.UiPoster;
-import com.brabefen.tinyframework.util.Logger;
-import com.brabefen.tinyframework.util.ScreenUtil;
+import com.brabefen.framework.util.Logger;
+import com.brabefen.framework.util.ScreenUtil;
+import com.brabefen.tinyframework.handler.DelayedTaskQueue;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -68,7 +68,7 @@ public class CameraView extends FrameLayout {
     private PreviewFrameListener previewFrameListener = null;
     private OrientationListener orientationListener = null;
     
-    private UiPoster uiPoster = new UiPoster();
+    private DelayedTaskQueue uiPoster = new DelayedTaskQueue();
     
     private int layoutModel = LAYOUT_CROP;
     private int facingModel = FACING_BACK;

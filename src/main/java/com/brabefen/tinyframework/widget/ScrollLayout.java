@@ -2,7 +2,6 @@ package com.brabefen.tinyframework.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -11,8 +10,8 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.OverScroller;
 
-import com.brabefen.tinyframework.util.AmountFormatter;
-import com.brabefen.tinyframework.util.ViewUtils;
+import com.brabefen.framework.util.ImageUtils;
+import com.brabefen.framework.util.ViewMeasure;
 
 /**
  * FrameLayout whose scroll is clamped to [min, max] in scrollTo. Bounds come either from the
@@ -170,9 +169,9 @@ public class ScrollLayout extends FrameLayout {
 		View child = null;
 		for (int i = 0; i < childCount; i++) {
 			child = getChildAt(i);
-			Point point = ViewUtils.getViewSize(child);
-			int childWidth = point.x;
-			int childHeight = point.y;
+			int[] size = ViewMeasure.measure(child);
+			int childWidth = size[0];
+			int childHeight = size[1];
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)child.getLayoutParams();
 			int marginX = lp.rightMargin;
 			int marginY = lp.bottomMargin;
@@ -187,11 +186,11 @@ public class ScrollLayout extends FrameLayout {
 			} else {
 				childHeight = lp.height;
 			}
-			int dx = AmountFormatter.round(childWidth + child.getX() + marginX - getWidth() + getPaddingRight(), 0);
+			int dx = ImageUtils.roundWithMode(childWidth + child.getX() + marginX - getWidth() + getPaddingRight(), 0);
 			if (dx > newScrollX) {
 				newScrollX = dx;
 			}
-			int dy = AmountFormatter.round(childHeight + child.getY() + marginY - getHeight() + getPaddingBottom(), 0);
+			int dy = ImageUtils.roundWithMode(childHeight + child.getY() + marginY - getHeight() + getPaddingBottom(), 0);
 			if (dy > newScrollY) {
 				newScrollY = dy;
 			}

@@ -11,7 +11,7 @@ import com.brabefen.tinyframework.widget.PullListView;
  * Base for pull headers: runs one offset animation at a time, passes every frame to
  * onOffsetChanged and a normal end to onAnimationFinished.
  */
-abstract public class PullAnimator implements PullListView.PullHeader {
+abstract public class PullAnimator implements PullListView.PullModel {
     /**
      * Integer divisor applied to drag offsets by subclasses, so 0 makes a pull throw.
      */

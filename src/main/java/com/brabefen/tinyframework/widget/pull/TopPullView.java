@@ -22,14 +22,14 @@ public class TopPullView extends SpinPullAnimator {
 	private int 			arrowHeight 	= 0;
 	private int 			arrowResource 	= 0;
 	
-	private PullListView.RefreshListener listener 		= null;
+	private PullListView.PullTrigger listener 		= null;
 	
 	public TopPullView(Context context) {
 		this.context = context;
 	}
 	
 	@Override
-	public View createView() {
+	public View getView() {
 		// Built once. Arrow size and resource are read only here, so set them before the first
 		// call.
 		if (container == null) {
@@ -75,7 +75,7 @@ public class TopPullView extends SpinPullAnimator {
 	}
 	
 	@Override
-	public void onPull(int offset) {
+	public void onPullProgress(int offset) {
 		cancelAnimation();
 		rotator.stopRotation();
 		
@@ -90,7 +90,7 @@ public class TopPullView extends SpinPullAnimator {
 	}
 	
 	@Override
-	public void onRelease(PullListView.RefreshListener listener) {
+	public void onRelease(PullListView.PullTrigger listener) {
 		this.listener = listener;
 		// Only a partial reveal snaps back to hidden; any other state settles at 0, where
 		// onAnimationFinished starts a refresh.
@@ -104,14 +104,14 @@ public class TopPullView extends SpinPullAnimator {
 	}
 	
 	@Override
-	public void onReset(boolean success) {
+	public void onFinish(boolean success) {
 		animateTo(container.getPaddingTop(), 
 				-arrowHeight);
 		rotator.stopRotation();
 	}
 	
 	@Override
-	public void startRefreshing(PullListView.RefreshListener listener) {
+	public void registerTrigger(PullListView.PullTrigger listener) {
 		// Works only from hidden. The listener is stored first because onAnimationFinished calls
 		// it.
 		if (getState() == 0) {
@@ -131,7 +131,7 @@ public class TopPullView extends SpinPullAnimator {
 		// Animations that end at -arrowHeight leave state 0, so only an ending at 0 or above calls
 		// the listener and spins.
 		if (getState() == 2) {
-			listener.onRefresh();
+			listener.triggerLoad();
 			// 执行动画
 			rotator.startRotation(getSpinInterpolator(), getSpinDuration());
 		}
