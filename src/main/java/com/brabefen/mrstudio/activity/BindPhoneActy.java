@@ -41,7 +41,7 @@ public class BindPhoneActy extends LoginCheckActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_phone);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         backView = (ImageView) findViewById(R.id.iv_back);
         phoneInput = (EditText) findViewById(R.id.et_new_phone);
         codeButton = (TextView) findViewById(R.id.btn_get_code);
@@ -162,7 +162,7 @@ public class BindPhoneActy extends LoginCheckActivity {
                     user.setMobile(phone);
                     user.makeCurrent();
                     ToastHelper.showMessage("修改成功");
-                    EventBus.getDefault().d(new BindResult("", "BIND_OK", ""));
+                    EventBus.getDefault().post(new BindResult("", "BIND_OK", ""));
                 } else {
                     ToastHelper.showMessage(error);
                 }
@@ -219,7 +219,7 @@ public class BindPhoneActy extends LoginCheckActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

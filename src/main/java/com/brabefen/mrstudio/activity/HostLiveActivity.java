@@ -32,7 +32,8 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.activity2.ChatInputDialogFragment;
 import com.brabefen.mrstudio.activity2.QuestWebFragment;
@@ -577,11 +578,11 @@ public class HostLiveActivity extends TrackedActivity implements
 						ToastHelper.show("您没有发言权限！");
 						return;
 					}
-					if (!chatInputPresenter.z()) {
-						chatInputPresenter.a(i(), "chat");
+					if (!chatInputPresenter.isAdded()) {
+						chatInputPresenter.show(getSupportFragmentManager(), "chat");
 					} else {
-						chatInputPresenter.a();
-						chatInputPresenter.a(i(), "chat");
+						chatInputPresenter.dismiss();
+						chatInputPresenter.show(getSupportFragmentManager(), "chat");
 					}
 					operateLayout.setVisibility(View.GONE);
 				}
@@ -900,9 +901,9 @@ public class HostLiveActivity extends TrackedActivity implements
 			inviteCloseView0.setVisibility(View.VISIBLE);
 			inviteAvatarView0.setVisibility(View.VISIBLE);
 			inviteNameView0.setTag(member.userCode);
-			l.a(this)
-					.a(member.avatarUrl).j()
-					.a(inviteAvatarView0);
+			Glide.with(this)
+					.load(member.avatarUrl).asBitmap()
+					.into(inviteAvatarView0);
 
 		} else {
 
@@ -916,9 +917,9 @@ public class HostLiveActivity extends TrackedActivity implements
 				inviteCloseView1.setVisibility(View.VISIBLE);
 				inviteAvatarView1.setVisibility(View.VISIBLE);
 				inviteNameView1.setTag(member.userCode);
-				l.a(this)
-						.a(member.avatarUrl).j()
-						.a(inviteAvatarView1);
+				Glide.with(this)
+						.load(member.avatarUrl).asBitmap()
+						.into(inviteAvatarView1);
 
 			} else {
 
@@ -932,9 +933,9 @@ public class HostLiveActivity extends TrackedActivity implements
 					inviteCloseView2.setVisibility(View.VISIBLE);
 					inviteAvatarView2.setVisibility(View.VISIBLE);
 					inviteNameView2.setTag(member.userCode);
-					l.a(this)
-							.a(member.avatarUrl).j()
-							.a(inviteAvatarView2);
+					Glide.with(this)
+							.load(member.avatarUrl).asBitmap()
+							.into(inviteAvatarView2);
 
 				} else {
 
@@ -948,9 +949,9 @@ public class HostLiveActivity extends TrackedActivity implements
 						inviteCloseView3.setVisibility(View.VISIBLE);
 						inviteAvatarView3.setVisibility(View.VISIBLE);
 						inviteNameView3.setTag(member.userCode);
-						l.a(this)
-								.a(member.avatarUrl).j()
-								.a(inviteAvatarView3);
+						Glide.with(this)
+								.load(member.avatarUrl).asBitmap()
+								.into(inviteAvatarView3);
 
 					}
 				}
@@ -1159,13 +1160,13 @@ public class HostLiveActivity extends TrackedActivity implements
 				}
 
 				posterUrl = HostLiveActivity.this.program.getPosterUrl();
-				l.a(HostLiveActivity.this)
-						.a(posterUrl).p()
-						.d(R.drawable.audio_bg)
-						.j(R.drawable.audio_bg)
-						.i(R.drawable.audio_bg)
-						.a(com.b.a.d.b.c_2.SOURCE)
-						.a(audioBgView);
+				Glide.with(HostLiveActivity.this)
+						.load(posterUrl).asGif()
+						.placeholder(R.drawable.audio_bg)
+						.error(R.drawable.audio_bg)
+						.fallback(R.drawable.audio_bg)
+						.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+						.into(audioBgView);
 				if (Integer.valueOf(program.getHostOnlineStatus()).intValue() == 1 && !UserSession.getInstance().isCreateRoom()) {
 					if (HostLiveActivity.this.program.getMediaType() == 1) {
 						audioBgView.setVisibility(View.VISIBLE);
@@ -1845,21 +1846,21 @@ public class HostLiveActivity extends TrackedActivity implements
 		beautySeekBar.setProgress(50);
 		whiteSeekBar.setProgress(30);
 		if (isPortrait) {
-			l.a(this)
-					.a(program.getPosterUrl()).p()
-					.d(R.drawable.audio_bg)
-					.j(R.drawable.audio_bg)
-					.i(R.drawable.audio_bg)
-					.a(com.b.a.d.b.c_2.SOURCE)
-					.a(audioBgView);
+			Glide.with(this)
+					.load(program.getPosterUrl()).asGif()
+					.placeholder(R.drawable.audio_bg)
+					.error(R.drawable.audio_bg)
+					.fallback(R.drawable.audio_bg)
+					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+					.into(audioBgView);
 		} else {
-			l.a(this)
-					.a(program.getPosterUrl()).p()
-					.d(R.drawable.audio_bg_h)
-					.j(R.drawable.audio_bg_h)
-					.i(R.drawable.audio_bg_h)
-					.a(com.b.a.d.b.c_2.SOURCE)
-					.a(audioBgView);
+			Glide.with(this)
+					.load(program.getPosterUrl()).asGif()
+					.placeholder(R.drawable.audio_bg_h)
+					.error(R.drawable.audio_bg_h)
+					.fallback(R.drawable.audio_bg_h)
+					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+					.into(audioBgView);
 		}
 
 		startLayout.setVisibility(View.GONE);
@@ -2432,21 +2433,21 @@ public class HostLiveActivity extends TrackedActivity implements
 
 						if (rootView.getViewByIndex(0).getIdentifier() != null) {
 							if (isPortrait) {
-								l.a(this)
-										.a(program.getPosterUrl()).p()
-										.d(R.drawable.audio_bg)
-										.j(R.drawable.audio_bg)
-										.i(R.drawable.audio_bg)
-										.a(com.b.a.d.b.c_2.SOURCE)
-										.a(audioBgView0);
+								Glide.with(this)
+										.load(program.getPosterUrl()).asGif()
+										.placeholder(R.drawable.audio_bg)
+										.error(R.drawable.audio_bg)
+										.fallback(R.drawable.audio_bg)
+										.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+										.into(audioBgView0);
 							} else {
-								l.a(this)
-										.a(program.getPosterUrl()).p()
-										.d(R.drawable.audio_bg_h)
-										.j(R.drawable.audio_bg_h)
-										.i(R.drawable.audio_bg_h)
-										.a(com.b.a.d.b.c_2.SOURCE)
-										.a(audioBgView0);
+								Glide.with(this)
+										.load(program.getPosterUrl()).asGif()
+										.placeholder(R.drawable.audio_bg_h)
+										.error(R.drawable.audio_bg_h)
+										.fallback(R.drawable.audio_bg_h)
+										.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+										.into(audioBgView0);
 							}
 						}
 
@@ -2499,22 +2500,22 @@ public class HostLiveActivity extends TrackedActivity implements
 
 						if (rootView.getViewByIndex(0).getIdentifier() != null) {
 							if (isPortrait) {
-								l.a(this)
-										.a(program.getPosterUrl()).p()
-										.d(R.drawable.audio_bg)
-										.j(R.drawable.audio_bg)
-										.i(R.drawable.audio_bg)
-										.a(com.b.a.d.b.c_2.SOURCE)
-										.a(audioBgView0);
+								Glide.with(this)
+										.load(program.getPosterUrl()).asGif()
+										.placeholder(R.drawable.audio_bg)
+										.error(R.drawable.audio_bg)
+										.fallback(R.drawable.audio_bg)
+										.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+										.into(audioBgView0);
 								inviteCloseView1.setVisibility(View.VISIBLE);
 							} else {
-								l.a(this)
-										.a(program.getPosterUrl()).p()
-										.d(R.drawable.audio_bg_h)
-										.j(R.drawable.audio_bg_h)
-										.i(R.drawable.audio_bg_h)
-										.a(com.b.a.d.b.c_2.SOURCE)
-										.a(audioBgView0);
+								Glide.with(this)
+										.load(program.getPosterUrl()).asGif()
+										.placeholder(R.drawable.audio_bg_h)
+										.error(R.drawable.audio_bg_h)
+										.fallback(R.drawable.audio_bg_h)
+										.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+										.into(audioBgView0);
 								inviteCloseView1.setVisibility(View.VISIBLE);
 							}
 						}
@@ -2806,7 +2807,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			if (focusView != null) {
 				imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
-			chatInputPresenter.a();
+			chatInputPresenter.dismiss();
 			operateLayout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2951,14 +2952,14 @@ public class HostLiveActivity extends TrackedActivity implements
 					if (bossResult.getCode() == 0) {
 						JSONObject userJson = bossResult.getData();
 						nameView.setText(userJson.getString("nickName"));
-						l.a(HostLiveActivity.this)
-								.a(userJson.getString("")).j()
-								.a(avatarView);
+						Glide.with(HostLiveActivity.this)
+								.load(userJson.getString("")).asBitmap()
+								.into(avatarView);
 					} else {
 						nameView.setText("");
-						l.a(HostLiveActivity.this)
-								.a(Integer.valueOf(R.drawable.ic_header_default)).j()
-								.a(avatarView);
+						Glide.with(HostLiveActivity.this)
+								.load(Integer.valueOf(R.drawable.ic_header_default)).asBitmap()
+								.into(avatarView);
 
 					}
 				} catch (Exception e) {

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.activity2.ActivityFragment;
 import com.brabefen.mrstudio.activity2.AskFragment;
@@ -105,9 +106,9 @@ public class MainActivity extends LoginCheckActivity {
         forbiddenWordsTask = new ForbiddenWordsRequest(this) {
             @Override
             protected void onForbiddenWords(ArrayList<String> words) {
-                Log.i("ddddd", " initForbinddenWordsTask " + com.a.a.a_2.a(words));
+                Log.i("ddddd", " initForbinddenWordsTask " + JSON.toJSONString(words));
                 PreferencesManager.getInstance().getPreferences("forbindden_words")
-                        .edit().putString("forbindden_words", com.a.a.a_2.a(words)).apply();
+                        .edit().putString("forbindden_words", JSON.toJSONString(words)).apply();
             }
             @Override
             protected void onError(String message) {

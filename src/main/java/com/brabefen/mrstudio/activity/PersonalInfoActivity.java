@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.l;
+import android.support.v4.content.PermissionChecker;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -82,7 +82,7 @@ public class PersonalInfoActivity extends LoginCheckActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_personal_info);
         initViews();
     }
@@ -463,7 +463,7 @@ public class PersonalInfoActivity extends LoginCheckActivity {
             if (targetSdkVersion >= 23) {
                 flag = context.checkSelfPermission(string_permission) == PackageManager.PERMISSION_GRANTED;
             } else {
-                flag = l.a(context, string_permission) == PackageManager.PERMISSION_GRANTED;
+                flag = PermissionChecker.checkSelfPermission(context, string_permission) == PackageManager.PERMISSION_GRANTED;
             }
         }
 
@@ -473,7 +473,7 @@ public class PersonalInfoActivity extends LoginCheckActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -37,7 +37,7 @@ public class PersonalInfoEditActivity extends LoginCheckActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_personal_info_edit);
         initViews();
     }
@@ -170,7 +170,7 @@ public class PersonalInfoEditActivity extends LoginCheckActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -34,6 +34,8 @@ import com.brabefen.mrstudio.ilive.state.UserSession;
 import com.brabefen.mrstudio.model.Option;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.util.ToastHelper;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
@@ -67,8 +69,8 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        hostActivity = (HostLiveActivity) s();
-        AlertDialog.Builder builder = new AlertDialog.Builder(s());
+        hostActivity = (HostLiveActivity) getActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View layout = inflater.inflate(R.layout.dialog_live_chat, null);
         inputText = (EditText) layout.findViewById(R.id.input_message);
         // Enter is acted on only at ACTION_UP, so one key press sends once instead of on both key
@@ -96,20 +98,20 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
                 trySend();
             }
         });
-        inputMethodManager = (InputMethodManager) s().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         builder.setView(layout);
         builder.create();
         // Color 0 is fully transparent, so only the inflated layout is visible.
-        c().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        c().setCanceledOnTouchOutside(true);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setCanceledOnTouchOutside(true);
         inputText.requestFocus();
         inputText.setText("");
         // Clearing these flags lets the dialog window take focus and receive the soft keyboard.
-        c().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         // The keyboard starts hidden and show() opens it after a delay. ADJUST_RESIZE shrinks the
         // window so the input stays above the keyboard.
-        c().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         return layout;
     }
 
@@ -120,12 +122,12 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
 
     // Dock the dialog at the bottom, full width, without dimming
     @Override
-    public void h() {
-        super.h();
-        final Dialog dialog = c();
+    public void onStart() {
+        super.onStart();
+        final Dialog dialog = getDialog();
         if (dialog != null) {
             DisplayMetrics dm = new DisplayMetrics();
-            s().getWindowManager().getDefaultDisplay().getMetrics(dm);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             Window window = dialog.getWindow();
             WindowManager.LayoutParams windowParams = window.getAttributes();
             windowParams.gravity = Gravity.BOTTOM;
@@ -134,11 +136,11 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             // Closing the dialog in any way, including a touch outside, calls onStart2() on the
             // host activity and hides the keyboard.
-            c().setOnDismissListener(new DialogInterface.OnDismissListener() {
+            getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface arg0) {
                     hostActivity.onStart2();
-                    inputMethodManager.hideSoftInputFromWindow(s().getCurrentFocus().getWindowToken(),
+                    inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             });
@@ -151,9 +153,9 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
         if (!TextUtils.isEmpty(inputText.getText())) {
             SharedPreferences sp = PreferencesManager.getInstance().getPreferences("forbindden_words");
             String finalWords = sp.getString("forbindden_words", null);
-            Type type = new com.c.a.c.a_2<List<String>>() {
-            }.b();
-            List<String> finalWeb = (List<String>) new com.c.a.f().a(finalWords, type);
+            Type type = new TypeToken<List<String>>() {
+            }.getType();
+            List<String> finalWeb = (List<String>) new Gson().fromJson(finalWords, type);
             // Any banned word found as a substring clears the input and blocks the send. Matching
             // is a plain case-sensitive contains, and the first hit stops the scan.
             boolean flag = false;
@@ -207,7 +209,7 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
             // The limit is 160 UTF-8 bytes, not characters. For example, 54 three-byte CJK
             // characters make 162 bytes and are rejected, while 160 ASCII characters pass.
             if (content.getBytes("utf8").length > 160) {
-                Toast.makeText(s(), "input message too long", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "input message too long", Toast.LENGTH_SHORT).show();
                 return;
             }
         } catch (UnsupportedEncodingException e) {
@@ -254,7 +256,7 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
             @Override
             public void onError(int error_code, String error_string) {
                 hostActivity.onStart2();
-                a();
+                dismiss();
                 ToastHelper.showMessage("没有发言权限，请联系管理员！");
             }
 
@@ -265,7 +267,7 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
             public void onSentMessage(TIMMessage msg) {
                 hostActivity.onStart2();
                 inputText.setText("");
-                a();
+                dismiss();
                 Option chatItem = new Option();
                 for (int i = 0; i < msg.getElementCount(); ++i) {
                     TIMTextElem textElem = (TIMTextElem) msg.getElement(0);

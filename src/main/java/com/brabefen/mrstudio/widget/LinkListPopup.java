@@ -36,6 +36,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Two-tab popup. Tab one lists pending link requests, which can be accepted or rejected. Tab two
@@ -248,13 +252,13 @@ public class LinkListPopup {
 			}
 
 			final ViewHolder viewHolder2 = viewHolder;
-			com.b.a.l.c(context).a(headerUrl).j().f().b(new com.b.a.h.b.c_2(viewHolder.headerImage) {
+			Glide.with(context).load(headerUrl).asBitmap().centerCrop().into(new BitmapImageViewTarget(viewHolder.headerImage) {
 				@Override
-				protected void a(Bitmap bitmap) {
+				protected void setResource(Bitmap bitmap) {
 
-							android.support.v4.c.a.g roundedBitmapDrawable = android.support.v4.c.a.i
-									.a(context.getResources(), bitmap);
-							roundedBitmapDrawable.c(true);
+							RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory
+									.create(context.getResources(), bitmap);
+							roundedBitmapDrawable.setCircular(true);
 							viewHolder2.headerImage
 									.setImageDrawable(roundedBitmapDrawable);
 

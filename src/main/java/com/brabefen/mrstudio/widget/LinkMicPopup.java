@@ -29,6 +29,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Popup for a viewer. It first offers a paid link request for the current room, and can then show
@@ -289,16 +293,16 @@ public class LinkMicPopup {
 			// throws.
 			if(listMember.linkable) {
 				item1View.setVisibility( View.VISIBLE );
-				com.b.a.l.a( activity )
-						.a( headerUrl )
-						.j()
-						.f()
-						.b( new com.b.a.h.b.c_2( item1View ) {
+				Glide.with( activity )
+						.load( headerUrl )
+						.asBitmap()
+						.centerCrop()
+						.into( new BitmapImageViewTarget( item1View ) {
 							@Override
-							protected void a(Bitmap bitmap) {
-								android.support.v4.c.a.g roundedBitmapDrawable = android.support.v4.c.a.i
-										.a( activity.getResources() , bitmap );
-								roundedBitmapDrawable.c( true );
+							protected void setResource(Bitmap bitmap) {
+								RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory
+										.create( activity.getResources() , bitmap );
+								roundedBitmapDrawable.setCircular( true );
 								item1View
 										.setImageDrawable( roundedBitmapDrawable );
 							}
@@ -319,16 +323,16 @@ public class LinkMicPopup {
 			}
 			if(listMember.linkable) {
 				item2View.setVisibility( View.VISIBLE );
-				com.b.a.l.a( activity )
-						.a( headerUrl )
-						.j()
-						.f()
-						.b( new com.b.a.h.b.c_2( item2View ) {
+				Glide.with( activity )
+						.load( headerUrl )
+						.asBitmap()
+						.centerCrop()
+						.into( new BitmapImageViewTarget( item2View ) {
 							@Override
-							protected void a(Bitmap bigPicBitmap) {
-								android.support.v4.c.a.g roundedBitmapDrawable = android.support.v4.c.a.i
-										.a( activity.getResources() , bigPicBitmap );
-								roundedBitmapDrawable.c( true );
+							protected void setResource(Bitmap bigPicBitmap) {
+								RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory
+										.create( activity.getResources() , bigPicBitmap );
+								roundedBitmapDrawable.setCircular( true );
 								item2View.setImageDrawable( roundedBitmapDrawable );
 							}
 						} );
@@ -348,16 +352,16 @@ public class LinkMicPopup {
 			}
 			if(listMember.linkable) {
 				item3View.setVisibility( View.VISIBLE );
-				com.b.a.l.a( activity )
-						.a( headerUrl )
-						.j()
-						.f()
-						.b( new com.b.a.h.b.c_2( item3View ) {
+				Glide.with( activity )
+						.load( headerUrl )
+						.asBitmap()
+						.centerCrop()
+						.into( new BitmapImageViewTarget( item3View ) {
 							@Override
-							protected void a(Bitmap bitmap) {
-								android.support.v4.c.a.g roundedBitmapDrawable = android.support.v4.c.a.i
-										.a( activity.getResources() , bitmap );
-								roundedBitmapDrawable.c( true );
+							protected void setResource(Bitmap bitmap) {
+								RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory
+										.create( activity.getResources() , bitmap );
+								roundedBitmapDrawable.setCircular( true );
 								item3View
 										.setImageDrawable( roundedBitmapDrawable );
 							}

@@ -42,6 +42,10 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 public class RoleManagePopup {
 	private PopupWindow popupWindow;
@@ -125,24 +129,24 @@ public class RoleManagePopup {
 			tvName.setText(xx.getNickName());
 			tvLevel.setText("LV:" + xx.getLevel());
 			if (xx.getAvatarUrl() != null) {
-				com.b.a.l.a(activity).a(xx.getAvatarUrl()).j().f().b(new com.b.a.h.b.c_2(ivHeader) {
+				Glide.with(activity).load(xx.getAvatarUrl()).asBitmap().centerCrop().into(new BitmapImageViewTarget(ivHeader) {
 
 					@Override
-					protected void a(Bitmap resource) {
-						android.support.v4.c.a.g drawable = android.support.v4.c.a.i.a(activity.getResources(), resource);
-						drawable.c(true);
+					protected void setResource(Bitmap resource) {
+						RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(activity.getResources(), resource);
+						drawable.setCircular(true);
 						ivHeader.setImageDrawable(drawable);
 					}
 
 				});
 			} else {
-				com.b.a.l.a(activity).a(activity.getResources().getDrawable(R.drawable.ic_header_default)).j().f()
-						.b(new com.b.a.h.b.c_2(ivHeader) {
+				Glide.with(activity).load(R.drawable.ic_header_default).asBitmap().centerCrop()
+						.into(new BitmapImageViewTarget(ivHeader) {
 
 							@Override
-							protected void a(Bitmap resource) {
-								android.support.v4.c.a.g drawable = android.support.v4.c.a.i.a(activity.getResources(), resource);
-								drawable.c(true);
+							protected void setResource(Bitmap resource) {
+								RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(activity.getResources(), resource);
+								drawable.setCircular(true);
 								ivHeader.setImageDrawable(drawable);
 							}
 
