@@ -11,7 +11,7 @@ import com.brabefen.mrstudio.application.BaseApplication;
 import com.brabefen.mrstudio.model.Bill;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.widget.PullListView;
-import com.brabefen.tinyframework.util.ToastHelper;
+import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.tinyframework.widget.PullListView.OnCancelListener;
 import com.brabefen.tinyframework.widget.PullListView.OnLoadListener;
 
@@ -99,9 +99,9 @@ public class BillActivity extends LoginCheckActivity {
                         currentPage = 0;
                         adapter.setBills(null);
                         adapter.notifyDataSetChanged();
-                        ToastHelper.show(getApplicationContext(), "暂无记录");
+                        ToastHelper.showMessage("暂无记录");
                     } else {
-                        ToastHelper.show(getApplicationContext(), "没有更多记录");
+                        ToastHelper.showMessage("没有更多记录");
                     }
                 } else {
                     currentPage = page;
@@ -117,7 +117,7 @@ public class BillActivity extends LoginCheckActivity {
             @Override
             protected void onError(String error) {
                 billList.finishLoading(false);
-                ToastHelper.show(getApplicationContext(), R.string.network_error);
+                ToastHelper.showMessage(R.string.network_error);
             }
 
             @Override

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.brabefen.ahstudio.R;
 import com.brabefen.framework.util.StringUtils;
-import com.brabefen.framework.util.ToastUtils;
+import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.api.IpLocationLoader;
 import com.brabefen.mrstudio.api2.HomeRegionRequest;
 import com.brabefen.mrstudio.model.City;
@@ -158,16 +158,16 @@ public class CityActivity extends BaseActivity {
             public void onClick(View view) {
                 String currentCity = gpsView.getText().toString();
                 if (StringUtils.isEmpty(currentCity)) {
-                    ToastUtils.show(getApplicationContext(), "定位信息不能为空");
+                    ToastHelper.showMessage("定位信息不能为空");
                 } else if (cities == null) {
                     loadCities();
-                    ToastUtils.show(getApplicationContext(), "正在努力加载城市列表...");
+                    ToastHelper.showMessage("正在努力加载城市列表...");
                 } else {
                     City result = findCity(currentCity);
                     if (result != null) {
                         selectCity(result);
                     } else {
-                        ToastUtils.show(getApplicationContext(), "该城市尚未开通");
+                        ToastHelper.showMessage("该城市尚未开通");
                     }
                 }
             }
@@ -189,13 +189,13 @@ public class CityActivity extends BaseActivity {
             public void onClick(View view) {
                 if (cities == null) {
                     loadCities();
-                    ToastUtils.show(getApplicationContext(), "正在努力加载城市列表...");
+                    ToastHelper.showMessage("正在努力加载城市列表...");
                 } else {
                     City result = findCity(lastCity);
                     if (result != null) {
                         selectCity(result);
                     } else {
-                        ToastUtils.show(getApplicationContext(), "该城市尚未开通");
+                        ToastHelper.showMessage("该城市尚未开通");
                     }
                 }
             }

@@ -13,7 +13,7 @@ import com.brabefen.mrstudio.application.BaseApplication;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.widget.PullListView;
-import com.brabefen.tinyframework.util.ToastHelper;
+import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.tinyframework.widget.PullListView.OnCancelListener;
 import com.brabefen.tinyframework.widget.PullListView.OnLoadListener;
 
@@ -107,11 +107,9 @@ public class FavoriteActivity extends LoginCheckActivity {
                         currentPage = 0;
                         adapter.setPrograms(null);
                         adapter.notifyDataSetChanged();
-                        ToastHelper.show(getApplicationContext(),
-                                "都没有收藏，哼，人家有小情绪了！");
+                        ToastHelper.showMessage("都没有收藏，哼，人家有小情绪了！");
                     } else {
-                        ToastHelper.show(getApplicationContext(),
-                                "没有更多收藏");
+                        ToastHelper.showMessage("没有更多收藏");
                     }
                 } else {
                     currentPage = page;
@@ -127,8 +125,7 @@ public class FavoriteActivity extends LoginCheckActivity {
             @Override
             protected void onError(String error) {
                 favoriteList.finishLoading(false);
-                ToastHelper.show(getApplicationContext(),
-                        R.string.network_error);
+                ToastHelper.showMessage(R.string.network_error);
             }
 
             @Override

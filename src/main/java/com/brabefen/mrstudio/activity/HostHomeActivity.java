@@ -18,15 +18,15 @@ import com.brabefen.mrstudio.api2.HostZoneProgramRequest;
 import com.brabefen.mrstudio.api2.QueryHostRequest;
 import com.brabefen.mrstudio.api2.TodayProgramRequest;
 import com.brabefen.mrstudio.application.BaseApplication;
-import com.brabefen.mrstudio.ilive.state.LiveRoomState;
-import com.brabefen.mrstudio.ilive.state.UserSession;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.Host;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.widget.LevelView;
 import com.brabefen.mrstudio.widget.LiveImageView;
 import com.brabefen.mrstudio.widget.PullListView;
-import com.brabefen.tinyframework.util.ToastUtils;
+import com.brabefen.mrstudio.util.ToastHelper;
 
 import java.util.ArrayList;
 
@@ -196,13 +196,13 @@ public class HostHomeActivity extends BaseActivity {
                                     }
 
                                 }else{
-                                    ToastUtils.show(getApplicationContext(),message);
+                                    ToastHelper.showMessage(message);
                                 }
                             }
 
                             @Override
                             protected void onStringResult(String result) {
-                                ToastUtils.show(getApplicationContext(), "网络大概在神秘旅途中迷失了方向…");
+                                ToastHelper.showMessage("网络大概在神秘旅途中迷失了方向…");
                             }
 
                             @Override
@@ -231,7 +231,7 @@ public class HostHomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(programs == null){
-                    ToastUtils.show(HostHomeActivity.this.getApplicationContext(),"暂无预告");
+                    ToastHelper.showMessage("暂无预告");
                 }else {
                     Intent intent = new Intent(HostHomeActivity.this, ProgramGuidesActivity.class);
                     intent.putExtra("host",host);
@@ -321,10 +321,10 @@ public class HostHomeActivity extends BaseActivity {
                     intent.putExtra("programId", program.getProgramId());
                 } else {
                     intent = new Intent(HostHomeActivity.this, HostLiveActivity.class);
-                    UserSession.getInstance().setHostMode(false);
-                    UserSession.getInstance().setRole(0);
+                    UserSession.getInstance().setCreateRoom(false);
+                    UserSession.getInstance().setIdStatus(0);
                     LiveRoomState.setHostId(program.getHostId());
-                    LiveRoomState.setLiveRoomId(program.getLiveRoomId());
+                    LiveRoomState.setRoomNum(program.getLiveRoomId());
                     LiveRoomState.setProgramId(program.getProgramId());
                     intent.putExtra("program", program);
                 }
@@ -343,7 +343,7 @@ public class HostHomeActivity extends BaseActivity {
             protected void onHostZonePrograms(ArrayList<Program> programs) {
                 programList.finishLoad(true);
                 if (programs == null || programs.size() == 0) {
-                    ToastUtils.show(getApplicationContext(), "暂无节目");
+                    ToastHelper.showMessage("暂无节目");
                 }else{
                     for (Program p : programs) {
                         p.setHostId(host.getId());
@@ -358,7 +358,7 @@ public class HostHomeActivity extends BaseActivity {
             @Override
             protected void onStringResult(String result) {
                 programList.finishLoad(false);
-                ToastUtils.showRes(getApplicationContext(), R.string.network_error);
+                ToastHelper.showMessage(R.string.network_error);
             }
         };
         programsTask.start();

@@ -53,7 +53,7 @@ import com.brabefen.mrstudio.ilive.model.LiveMember;
 import com.brabefen.mrstudio.ilive.model.LiveRoomState;
 import com.brabefen.mrstudio.ilive.model.RoomEntry;
 import com.brabefen.mrstudio.ilive.model.StateCallback;
-import com.brabefen.mrstudio.ilive.model.UserSession;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.ilive.room.LiveHeartbeat;
 import com.brabefen.mrstudio.ilive.room.LivePresenter;
 import com.brabefen.mrstudio.ilive.room.LiveRoomCallback;
@@ -66,7 +66,7 @@ import com.brabefen.mrstudio.model.Option;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.util.AppJsonRequest;
-import com.brabefen.mrstudio.util.DensityUtils;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.mrstudio.util.ResultCallback;
 import com.brabefen.mrstudio.util.ToastHelper;
@@ -330,8 +330,8 @@ public class HostLiveActivity extends TrackedActivity implements
 
 		@Override
 		public void run() {
-			if (!TextUtils.isEmpty(UserSession.getInstance().getId())
-					&& UserSession.getInstance().getId().equals(LiveRoomState.getHostId())) {
+			if (!TextUtils.isEmpty(UserSession.getInstance().getUserId())
+					&& UserSession.getInstance().getUserId().equals(LiveRoomState.getHostId())) {
 				LiveHeartbeat.getInstance().sendHeartbeat(1);
 			} else {
 				LiveHeartbeat.getInstance().sendHeartbeat(UserSession.getInstance().getIdStatus());
@@ -480,15 +480,15 @@ public class HostLiveActivity extends TrackedActivity implements
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					//竖屏
 					isPortrait = true;
-					smallViewHeight = (screenHeight - DensityUtils.dp2px(HostLiveActivity.instance, 124)) / 2;
+					smallViewHeight = (screenHeight - ScreenUtil.dpToPx(HostLiveActivity.instance, 124)) / 2;
 					smallViewWidth = screenWidth / 2;
 
 				} else {
 					//横屏
 					isPortrait = false;
 					chatListView.getLayoutParams().width = getWindowManager().getDefaultDisplay().getWidth() / 2;
-					smallViewHeight = (screenWidth - DensityUtils.dp2px(HostLiveActivity.instance, 124)) / 2;
-					smallViewWidth = (screenHeight - DensityUtils.dp2px(HostLiveActivity.instance, 12)) / 2;
+					smallViewHeight = (screenWidth - ScreenUtil.dpToPx(HostLiveActivity.instance, 124)) / 2;
+					smallViewWidth = (screenHeight - ScreenUtil.dpToPx(HostLiveActivity.instance, 12)) / 2;
 
 				}
 				if (layoutFull) {
@@ -510,22 +510,22 @@ public class HostLiveActivity extends TrackedActivity implements
 					Log.i("dddd", " onSubViewCreated >>>  " + isPortrait + "width " + smallViewWidth + " Height " + smallViewHeight);
 					rootView.getViewByIndex(0).setPosWidth(smallViewWidth - 1);
 					rootView.getViewByIndex(0).setPosHeight(smallViewHeight - 1);
-					rootView.getViewByIndex(0).setPosTop(DensityUtils.dp2px(HostLiveActivity.instance, 88));
+					rootView.getViewByIndex(0).setPosTop(ScreenUtil.dpToPx(HostLiveActivity.instance, 88));
 					rootView.getViewByIndex(0).setPosLeft(0);
 
 					rootView.getViewByIndex(1).setPosWidth(smallViewWidth - 1);
 					rootView.getViewByIndex(1).setPosHeight(smallViewHeight - 1);
-					rootView.getViewByIndex(1).setPosTop(DensityUtils.dp2px(HostLiveActivity.instance, 88));
+					rootView.getViewByIndex(1).setPosTop(ScreenUtil.dpToPx(HostLiveActivity.instance, 88));
 					rootView.getViewByIndex(1).setPosLeft(smallViewWidth);
 
 					rootView.getViewByIndex(2).setPosWidth(smallViewWidth - 1);
 					rootView.getViewByIndex(2).setPosHeight(smallViewHeight - 1);
-					rootView.getViewByIndex(2).setPosTop(DensityUtils.dp2px(HostLiveActivity.instance, 88) + smallViewHeight);
+					rootView.getViewByIndex(2).setPosTop(ScreenUtil.dpToPx(HostLiveActivity.instance, 88) + smallViewHeight);
 					rootView.getViewByIndex(2).setPosLeft(0);
 
 					rootView.getViewByIndex(3).setPosWidth(smallViewWidth - 1);
 					rootView.getViewByIndex(3).setPosHeight(smallViewHeight - 1);
-					rootView.getViewByIndex(3).setPosTop(DensityUtils.dp2px(HostLiveActivity.instance, 88) + smallViewHeight);
+					rootView.getViewByIndex(3).setPosTop(ScreenUtil.dpToPx(HostLiveActivity.instance, 88) + smallViewHeight);
 					rootView.getViewByIndex(3).setPosLeft(smallViewWidth);
 
 
@@ -575,7 +575,7 @@ public class HostLiveActivity extends TrackedActivity implements
 					startActivity(intent);
 				} else {
 					if (muteState == 1) {
-						ToastHelper.show("您没有发言权限！");
+						ToastHelper.showMessage("您没有发言权限！");
 						return;
 					}
 					if (!chatInputPresenter.isAdded()) {
@@ -612,7 +612,7 @@ public class HostLiveActivity extends TrackedActivity implements
 					isBanned = !isBanned;
 					setMuteMode(isBanned);
 				} else {
-					ToastHelper.show("");
+					ToastHelper.showMessage("");
 				}
 			}
 		});
@@ -625,8 +625,8 @@ public class HostLiveActivity extends TrackedActivity implements
 					Log.i("ddddd", " iv_linkmic: " + linkMicButton.getTag());
 					if (linkMicButton.getTag() != null && linkMicButton.getTag().equals(false)) {
 						Toast.makeText(HostLiveActivity.this, "", Toast.LENGTH_SHORT).show();
-					} else if (UserSession.getInstance().getId() == null
-							|| !UserSession.getInstance().getId().equals(LiveRoomState.getHostId())) {
+					} else if (UserSession.getInstance().getUserId() == null
+							|| !UserSession.getInstance().getUserId().equals(LiveRoomState.getHostId())) {
 						if (linkInviteDialog == null) {
 							linkInviteDialog = new LinkMicPopup(HostLiveActivity.this, uiHandler, new LinkMicPopup.MembersCallback() {
 								@Override
@@ -1023,7 +1023,7 @@ public class HostLiveActivity extends TrackedActivity implements
 	private void verifyAccess() {
 		Map<String, String> params = new HashMap<>();
 		params.put("programId", program.getProgramId());
-		NetworkUtils.addRequest(new AppJsonRequest(
+		NetworkUtils.addToQueue(new AppJsonRequest(
 				"http://media.example:8989/live/verifyUserPrivilege",
 				new Response.Listener<JSONObject>() {
 
@@ -1036,30 +1036,30 @@ public class HostLiveActivity extends TrackedActivity implements
 									break;
 								}
 								case 2: {
-									ToastHelper.show("");
+									ToastHelper.showMessage("");
 									finish();
 									break;
 								}
 								case 12001: {
-									ToastHelper.show("");
+									ToastHelper.showMessage("");
 									finish();
 									break;
 								}
 								case 12010: {
 									muteState = 1;
-									ToastHelper.show("");
+									ToastHelper.showMessage("");
 									joinGroupChat();
 									break;
 								}
 								case 14009: {
-									verifyHostPrivilege(UserSession.getInstance().getId(), program.getProgramId());
+									verifyHostPrivilege(UserSession.getInstance().getUserId(), program.getProgramId());
 									break;
 								}
 								case 99003: {
 									break;
 								}
 								default: {
-									ToastHelper.show("你已被列入房间黑名单");
+									ToastHelper.showMessage("你已被列入房间黑名单");
 									finish();
 									break;
 								}
@@ -1141,8 +1141,8 @@ public class HostLiveActivity extends TrackedActivity implements
 				muteState = HostLiveActivity.this.program.getMuteState();
 				if (muteState == 1) {
 					Option option = new Option();
-					option.setNickName("");
-					option.setContent("主播已开启禁言模式！");
+					option.setKey("");
+					option.setLabel("主播已开启禁言模式！");
 					addChatMessage(option);
 				}
 				if (HostLiveActivity.this.program.getMuteLock() == 0) {
@@ -1226,7 +1226,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 			@Override
 			protected void onPaid() {
-				ToastHelper.show("");
+				ToastHelper.showMessage("");
 				joinGroupChat();
 			}
 		};
@@ -1355,13 +1355,13 @@ public class HostLiveActivity extends TrackedActivity implements
 				if (program != null) {
 					String title = titleEdit.getText().toString();
 					if (StringUtil.isEmpty(title)) {
-						ToastHelper.show("");
+						ToastHelper.showMessage("");
 						return;
 					}
 					String summary = summaryEdit.getText()
 							.toString();
 					if (StringUtil.isEmpty(summary)) {
-						ToastHelper.show("");
+						ToastHelper.showMessage("");
 						return;
 					}
 					program.setTitle(title);
@@ -1414,8 +1414,8 @@ public class HostLiveActivity extends TrackedActivity implements
 	}
 
 	private void updateButtonVisibility() {
-		if (UserSession.getInstance().getId() != null
-				&& UserSession.getInstance().getId().equals(LiveRoomState.getHostId())) {
+		if (UserSession.getInstance().getUserId() != null
+				&& UserSession.getInstance().getUserId().equals(LiveRoomState.getHostId())) {
 			giftButton.setVisibility(View.GONE);
 			beautyButton.setVisibility(View.VISIBLE);
 		} else {
@@ -1431,8 +1431,8 @@ public class HostLiveActivity extends TrackedActivity implements
 		int count = memberList.size();
 		for (int i = 0; i < count; i++) {
 			LiveMember member = memberList.get(i);
-			if (UserSession.getInstance().getId() != null
-					&& UserSession.getInstance().getId().equals(member.getUserId())) {
+			if (UserSession.getInstance().getUserId() != null
+					&& UserSession.getInstance().getUserId().equals(member.getUserId())) {
 				int state = member.getState();
 				member.getRole();
 				switch (state) {
@@ -1475,7 +1475,7 @@ public class HostLiveActivity extends TrackedActivity implements
 					String packageCode = "com.example.studio".substring("com.example.studio".lastIndexOf(".") + 1,
 							"com.example.studio".length());
 					String shareUrl = "http://media.example/Share?pid=" + program.getProgramId() + ""
-							+ packageCode + "&uid=" + UserSession.getInstance().getId() + "";
+							+ packageCode + "&uid=" + UserSession.getInstance().getUserId() + "";
 					ShareHelper helper = new ShareHelper(HostLiveActivity.this, shareUrl);
 					helper.setTitle(title);
 					helper.setText(summary);
@@ -1697,7 +1697,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 				@Override
 				public void onSuccess() {
-					ToastHelper.show("");
+					ToastHelper.showMessage("");
 				}
 			});
 			if (isSessionActive) {
@@ -1730,7 +1730,7 @@ public class HostLiveActivity extends TrackedActivity implements
 					}
 
 					for (int i = 0; i < 3; i++) {
-						if (rootView.getViewByIndex(i).getIdentifier() != null && !UserSession.getInstance().getId().equals(rootView
+						if (rootView.getViewByIndex(i).getIdentifier() != null && !UserSession.getInstance().getUserId().equals(rootView
 								.getViewByIndex(i)
 								.getIdentifier())) {
 							String uid = rootView.getViewByIndex(i).getIdentifier();
@@ -1835,7 +1835,7 @@ public class HostLiveActivity extends TrackedActivity implements
 	private void startPushStream() {
 		ILivePushOption option = new ILivePushOption();
 		option.channelName(this.getResources()
-				.getString(com.tencent.livesdk.R.string.app_name) + UserSession.getInstance().getId());
+				.getString(com.tencent.livesdk.R.string.app_name) + UserSession.getInstance().getUserId());
 		option.encode(ILivePushOption.Encode.RTMP);
 		liveManager.startPush(option);
 	}
@@ -1921,23 +1921,23 @@ public class HostLiveActivity extends TrackedActivity implements
 
 	private void sendStartVideoMessage() {
 		Option option = new Option();
-		option.setNickName("");
-		option.setContent("开启视频直播");
+		option.setKey("");
+		option.setLabel("开启视频直播");
 		addChatMessage(option);
 	}
 
 	private void sendInitMessages() {
 		Option option = new Option();
-		option.setContent(getString(R.string.group_init_progress));
-		option.setNickName("");
+		option.setLabel(getString(R.string.group_init_progress));
+		option.setKey("");
 		addChatMessage(option);
 		Option option2 = new Option();
-		option2.setContent(getString(R.string.group_join_progress));
-		option2.setNickName("");
+		option2.setLabel(getString(R.string.group_join_progress));
+		option2.setKey("");
 		addChatMessage(option2);
 		Option option3 = new Option();
-		option3.setContent("我们提倡绿色直播,封面和直播内容含吸烟,低俗,引诱,暴露等都将会封停账号,网警24小时在线巡查哦!");
-		option3.setNickName("");
+		option3.setLabel("我们提倡绿色直播,封面和直播内容含吸烟,低俗,引诱,暴露等都将会封停账号,网警24小时在线巡查哦!");
+		option3.setKey("");
 		addChatMessage(option3);
 
 	}
@@ -2024,7 +2024,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 			if (UserSession.getInstance().getIdStatus() == 1) {
 				if (rootView.getViewByIndex(0).getIdentifier() != null) {
-					if (rootView.getViewByIndex(0).getIdentifier().equals(UserSession.getInstance().getId())) {
+					if (rootView.getViewByIndex(0).getIdentifier().equals(UserSession.getInstance().getUserId())) {
 						inviteCloseView0.setVisibility(View.INVISIBLE);
 					} else {
 						inviteCloseView0.setVisibility(View.VISIBLE);
@@ -2033,7 +2033,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 
 				if (rootView.getViewByIndex(1).getIdentifier() != null) {
-					if (rootView.getViewByIndex(1).getIdentifier().equals(UserSession.getInstance().getId())) {
+					if (rootView.getViewByIndex(1).getIdentifier().equals(UserSession.getInstance().getUserId())) {
 						inviteCloseView1.setVisibility(View.INVISIBLE);
 					} else {
 						inviteCloseView1.setVisibility(View.VISIBLE);
@@ -2042,7 +2042,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 
 				if (rootView.getViewByIndex(2).getIdentifier() != null) {
-					if (rootView.getViewByIndex(2).getIdentifier().equals(UserSession.getInstance().getId())) {
+					if (rootView.getViewByIndex(2).getIdentifier().equals(UserSession.getInstance().getUserId())) {
 						inviteCloseView2.setVisibility(View.INVISIBLE);
 					} else {
 						inviteCloseView2.setVisibility(View.VISIBLE);
@@ -2051,7 +2051,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 
 				if (rootView.getViewByIndex(3).getIdentifier() != null) {
-					if (rootView.getViewByIndex(3).getIdentifier().equals(UserSession.getInstance().getId())) {
+					if (rootView.getViewByIndex(3).getIdentifier().equals(UserSession.getInstance().getUserId())) {
 						inviteCloseView3.setVisibility(View.INVISIBLE);
 					} else {
 						inviteCloseView3.setVisibility(View.VISIBLE);
@@ -2153,7 +2153,7 @@ public class HostLiveActivity extends TrackedActivity implements
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		option.setJson(eventJson.toString());
+		option.setValue(eventJson.toString());
 		addChatMessage(option);
 
 	}
@@ -2269,7 +2269,7 @@ public class HostLiveActivity extends TrackedActivity implements
 	@Override
 	public void acceptLinkRoom(String uid, String param) {
 		Log.i("ddddd", "linkRoomAccept->id:" + uid + ", param:" + param + "  " + LiveRoomState.getRoomNum());
-		VideoChatApi.getLinkSig(UserSession.getInstance().getId(), "" + UserSession.getInstance().getMyRoomNum(),
+		VideoChatApi.getLinkSig(UserSession.getInstance().getUserId(), "" + UserSession.getInstance().getMyRoomNum(),
 				uid, param, new ResultCallback() {
 			@Override
 			public void onSuccess(String response) {
@@ -2297,7 +2297,7 @@ public class HostLiveActivity extends TrackedActivity implements
 		if (linkInviteDialog != null) {
 			linkInviteDialog.dismissPopup();
 		}
-		VideoChatApi.getLinkSig(UserSession.getInstance().getId(), "" + UserSession.getInstance().getMyRoomNum(),
+		VideoChatApi.getLinkSig(UserSession.getInstance().getUserId(), "" + UserSession.getInstance().getMyRoomNum(),
 				uid, param, new ResultCallback() {
 			@Override
 			public void onSuccess(String response) {
@@ -2326,7 +2326,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			Log.i("ddddd", "" + LiveRoomState.getHostId());
 			liveManager.sendC2CCmd(2051, "", LiveRoomState.getHostId());
 			liveManager.upMemberVideo();
-			VideoChatApi.finishPublish(UserSession.getInstance().getId(), new ResultCallback() {
+			VideoChatApi.finishPublish(UserSession.getInstance().getUserId(), new ResultCallback() {
 				@Override
 				public void onSuccess(String response) {
 					super.onSuccess(response);
@@ -2395,10 +2395,10 @@ public class HostLiveActivity extends TrackedActivity implements
 
 	private void refreshLiveBackground() {
 		if (leaveText.getVisibility() != View.VISIBLE) {
-			Log.i("ddddd", " 0resetLiveBackground " + rootView.getViewByIndex(0).getIdentifier() + "  " + UserSession.getInstance().getId());
-			Log.i("ddddd", " 1resetLiveBackground " + rootView.getViewByIndex(1).getIdentifier() + "  " + UserSession.getInstance().getId());
-			Log.i("ddddd", " 2resetLiveBackground " + rootView.getViewByIndex(2).getIdentifier() + "  " + UserSession.getInstance().getId());
-			Log.i("ddddd", " 3resetLiveBackground " + rootView.getViewByIndex(3).getIdentifier() + "  " + UserSession.getInstance().getId());
+			Log.i("ddddd", " 0resetLiveBackground " + rootView.getViewByIndex(0).getIdentifier() + "  " + UserSession.getInstance().getUserId());
+			Log.i("ddddd", " 1resetLiveBackground " + rootView.getViewByIndex(1).getIdentifier() + "  " + UserSession.getInstance().getUserId());
+			Log.i("ddddd", " 2resetLiveBackground " + rootView.getViewByIndex(2).getIdentifier() + "  " + UserSession.getInstance().getUserId());
+			Log.i("ddddd", " 3resetLiveBackground " + rootView.getViewByIndex(3).getIdentifier() + "  " + UserSession.getInstance().getUserId());
 
 			hideAudioBgViews();
 			hideInviteViews();
@@ -2427,7 +2427,7 @@ public class HostLiveActivity extends TrackedActivity implements
 				rootView.layoutVideo(false);
 
 
-				if (program.getHostId().equals(UserSession.getInstance().getId())) {
+				if (program.getHostId().equals(UserSession.getInstance().getUserId())) {
 					if (program.getMediaType() == 1) {
 
 
@@ -2526,7 +2526,7 @@ public class HostLiveActivity extends TrackedActivity implements
 							inviteNameView1.setVisibility(View.VISIBLE);
 							loadUserInfo(rootView.getViewByIndex(1).getIdentifier(), inviteAvatarView1, inviteNameView1);
 
-							if (UserSession.getInstance().getId().equals(rootView.getViewByIndex(1).getIdentifier())) {
+							if (UserSession.getInstance().getUserId().equals(rootView.getViewByIndex(1).getIdentifier())) {
 								inviteCloseView1.setVisibility(View.VISIBLE);
 							} else {
 								inviteCloseView1.setVisibility(View.GONE);
@@ -2539,7 +2539,7 @@ public class HostLiveActivity extends TrackedActivity implements
 							inviteNameView2.setVisibility(View.VISIBLE);
 							loadUserInfo(rootView.getViewByIndex(2).getIdentifier(), inviteAvatarView2, inviteNameView2);
 
-							if (UserSession.getInstance().getId().equals(rootView.getViewByIndex(2).getIdentifier())) {
+							if (UserSession.getInstance().getUserId().equals(rootView.getViewByIndex(2).getIdentifier())) {
 								inviteCloseView2.setVisibility(View.VISIBLE);
 							} else {
 								inviteCloseView2.setVisibility(View.GONE);
@@ -2554,7 +2554,7 @@ public class HostLiveActivity extends TrackedActivity implements
 							inviteNameView3.setVisibility(View.VISIBLE);
 							loadUserInfo(rootView.getViewByIndex(3).getIdentifier(), inviteAvatarView3, inviteNameView3);
 
-							if (UserSession.getInstance().getId().equals(rootView.getViewByIndex(3).getIdentifier())) {
+							if (UserSession.getInstance().getUserId().equals(rootView.getViewByIndex(3).getIdentifier())) {
 								inviteCloseView3.setVisibility(View.VISIBLE);
 							} else {
 								inviteCloseView3.setVisibility(View.GONE);
@@ -2563,16 +2563,16 @@ public class HostLiveActivity extends TrackedActivity implements
 						}
 
 					} else {
-						if (rootView.getViewByIndex(0).getIdentifier() != null && rootView.getViewByIndex(0).getIdentifier().equals(UserSession.getInstance().getId())) {
+						if (rootView.getViewByIndex(0).getIdentifier() != null && rootView.getViewByIndex(0).getIdentifier().equals(UserSession.getInstance().getUserId())) {
 							inviteCloseView0.setVisibility(View.VISIBLE);
 						}
-						if (rootView.getViewByIndex(1).getIdentifier() != null && rootView.getViewByIndex(1).getIdentifier().equals(UserSession.getInstance().getId())) {
+						if (rootView.getViewByIndex(1).getIdentifier() != null && rootView.getViewByIndex(1).getIdentifier().equals(UserSession.getInstance().getUserId())) {
 							inviteCloseView1.setVisibility(View.VISIBLE);
 						}
-						if (rootView.getViewByIndex(2).getIdentifier() != null && rootView.getViewByIndex(2).getIdentifier().equals(UserSession.getInstance().getId())) {
+						if (rootView.getViewByIndex(2).getIdentifier() != null && rootView.getViewByIndex(2).getIdentifier().equals(UserSession.getInstance().getUserId())) {
 							inviteCloseView2.setVisibility(View.VISIBLE);
 						}
-						if (rootView.getViewByIndex(3).getIdentifier() != null && rootView.getViewByIndex(3).getIdentifier().equals(UserSession.getInstance().getId())) {
+						if (rootView.getViewByIndex(3).getIdentifier() != null && rootView.getViewByIndex(3).getIdentifier().equals(UserSession.getInstance().getUserId())) {
 							inviteCloseView3.setVisibility(View.VISIBLE);
 						}
 					}
@@ -2679,7 +2679,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 	@Override
 	public void onKickedOut(String uid) {
-		if (uid.equals(UserSession.getInstance().getId())) {
+		if (uid.equals(UserSession.getInstance().getUserId())) {
 			TIMGroupManager.getInstance().quitGroup(LiveRoomState.getChatRoomId(), new TIMCallBack() {
 				@Override
 				public void onError(int i, String s) {
@@ -2689,7 +2689,7 @@ public class HostLiveActivity extends TrackedActivity implements
 				@Override
 				public void onSuccess() {
 					ILiveRoomManager.getInstance().unBindIMGroupId();
-					ToastHelper.show("你被管理员踢出了房间");
+					ToastHelper.showMessage("你被管理员踢出了房间");
 					finish();
 				}
 			});
@@ -2702,7 +2702,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 	@Override
 	public void refreshLinkMicCount() {
-		if (UserSession.getInstance().getId().equals(LiveRoomState.getHostId())) {
+		if (UserSession.getInstance().getUserId().equals(LiveRoomState.getHostId())) {
 			VideoChatApi.getLinkMicList(new ResultCallback() {
 				@Override
 				public void onSuccess(String response) {
@@ -2798,8 +2798,8 @@ public class HostLiveActivity extends TrackedActivity implements
 			}
 			if (UserSession.getInstance().getIdStatus() != 1) {
 				Option option = new Option();
-				option.setNickName("");
-				option.setContent(muteState == 0 ? "主播已关闭禁言模式！" : "主播已开启禁言模式！");
+				option.setKey("");
+				option.setLabel(muteState == 0 ? "主播已关闭禁言模式！" : "主播已开启禁言模式！");
 				addChatMessage(option);
 			}
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -2817,7 +2817,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			@Override
 			protected void onProgramsLoaded(ArrayList<Program> programs) {
 				if (programs == null || programs.size() == 0) {
-					ToastHelper.show("未查询到点播节目");
+					ToastHelper.showMessage("未查询到点播节目");
 				} else {
 					String programId = programs.get(0).getProgramId();
 					Intent toDetail = new Intent(HostLiveActivity.this,
@@ -2830,7 +2830,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 			@Override
 			protected void onStringResult(String error) {
-				ToastHelper.show(error);
+				ToastHelper.showMessage(error);
 			}
 		};
 	}
@@ -2838,7 +2838,7 @@ public class HostLiveActivity extends TrackedActivity implements
 	private void saveProgramHistory() {
 		if (program != null) {
 			try {
-				String userId = UserSession.getInstance().getId();
+				String userId = UserSession.getInstance().getUserId();
 				SharedPreferences preferences = getSharedPreferences("history", Context.MODE_PRIVATE);
 				String source = preferences.getString(userId, null);
 				JSONArray array;
@@ -2849,7 +2849,7 @@ public class HostLiveActivity extends TrackedActivity implements
 				}
 				SharedPreferences.Editor editor = preferences.edit();
 				JSONObject object = program.toJson();
-				if (object != null && !program.getHostId().equals(UserSession.getInstance().getId())) {
+				if (object != null && !program.getHostId().equals(UserSession.getInstance().getUserId())) {
 					JSONArray newArray = new JSONArray();
 					newArray.put(object);
 					String target = object.getString("");
@@ -2903,8 +2903,8 @@ public class HostLiveActivity extends TrackedActivity implements
 				@Override
 				protected void onStringResult(String result) {
 					Option option = new Option();
-					option.setNickName("");
-					option.setContent("主播已开启禁言模式！");
+					option.setKey("");
+					option.setLabel("主播已开启禁言模式！");
 					addChatMessage(option);
 					banButton.setImageResource(R.drawable.cancelban);
 				}
@@ -2914,8 +2914,8 @@ public class HostLiveActivity extends TrackedActivity implements
 				@Override
 				protected void onStringResult(String result) {
 					Option option = new Option();
-					option.setNickName("");
-					option.setContent("主播已关闭禁言模式！");
+					option.setKey("");
+					option.setLabel("主播已关闭禁言模式！");
 					addChatMessage(option);
 					banButton.setImageResource(R.drawable.ban);
 				}

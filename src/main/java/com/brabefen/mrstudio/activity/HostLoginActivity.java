@@ -16,8 +16,8 @@ import com.brabefen.mrstudio.api.HostChannelInfoRequest;
 import com.brabefen.mrstudio.api.HostQueryRequest;
 import com.brabefen.mrstudio.api.PushAddressRequest;
 import com.brabefen.mrstudio.ilive.FileLogger;
-import com.brabefen.mrstudio.ilive.state.LiveRoomState;
-import com.brabefen.mrstudio.ilive.state.UserSession;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.Host;
 import com.brabefen.mrstudio.model.HostConfig;
 import com.brabefen.mrstudio.model.HostLive;
@@ -197,7 +197,7 @@ public class HostLoginActivity extends BaseActivity {
                             String sig = result.getString("sig");
                             String userId = result.getString("userId");
                             UserSession.getInstance().setUserId(userId);
-                            UserSession.getInstance().setUserSig(sig);
+                            UserSession.getInstance().setSig(sig);
                             login2Ilive(userId,sig);
                             break;
                         default:
@@ -226,7 +226,7 @@ public class HostLoginActivity extends BaseActivity {
                 //登录成功
                 FileLogger.debug("成功登录ILIVE");
                 ToastHelper.showMessage("成功登录ILIVE");
-                UserSession.getInstance().setRole(1);
+                UserSession.getInstance().setIdStatus(1);
                 UserSession.getInstance().setLoggedIn(true);
                 Intent intent = new Intent(HostLoginActivity.this, HostLiveActivity.class);
                 startActivity(intent);
@@ -297,9 +297,9 @@ public class HostLoginActivity extends BaseActivity {
                 String password = passwordInput.getText().toString();
 
                 if (StringUtils.isEmpty(account)) {
-                    ToastHelper.showMessageRes(R.string.please_input_account);
+                    ToastHelper.showMessage(R.string.please_input_account);
                 } else if (StringUtils.isEmpty(password)) {
-                    ToastHelper.showMessageRes(R.string.please_input_password);
+                    ToastHelper.showMessage(R.string.please_input_password);
                 } else {
                             loginDialog.setMessage("正在登录中...");
                             loginDialog.show();

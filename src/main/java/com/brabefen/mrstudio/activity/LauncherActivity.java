@@ -22,7 +22,7 @@ import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.util.AppJsonRequest;
 import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.mrstudio.util.ToastHelper;
-import com.brabefen.mrstudio.ilive.session.LiveRoomState;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
 import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.tinyframework.util.JsonUtils;
 import com.brabefen.tinyframework.util.Logger;
@@ -183,9 +183,9 @@ public class LauncherActivity extends BaseActivity {
 					liveProgramId = liveid;
 					LiveRoomState.setProgramId(liveProgramId);
 
-					UserSession.getInstance().setRoomId(roomid);
+					UserSession.getInstance().setRoomNum(roomid);
 
-					LiveRoomState.setRoomId(roomid);
+					LiveRoomState.setRoomNum(roomid);
 
 					UserSession.getInstance().setContext(LauncherActivity.this);
 
@@ -201,7 +201,7 @@ public class LauncherActivity extends BaseActivity {
 				Log.i("dddd", " userrole:" + userProfile.getRole());
 
 				Log.i("ddddd", " CurLiveInfo:  roomid: " + LiveRoomState.getRoomId()
-						+ " chatid: " + LiveRoomState.getChatId() + " hostid: " + LiveRoomState.getHostId());
+						+ " chatid: " + LiveRoomState.getChatRoomId() + " hostid: " + LiveRoomState.getHostId());
 			}
 
 			@Override

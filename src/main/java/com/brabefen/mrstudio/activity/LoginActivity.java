@@ -24,7 +24,7 @@ import com.brabefen.mrstudio.api.UserMoneyLoader;
 import com.brabefen.mrstudio.api.UserQueryRequest;
 import com.brabefen.mrstudio.activity2.BindPhoneDialogFragment;
 import com.brabefen.mrstudio.ilive.FileLogger;
-import com.brabefen.mrstudio.ilive.session.LiveRoomState;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
 import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.Host;
 import com.brabefen.mrstudio.model.HostConfig;
@@ -383,7 +383,7 @@ public class LoginActivity extends BaseActivity {
                 LoginActivity.this.roomId = roomId + "";
                 LoginActivity.this.liveProgramId = liveProgramId;
 
-                UserSession.getInstance().setRoomId(roomId);
+                UserSession.getInstance().setRoomNum(roomId);
                 UserSession.getInstance().setUserToken(userInfo.getUserToken());
                 UserSession.getInstance().setUserRole("" + role);
                 switch (role) {
@@ -410,7 +410,7 @@ public class LoginActivity extends BaseActivity {
                                         }
                                         UserSession.getInstance().setUserToken("");
                                         UserSession.getInstance().setUserId(" ");
-                                        UserSession.getInstance().setUserSig(" ");
+                                        UserSession.getInstance().setSig(" ");
                                         UserSession.getInstance().clearSession(getApplicationContext());
                                     }
                                 });
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity {
                         break;
                     case 2://    主播
                         LiveRoomState.setProgramId(liveProgramId);
-                        LiveRoomState.setRoomId(roomId);
+                        LiveRoomState.setRoomNum(roomId);
                         UserSession.getInstance().saveSession(LoginActivity.this);
 
                         if (loginInfo.getType() == 0) {
@@ -446,7 +446,7 @@ public class LoginActivity extends BaseActivity {
                                         }
                                         UserSession.getInstance().setUserToken("");
                                         UserSession.getInstance().setUserId(" ");
-                                        UserSession.getInstance().setUserSig(" ");
+                                        UserSession.getInstance().setSig(" ");
                                         UserSession.getInstance().clearSession(getApplicationContext());
                                     }
                                 });
@@ -596,7 +596,7 @@ public class LoginActivity extends BaseActivity {
                             String userId = data.getString("userId");
 
                             UserSession.getInstance().setUserId(userId);
-                            UserSession.getInstance().setUserSig(sig);
+                            UserSession.getInstance().setSig(sig);
                             if (UserSession.getInstance().isLoggedIn()) {
                                 logoutThenLogin(userId, sig);
                             } else {

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brabefen.ahstudio.R;
-import com.brabefen.mrstudio.ilive.session.LiveRoom;
-import com.brabefen.mrstudio.ilive.session.LiveSession;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.Message2;
 import com.brabefen.mrstudio.model.Program;
 
@@ -169,12 +169,12 @@ public class MessageDetailsActivity extends BaseActivity{
             Program program = new Program();
             program.setProgramId(jsonObject.getString("programId"));
             intent.putExtra("program", program);
-            LiveSession.getInstance().setActive(false);
-            LiveSession.getInstance()
-                    .setStatus(0);
-            LiveRoom.setHostId(jsonObject.getString("hostId"));
-            LiveRoom.setRoomNum(jsonObject.getInt("roomNum"));
-            LiveRoom.setProgramId(jsonObject.getString("programId"));
+            UserSession.getInstance().setCreateRoom(false);
+            UserSession.getInstance()
+                    .setIdStatus(0);
+            LiveRoomState.setHostId(jsonObject.getString("hostId"));
+            LiveRoomState.setRoomNum(jsonObject.getInt("roomNum"));
+            LiveRoomState.setProgramId(jsonObject.getString("programId"));
             startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();

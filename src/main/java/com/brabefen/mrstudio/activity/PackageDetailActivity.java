@@ -16,7 +16,7 @@ import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.widget.PullListView;
-import com.brabefen.tinyframework.util.AmountFormatter;
+import com.brabefen.mrstudio.util.AmountFormatter;
 import com.brabefen.tinyframework.widget.PullListView.OnCancelListener;
 import com.brabefen.tinyframework.widget.PullListView.OnLoadListener;
 

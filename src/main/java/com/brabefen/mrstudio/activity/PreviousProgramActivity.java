@@ -12,7 +12,7 @@ import com.brabefen.mrstudio.adapter.ProgramPosterAdapter;
 import com.brabefen.mrstudio.api2.HostPrograms;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.widget.PullListView;
-import com.brabefen.tinyframework.util.ToastHelper;
+import com.brabefen.mrstudio.util.ToastHelper;
 
 import java.util.ArrayList;
 
@@ -122,9 +122,9 @@ public class PreviousProgramActivity extends BaseActivity {
                         currentPage = 0;
                         programAdapter.setPrograms(null);
                         programAdapter.notifyDataSetChanged();
-                        ToastHelper.show(getApplicationContext(), "暂无节目");
+                        ToastHelper.showMessage("暂无节目");
                     } else {
-                        ToastHelper.show(getApplicationContext(), "没有更多节目");
+                        ToastHelper.showMessage("没有更多节目");
                     }
                 } else {
                     // Page 1 replaces the list and later pages append to it.
@@ -142,7 +142,7 @@ public class PreviousProgramActivity extends BaseActivity {
             @Override
             protected void onError(String e) {
                 programListView.finishPulling(false);
-                ToastHelper.show(getApplicationContext(), R.string.network_error);
+                ToastHelper.showMessage(R.string.network_error);
             }
         };
         programListTask.execute();

@@ -23,7 +23,7 @@ import com.brabefen.mrstudio.api.ProgramPriceLoader;
 import com.brabefen.mrstudio.api2.ProgramRecommendRequest;
 import com.brabefen.mrstudio.api2.RecordVisit;
 import com.brabefen.mrstudio.api2.ReportVideoEnd;
-import com.brabefen.mrstudio.ilive.session.LiveRoomState;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
 import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.livehost.LiveTopBar;
 import com.brabefen.mrstudio.model.GiftPackage;
@@ -43,7 +43,6 @@ import com.brabefen.mrstudio.widget.PurchaseDialog;
 import com.brabefen.mrstudio.widget.WifiDialog;
 import com.brabefen.mrstudio.widget.txcloud.VideoLayout;
 import com.brabefen.tinyframework.task.SubscriptionHolder;
-import com.brabefen.tinyframework.util.NetworkStatus;
 import com.brabefen.tinyframework.util.ScreenUtil;
 import com.umeng.socialize.UMShareAPI;
 
@@ -280,10 +279,10 @@ public class ProgramDetailActivity extends LoginCheckActivity {
                     program = data;
                     if (program.getType() == 2) {
                         Intent intent = new Intent(ProgramDetailActivity.this, HostLiveActivity.class);
-                        UserSession.getInstance().setHost(false);
-                        UserSession.getInstance().setRole(0);
+                        UserSession.getInstance().setCreateRoom(false);
+                        UserSession.getInstance().setIdStatus(0);
                         LiveRoomState.setHostId(data.getHostId());
-                        LiveRoomState.setRoomId(data.getLiveRoomId());
+                        LiveRoomState.setRoomNum(data.getLiveRoomId());
                         LiveRoomState.setProgramId(data.getProgramId());
                         intent.putExtra("program", data);
                         ProgramDetailActivity.this.startActivity(intent);
@@ -452,7 +451,7 @@ public class ProgramDetailActivity extends LoginCheckActivity {
         // 开启WIFI提示,并且当前没有使用WIFI
         SharedPreferences preferences = getSharedPreferences("wifi", MODE_PRIVATE);
         boolean needCheck = preferences.getBoolean("enabled", true);
-        if (needCheck && !NetworkStatus.isWifiConnected(this)) {
+        if (needCheck && !NetworkUtils.isWifiConnected(this)) {
             final WifiDialog wifiDialog = new WifiDialog(this);
             wifiDialog.setListener(new WifiDialog.OnChoiceListener() {
                 @Override

@@ -13,7 +13,7 @@ import com.brabefen.mrstudio.application.BaseApplication;
 import com.brabefen.mrstudio.model.Host;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.widget.PullListView;
-import com.brabefen.tinyframework.util.ToastUtil;
+import com.brabefen.mrstudio.util.ToastHelper;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class ProgramGuidesActivity extends BaseActivity {
             protected void onTodayPrograms(ArrayList<Program> programs) {
                 guideList.finishPulling(true);
                 if (programs == null) {
-                    ToastUtil.showText(ProgramGuidesActivity.this.getApplicationContext(), "暂无节目");
+                    ToastHelper.showMessage("暂无节目");
                 } else {
                     for (Program program : programs) {
                         program.setHostId(host.getId());
@@ -96,7 +96,7 @@ public class ProgramGuidesActivity extends BaseActivity {
             @Override
             protected void onError(String message) {
                 guideList.finishPulling(false);
-                ToastUtil.showResource(ProgramGuidesActivity.this.getApplicationContext(), R.string.network_error);
+                ToastHelper.showMessage(R.string.network_error);
             }
 
             @Override

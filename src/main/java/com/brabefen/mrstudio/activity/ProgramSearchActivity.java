@@ -15,8 +15,8 @@ import com.brabefen.ahstudio.R;
 import com.brabefen.framework.util.StringUtils;
 import com.brabefen.mrstudio.adapter.ProgramPosterAdapter;
 import com.brabefen.mrstudio.api2.HotWordsRequest;
-import com.brabefen.mrstudio.ilive.state.LiveRoomState;
-import com.brabefen.mrstudio.ilive.state.UserSession;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.widget.SearchKeyGroup;
@@ -101,9 +101,9 @@ public class ProgramSearchActivity extends BaseActivity {
                     // The shared session and room state must be set before HostLiveActivity
                     // starts. Host mode is off, role is 0, and the room, host and program IDs come
                     // from the clicked item.
-                    UserSession.getInstance().setHostMode(false);
-                    UserSession.getInstance().setRoleType(0);
-                    LiveRoomState.setRoomId(program.getRoomId());
+                    UserSession.getInstance().setCreateRoom(false);
+                    UserSession.getInstance().setIdStatus(0);
+                    LiveRoomState.setRoomNum(program.getRoomId());
                     LiveRoomState.setHostId(program.getHostId());
                     LiveRoomState.setProgramId(program.getProgramId());
                     intent.putExtra("program", program);

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.brabefen.ahstudio.R;
-import com.brabefen.mrstudio.ilive.state.UserSession;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.util.DeviceUtils;
 import com.tencent.android.tpush.XGPushConfig;
 

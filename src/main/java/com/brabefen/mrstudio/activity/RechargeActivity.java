@@ -24,7 +24,7 @@ import com.brabefen.mrstudio.model.Details;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.wxapi.WXPayEntryActivity;
-import com.brabefen.tinyframework.util.AmountFormatter;
+import com.brabefen.mrstudio.util.AmountFormatter;
 import com.brabefen.tinyframework.util.Logger;
 import com.brabefen.umeng.social.sdk.PayHelper;
 
@@ -97,7 +97,7 @@ public class RechargeActivity
     private void showBalance() {
         User current = User.getCurrent();
         if (current != null) {
-            tvGold.setText(AmountFormatter.formatBalance(current.getBean()));
+            tvGold.setText(AmountFormatter.format(current.getBean()));
         }
     }
 
@@ -223,7 +223,7 @@ public class RechargeActivity
                     final PayHelper payHelper = new PayHelper(RechargeActivity.this) {
                         @Override
                         protected void onPayError(String message) {
-                            ToastHelper.show(message);
+                            ToastHelper.showMessage(message);
                         }
                     };
                     JSONObject object = new JSONObject();
@@ -328,13 +328,13 @@ public class RechargeActivity
 
         @Override
         protected void onPaySuccess(PayResult payResult) {
-            ToastHelper.show("支付成功到账，谢谢大佬");
+            ToastHelper.showMessage("支付成功到账，谢谢大佬");
             recordRecharge();
         }
 
         @Override
         protected void onPayFailure(PayResult payResult) {
-            ToastHelper.show("支付失败");
+            ToastHelper.showMessage("支付失败");
         }
     };
 

@@ -103,14 +103,14 @@ public class RechargeCardActivity
                 final String account = etAccount.getText().toString();
                 final String password = etPassword.getText().toString();
                 if (StringUtil.isEmpty(account)) {
-                    ToastHelper.show(R.string.please_input_card_account);
+                    ToastHelper.showMessage(R.string.please_input_card_account);
                     return;
                 }
                 if (StringUtil.isEmpty(password)) {
-                    ToastHelper.show(R.string.please_input_card_password);
+                    ToastHelper.showMessage(R.string.please_input_card_password);
                     return;
                 }
-                ToastHelper.show("正在激活中...");
+                ToastHelper.showMessage("正在激活中...");
                 String userId = User.getCurrent().getUserId();
                 long now = System.currentTimeMillis();
                 cardUseRequest.useCard(userId, now, account, password);
@@ -122,7 +122,7 @@ public class RechargeCardActivity
         cardUseRequest = new CardUseRequest(getApplicationContext()) {
             @Override
             protected void onUseFailure(int resultCode, String resultMsg) {
-                ToastHelper.show(resultMsg);
+                ToastHelper.showMessage(resultMsg);
             }
 
             @Override

@@ -245,10 +245,10 @@ public class RegisterActivity extends BaseActivity {
 					Toast.makeText(RegisterActivity.this, getString(R.string.please_input_verification_code), Toast.LENGTH_SHORT).show();
 				}else{
 					User fellow = new User();
-					fellow.setNickname(nickname);
-					fellow.setPhone(phone);
+					fellow.setNickName(nickname);
+					fellow.setMobile(phone);
 					fellow.setGender(gender);
-					fellow.setAccount(phone);
+					fellow.setUserName(phone);
 					registerRequest = new RegisterRequest(fellow, password, verifyCode) {
 						
 						@Override

@@ -22,7 +22,7 @@ import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.model.Version;
 import com.brabefen.mrstudio.widget.LiveImageView;
-import com.brabefen.tinyframework.util.ToastHelper;
+import com.brabefen.mrstudio.util.ToastHelper;
 
 import java.io.File;
 
@@ -161,7 +161,7 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(User.getCurrent() == null) {
-					ToastHelper.show(getApplicationContext(), "尚未登录");
+					ToastHelper.showMessage("尚未登录");
 				}else{
 					UserSession.getInstance().logout(SettingActivity.this);
 					UserSession.getInstance().clearLoginInfo(SettingActivity.this);
@@ -260,7 +260,7 @@ public class SettingActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(cacheCleaner == null) {
 					if(!cacheCalculator.isFinished()) {
-						ToastHelper.show(SettingActivity.this, "正在计算中...");
+						ToastHelper.showMessage("正在计算中...");
 						return;
 					}
 					cacheCleaner = new CacheCleaner();

@@ -116,7 +116,7 @@ public class ShopMallActivity extends BaseActivity {
 
 		@JavascriptInterface
 	    public String getUserInfo(){
-			String device = DeviceUtils.getDeviceInfo(ShopMallActivity.this, "", true);
+			String device = DeviceUtils.getDeviceId(ShopMallActivity.this, "", true);
 			JSONObject object = new JSONObject();
 			try{
 				object.put("appCode", "com.brabefen.ahstudio");//应用的包名

@@ -29,8 +29,8 @@ import android.widget.Toast;
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.activity.HostLiveActivity;
 import com.brabefen.mrstudio.config.PreferencesManager;
-import com.brabefen.mrstudio.ilive.state.LiveRoomState;
-import com.brabefen.mrstudio.ilive.state.UserSession;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.Option;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.util.ToastHelper;
@@ -243,7 +243,7 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
         if (timMessage.addElement(text) != 0) {
             return;
         }
-        TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.Group, LiveRoomState.getGroupId());
+        TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.Group, LiveRoomState.getChatRoomId());
         // Both outcomes call onStart2() and a(). On error the typed text stays and a toast is
         // shown; on success the input is cleared.
         conversation.sendMessage(timMessage, new TIMValueCallBack() {
@@ -274,7 +274,7 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
                     if (msg.isSelf()) {
                         if (hostActivity != null) {
                             chatItem.setLabel(content);
-                            chatItem.setKey(TextUtils.isEmpty(nickName) ? UserSession.getInstance().getUserName() : nickName);
+                            chatItem.setKey(TextUtils.isEmpty(nickName) ? UserSession.getInstance().getNickName() : nickName);
                             hostActivity.addChatItem(chatItem);
                         }
                     } else {

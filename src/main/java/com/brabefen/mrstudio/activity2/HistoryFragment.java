@@ -16,8 +16,8 @@ import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.adapter.ProgramPosterAdapter;
 import com.brabefen.mrstudio.activity.HostLiveActivity;
 import com.brabefen.mrstudio.activity.ProgramDetailActivity;
-import com.brabefen.mrstudio.ilive.state.LiveRoomState;
-import com.brabefen.mrstudio.ilive.state.UserSession;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.util.ToastHelper;
@@ -70,9 +70,9 @@ public class HistoryFragment extends BaseFragment {
 				} else {
 					playIntent = new Intent(getActivity(), HostLiveActivity.class);
 					// Viewer role and room globals are set here, before the live activity starts.
-					UserSession.getInstance().setHost(false);
-					UserSession.getInstance().setRole(0);
-					LiveRoomState.setRoomId(program.getRoomId());
+					UserSession.getInstance().setCreateRoom(false);
+					UserSession.getInstance().setIdStatus(0);
+					LiveRoomState.setRoomNum(program.getRoomId());
 					LiveRoomState.setHostId(program.getHostId());
 					LiveRoomState.setProgramId(program.getProgramId());
 					playIntent.putExtra("program", program);

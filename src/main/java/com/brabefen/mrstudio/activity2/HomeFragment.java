@@ -30,7 +30,7 @@ import com.brabefen.mrstudio.activity.WebActivity;
 import com.brabefen.mrstudio.api.IpLocationLoader;
 import com.brabefen.mrstudio.api2.HomeRegionRequest;
 import com.brabefen.mrstudio.ilive.model.LiveRoomState;
-import com.brabefen.mrstudio.ilive.model.UserSession;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.City;
 import com.brabefen.mrstudio.model.Host;
 import com.brabefen.mrstudio.model.Program;
@@ -93,10 +93,10 @@ import org.json.JSONObject;
 		@JavascriptInterface
 		public void jumpLiveActivity(String programName, String liveUserId, String liveRoomId, String Summary, String hostPic, String programId) {
 			Intent intent = new Intent(getActivity(), HostLiveActivity.class);
-			UserSession.getInstance().setLiveStarted(false);
-			UserSession.getInstance().setLiveType(0);
+			UserSession.getInstance().setCreateRoom(false);
+			UserSession.getInstance().setIdStatus(0);
 			LiveRoomState.setHostId(liveUserId);
-			LiveRoomState.setLiveRoomId(Integer.valueOf(liveRoomId));
+			LiveRoomState.setRoomNum(Integer.valueOf(liveRoomId));
 			LiveRoomState.setProgramId(programId);
 			Program program = new Program();
 			program.setHostPic(hostPic);

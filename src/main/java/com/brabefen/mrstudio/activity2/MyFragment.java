@@ -32,7 +32,7 @@ import com.brabefen.mrstudio.api2.Logout;
 import com.brabefen.mrstudio.api2.UserBalance;
 import com.brabefen.mrstudio.ilive.FileLogger;
 import com.brabefen.mrstudio.ilive.model.LiveRoomState;
-import com.brabefen.mrstudio.ilive.model.UserSession;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.Host;
 import com.brabefen.mrstudio.model.Login;
 import com.brabefen.mrstudio.model.User;
@@ -41,9 +41,9 @@ import com.brabefen.mrstudio.util.AppJsonRequest;
 import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.mrstudio.widget.LevelView;
 import com.brabefen.mrstudio.widget.LiveImageView;
-import com.brabefen.tinyframework.util.AmountFormatter;
+import com.brabefen.mrstudio.util.AmountFormatter;
 import com.brabefen.tinyframework.util.StringUtil;
-import com.brabefen.tinyframework.util.ToastHelper;
+import com.brabefen.mrstudio.util.ToastHelper;
 import com.tencent.ilivesdk.ILiveCallBack;
 import com.tencent.ilivesdk.core.ILiveLoginManager;
 import com.umeng.socialize.UMShareAPI;
@@ -225,13 +225,13 @@ public class MyFragment extends BaseFragment {
                 // Fills the live room state from the host record before HostLiveActivity opens.
                 // The row is visible only for role 2 or when a Host exists (see refreshUserInfo).
                 // The host room id must parse as a decimal int.
-                UserSession.getSession().setRoomType(1);
+                UserSession.getInstance().setIdStatus(1);
                 Host host = Host.getInstance();
-                LiveRoomState.setChatId(host.getSignature());
-                LiveRoomState.setRoomId(Integer.valueOf(host.getRoomId()).intValue());
+                LiveRoomState.setChatRoomId(host.getSignature());
+                LiveRoomState.setRoomNum(Integer.valueOf(host.getRoomId()).intValue());
                 LiveRoomState.setHostId(host.getId());
-                UserSession.getSession().setLiveOn(true);
-                Log.i("ddddd", " CurLiveInfo:  roomid: " + LiveRoomState.getRoomId() + " chatid: " + LiveRoomState.getChatId() + " hostid: " + LiveRoomState.getHostId());
+                UserSession.getInstance().setCreateRoom(true);
+                Log.i("ddddd", " CurLiveInfo:  roomid: " + LiveRoomState.getRoomId() + " chatid: " + LiveRoomState.getChatRoomId() + " hostid: " + LiveRoomState.getHostId());
                 Intent intent = new Intent(getActivity(), HostLiveActivity.class);
                 startActivity(intent);
             }
@@ -290,7 +290,7 @@ public class MyFragment extends BaseFragment {
             headerImage.setVip(user.getVip() == 1 ? true : false);
             pointText.setText(user.getPoint() + "");
             // An empty bean string shows "0" rather than being formatted.
-            goldText.setText(!StringUtil.isEmpty(user.getBean()) ? AmountFormatter.formatAmount(user.getBean()) : "0");
+            goldText.setText(!StringUtil.isEmpty(user.getBean()) ? AmountFormatter.format(user.getBean()) : "0");
             yinText.setText(!StringUtil.isEmpty("" + user.getSilverAmount()) ? AmountFormatter.formatSilver(user.getSilverAmount()) : "0");
             levelView.setLevel(user.getLevel());
             myLiveLayout.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class MyFragment extends BaseFragment {
             headerImage.setVip(user.getVip() == 1 ? true : false);
             levelView.setLevel(user.getLevel());
             pointText.setText(user.getPoint() + "");
-            goldText.setText(!StringUtil.isEmpty(user.getBean()) ? AmountFormatter.formatAmount(user.getBean()) : "0");
+            goldText.setText(!StringUtil.isEmpty(user.getBean()) ? AmountFormatter.format(user.getBean()) : "0");
             yinText.setText(!StringUtil.isEmpty("" + user.getSilverAmount()) ? AmountFormatter.formatSilver(user.getSilverAmount()) : "0");
             myLiveLayout.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.img_live_line).setVisibility(View.VISIBLE);
@@ -386,10 +386,10 @@ public class MyFragment extends BaseFragment {
             @Override
             protected void onLogoutResult(boolean status) {
                 if (status) {
-                    UserSession.getSession().setRoomId("");
-                    UserSession.getSession().setUserId(" ");
-                    UserSession.getSession().setSig(" ");
-                    UserSession.getSession().clear(getActivity());
+                    UserSession.getInstance().setRoomNum(0);
+                    UserSession.getInstance().setUserId(" ");
+                    UserSession.getInstance().setSig(" ");
+                    UserSession.getInstance().clearSession(getActivity());
                     // After a successful server logout, a new sig is requested so the live SDK
                     // gets logged in again.
                     fetchSig();
@@ -417,11 +417,11 @@ public class MyFragment extends BaseFragment {
                             JSONObject dataObj = object.getJSONObject("data");
                             String sig = dataObj.getString("sig");
                             String userId = dataObj.getString("userId");
-                            UserSession.getSession().setUserId(userId);
-                            UserSession.getSession().setSig(sig);
+                            UserSession.getInstance().setUserId(userId);
+                            UserSession.getInstance().setSig(sig);
                             // If the live SDK still holds a login, log out first and then log in
                             // with the new identity.
-                            if (UserSession.getSession().isLoggedIn()) {
+                            if (UserSession.getInstance().isLoggedIn()) {
                                 relogin(userId, sig);
                             } else {
                                 loginLive(userId, sig);
@@ -451,7 +451,7 @@ public class MyFragment extends BaseFragment {
         ILiveLoginManager.getInstance().iLiveLogout(new ILiveCallBack() {
             @Override
             public void onSuccess(Object data) {
-                UserSession.getSession().setLoggedIn(false);
+                UserSession.getInstance().setLoggedIn(false);
                 loginLive(userId, sig);
 
             }
@@ -472,7 +472,7 @@ public class MyFragment extends BaseFragment {
             @Override
             public void onSuccess(Object data) {
                 FileLogger.debug("成功登录ILIVE");
-                UserSession.getSession().setLoggedIn(true);
+                UserSession.getInstance().setLoggedIn(true);
             }
 
             @Override
@@ -550,7 +550,7 @@ public class MyFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(), ModifyPasswordActivity.class);
                         startActivity(intent);
                     } else {
-                        ToastHelper.show(getActivity(), "三方账号无法修改密码");
+                        ToastHelper.showMessage("三方账号无法修改密码");
                     }
                 }
             }

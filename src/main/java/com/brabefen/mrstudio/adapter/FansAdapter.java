@@ -12,7 +12,7 @@ import com.brabefen.mrstudio.widget.FansRankView;
 import com.brabefen.mrstudio.widget.LevelView;
 import com.brabefen.mrstudio.widget.LiveImageView;
 import com.brabefen.mrstudio.widget.NumberView;
-import com.brabefen.tinyframework.util.AmountFormatter;
+import com.brabefen.mrstudio.util.AmountFormatter;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brabefen.ahstudio.R;
-import com.brabefen.framework.util.ToastUtil;
+import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.api2.SendStoreItem;
 import com.brabefen.mrstudio.application.BaseApplication;
 import com.brabefen.mrstudio.model.Program;
@@ -107,16 +107,16 @@ public class FavoriteAdapter extends BaseAdapter {
                             tasks.remove(this);
                             programs.remove(program);
                             notifyDataSetChanged();
-                            ToastUtil.show(context, "取消收藏成功");
+                            ToastHelper.showMessage("取消收藏成功");
                         } else {
-                            ToastUtil.show(context, message);
+                            ToastHelper.showMessage(message);
                         }
                     }
 
                     @Override
                     protected void onStringResult(String resultString) {
                         tasks.remove(this);
-                        ToastUtil.show(context, "取消收藏失败");
+                        ToastHelper.showMessage("取消收藏失败");
                     }
 
                     @Override

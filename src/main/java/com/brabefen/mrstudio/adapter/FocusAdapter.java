@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brabefen.ahstudio.R;
-import com.brabefen.framework.util.ToastUtil;
+import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.api2.FollowHost;
 import com.brabefen.mrstudio.application.BaseApplication;
 import com.brabefen.mrstudio.model.Host;
@@ -112,9 +112,9 @@ public class FocusAdapter extends BaseAdapter {
                             tasks.remove(this);
                             hosts.remove(host);
                             notifyDataSetChanged();
-                        	ToastUtil.show(context, "取消关注成功");
+                        	ToastHelper.showMessage("取消关注成功");
                         }else{
-                        	ToastUtil.show(context, message);
+                        	ToastHelper.showMessage(message);
                         }
                     }
 
@@ -122,7 +122,7 @@ public class FocusAdapter extends BaseAdapter {
                     protected void onStringResult(String resultString) {
                         // Ends the request and shows a failure toast.
                         tasks.remove(this);
-                    	ToastUtil.show(context, "取消关注失败");
+                    	ToastHelper.showMessage("取消关注失败");
                     }
 
                     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.model.Gift;
 import com.brabefen.mrstudio.widget.UrlImageView;
-import com.brabefen.tinyframework.util.AmountFormatter;
+import com.brabefen.mrstudio.util.AmountFormatter;
 
 import java.util.ArrayList;
 

@@ -13,8 +13,8 @@ import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.activity.HostLiveActivity;
 import com.brabefen.mrstudio.activity.ProgramDetailActivity;
 import com.brabefen.mrstudio.api2.MoreProgramsRequest;
-import com.brabefen.mrstudio.ilive.session.LiveRoomInfo;
-import com.brabefen.mrstudio.ilive.session.LiveSettings;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.widget.PullListView;
 import com.brabefen.tinyframework.widget.PullListView.OnCancelListener;
@@ -89,11 +89,11 @@ public class HotNewPagerAdapter extends PagerAdapter {
                     Intent intent = new Intent(context, HostLiveActivity.class);
                     // The live settings and room info are set before startActivity. getLiveRoomId
                     // must be a decimal integer string, or Integer.valueOf throws.
-                    LiveSettings.getInstance().setCameraOn(false);
-                    LiveSettings.getInstance().setMode(0);
-                    LiveRoomInfo.setHostId(program.getHostId());
-                    LiveRoomInfo.setRoomId(Integer.valueOf(program.getLiveRoomId()));
-                    LiveRoomInfo.setProgramId(program.getProgramId());
+                    UserSession.getInstance().setCreateRoom(false);
+                    UserSession.getInstance().setIdStatus(0);
+                    LiveRoomState.setHostId(program.getHostId());
+                    LiveRoomState.setRoomNum(Integer.valueOf(program.getLiveRoomId()));
+                    LiveRoomState.setProgramId(program.getProgramId());
                     intent.putExtra("program", program);
                     context.startActivity(intent);
                 }

@@ -12,8 +12,8 @@ import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.activity.HostLiveActivity;
 import com.brabefen.mrstudio.activity.ProgramDetailActivity;
 import com.brabefen.mrstudio.api2.SearchPrograms;
-import com.brabefen.mrstudio.ilive.data.LiveRoomState;
-import com.brabefen.mrstudio.ilive.data.UserSession;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.widget.PullListView;
@@ -89,13 +89,13 @@ public class NewHotPagerAdapter extends PagerAdapter {
 						return;
 					}
 					intent = new Intent(context, HostLiveActivity.class);
-					UserSession.getInstance().setHost(false);
-					UserSession.getInstance().setRole(0);
+					UserSession.getInstance().setCreateRoom(false);
+					UserSession.getInstance().setIdStatus(0);
 					
 					// Set before startActivity so the room values are in place when the activity
 					// opens.
 					LiveRoomState.setHostId(program.getHostId());
-					LiveRoomState.setLiveRoomId(program.getLiveRoomId());
+					LiveRoomState.setRoomNum(program.getLiveRoomId());
 					LiveRoomState.setProgramId(program.getProgramId());
 					
 					intent.putExtra("program", program);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.brabefen.ahstudio.R;
 import com.brabefen.framework.util.DateParser;
-import com.brabefen.framework.util.ToastUtil;
+import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.activity.LoginActivity;
 import com.brabefen.mrstudio.api2.BookProgram;
 import com.brabefen.mrstudio.api2.HasProgramBookedRequest;
@@ -104,7 +104,7 @@ public class ProgramGuidesAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Login is checked at click time. Without a user, the click only opens
 					// LoginActivity.
-					User user = User.getLoginUser();
+					User user = User.getCurrent();
 					if (user == null) {//未登录状态需要进行登录
 						Intent intent = new Intent(context, LoginActivity.class);
 						context.startActivity(intent);
@@ -120,14 +120,14 @@ public class ProgramGuidesAdapter extends BaseAdapter {
 									notifyDataSetChanged();
 									program.setBooked(true);
 								} else {
-									ToastUtil.show(context, "预约失败");
+									ToastHelper.showMessage("预约失败");
 								}
 							}
 							
 							@Override
 							protected void onFailure(String error) {
 								reserveTasks.remove(this);
-								ToastUtil.show(context, "网络大概在神秘旅途中迷失了方向…");
+								ToastHelper.showMessage("网络大概在神秘旅途中迷失了方向…");
 							}
 
 							@Override
@@ -145,7 +145,7 @@ public class ProgramGuidesAdapter extends BaseAdapter {
 			//查询节目预约状态
 			HasProgramBookedRequest task = subscribeTasks.get(position);
 			if (task == null) {
-				User user = User.getLoginUser();
+				User user = User.getCurrent();
 				if (user != null) {
 					task = new HasProgramBookedRequest(user.getUserId(), program.getProgramId()) {
 						

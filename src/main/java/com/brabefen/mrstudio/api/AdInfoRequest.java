@@ -1,7 +1,7 @@
 package com.brabefen.mrstudio.api;
 
 import com.brabefen.mrstudio.application.BaseApplication;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

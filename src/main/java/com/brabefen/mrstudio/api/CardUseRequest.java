@@ -19,7 +19,7 @@ public class CardUseRequest {
 			@Override
 			protected void onStringResult(String content) {
 				try {
-					com.brabefen.tinyframework.util.Logger.info(content);
+					com.brabefen.framework.util.Logger.info(content);
 					BossResult result = new BossResult(content);
 					int code = result.getCode();
 					String message = result.getMessage();
@@ -30,7 +30,7 @@ public class CardUseRequest {
 						onUseFailure(code, message);
 					}
 				} catch (Exception e) {
-					com.brabefen.tinyframework.util.Logger.error(e.getMessage());
+					com.brabefen.framework.util.Logger.error(e.getMessage());
 					onUseFailure(ERROR_CODE, context.getString(R.string.data_parse_error));
 				}
 			}

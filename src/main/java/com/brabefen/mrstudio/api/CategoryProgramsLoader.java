@@ -5,8 +5,8 @@ import android.content.Context;
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.application.BaseApplication;
 import com.brabefen.mrstudio.model.Classify;
-import com.brabefen.mrstudio.model.ObjectResult;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.mrstudio.model.ArrayResult;
+import com.brabefen.framework.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class CategoryProgramsLoader {
 			protected void onStringResult(String data) {
 				try {
 					Logger.debug(data);
-					ObjectResult result = new ObjectResult(data);
+					ArrayResult result = new ArrayResult(data);
 					int code = result.getCode();
 					String message = result.getMessage();
 					if (code == 0) {//成功

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.application.BaseApplication;
-import com.brabefen.mrstudio.ilive.state.LiveRoomState;
-import com.brabefen.mrstudio.ilive.state.UserSession;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.BossResult;
 import com.brabefen.mrstudio.model.Host;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class HostQueryRequest {
                         JSONObject jsonData = bossResult.getData();
                         Host host = new Host(jsonData);
                         // 保存聊天室
-                        LiveRoomState.saveChatRoom(host.getId());
+                        LiveRoomState.setChatRoomId(host.getId());
                         // 保存主播Id
                         UserSession.getInstance().setHostId(host.getId());
 

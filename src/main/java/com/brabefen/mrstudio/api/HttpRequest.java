@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.BossResult;
-import com.brabefen.tinyframework.util.BitmapUtil;
-import com.brabefen.tinyframework.util.StringUtil;
+import com.brabefen.framework.util.BitmapUtil;
+import com.brabefen.framework.util.StringUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -608,7 +608,7 @@ public class HttpRequest {
 					String value = params.get(key);
 					// Entries with empty values are left out. Only the value is URL-encoded, not
 					// the key.
-					if (!StringUtil.isEmpty(value)) {
+					if (!StringUtils.isEmpty(value)) {
 						if (keys.hasNext()) {
 							buffer.append(key + "=" + URLEncoder.encode(value, charset) + "&");
 						} else {
@@ -632,7 +632,7 @@ public class HttpRequest {
 				while (keys.hasNext()) {
 					String key = keys.next();
 					String value = HttpRequest.this.params.get(key);
-					if (!StringUtil.isEmpty(value)) {
+					if (!StringUtils.isEmpty(value)) {
 						buffer.append(BOUNDARY_PREFIX + boundary + LINE_END);
 						buffer.append("Content-Disposition:form-data;name=\"" + key + "\"" + LINE_END);
 						buffer.append("Content-Type:application/x-www-form-urlencoded;charset=" + charset + LINE_END);

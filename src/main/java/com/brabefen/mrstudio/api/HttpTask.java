@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.brabefen.framework.util.BitmapUtils;
+import com.brabefen.framework.util.BitmapUtil;
 import com.brabefen.framework.util.StringUtils;
 import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.BossResult;
@@ -625,7 +625,7 @@ public class HttpTask {
 						file = readToFile(is, contentLength, cacheDir, fileName);
 						if (file != null) {
 							if (options != null) {
-								bitmap = BitmapUtils.decodeFile(file, options);
+								bitmap = BitmapUtil.decodeScaledFile(file, options);
 							} else {
 								bitmap = BitmapFactory.decodeFile(file
 										.getPath());
@@ -636,7 +636,7 @@ public class HttpTask {
 						byte[] data = readBytes(is, contentLength);
 						if (data != null) {
 							if (options != null) {
-								bitmap = BitmapUtils.decodeBytes(data, options);
+								bitmap = BitmapUtil.decodeScaledBytes(data, options);
 							} else {
 								bitmap = BitmapFactory.decodeByteArray(data, 0,
 										data.length);

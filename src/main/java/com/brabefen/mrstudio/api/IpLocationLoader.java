@@ -5,7 +5,7 @@ import android.content.Context;
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.application.BaseApplication;
 import com.brabefen.mrstudio.model.ObjectResult2;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.Logger;
 
 import org.json.JSONObject;
 

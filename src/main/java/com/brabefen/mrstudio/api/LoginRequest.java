@@ -9,8 +9,8 @@ import com.brabefen.mrstudio.ilive.FileLogger;
 import com.brabefen.mrstudio.model.BossResult;
 import com.brabefen.mrstudio.model.Login;
 import com.brabefen.mrstudio.util.DeviceUtils;
-import com.brabefen.tinyframework.util.HashUtils;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.HashUtil;
+import com.brabefen.framework.util.Logger;
 import com.tencent.android.tpush.XGPushConfig;
 
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class LoginRequest {
         if (type == 0) {
             request.setUrl("http://service.example:8989/user/userLogin");
             params.put("userName", login.getAccount());
-            params.put("passwd", HashUtils.md5(login.getPassword()));
+            params.put("passwd", HashUtil.md5(login.getPassword()));
         } else {
             request.setUrl("http://service.example:8989/user/otherLogin");
             params.put("openId", login.getAccount());
@@ -92,7 +92,7 @@ public class LoginRequest {
 
     public String getDeviceId(Context ctx) {
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = DeviceUtils.getUniqueId(ctx, "", true);
+        String deviceId = DeviceUtils.getDeviceId(ctx, "", true);
 
         if (deviceId == null) {
             deviceId = Settings.Secure.getString(ctx.getApplicationContext().getContentResolver(),

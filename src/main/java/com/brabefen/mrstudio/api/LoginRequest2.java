@@ -7,8 +7,8 @@ import com.brabefen.mrstudio.application.BaseApplication;
 import com.brabefen.mrstudio.model.BossResult;
 import com.brabefen.mrstudio.model.HostConfig;
 import com.brabefen.mrstudio.model.HostLogin;
-import com.brabefen.tinyframework.util.HashUtils;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.HashUtil;
+import com.brabefen.framework.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +80,7 @@ public class LoginRequest2 {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("hostnm", account.getAccount());// 登录帐号
 
-		params.put("passwd", HashUtils.hash(account.getPassword()));
+		params.put("passwd", HashUtil.md5(account.getPassword()));
 
 		// 不记录密码
 		Logger.debug("hostnm=" + account.getAccount());

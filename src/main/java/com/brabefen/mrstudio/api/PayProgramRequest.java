@@ -5,7 +5,7 @@ import android.content.Context;
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.application.BaseApplication;
 import com.brabefen.mrstudio.model.BossResult;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.application.BaseApplication;
-import com.brabefen.mrstudio.model.DataResult;
+import com.brabefen.mrstudio.model.ObjectResult2;
 import com.brabefen.mrstudio.model.LivePullAddress;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class PlayAddressRequest {
 				try {
 					Logger.debug(result);
 
-					DataResult r = new DataResult(result);
+					ObjectResult2 r = new ObjectResult2(result);
 
 					int code = r.getCode();
 					String message = r.getMessage();

@@ -6,8 +6,8 @@ import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.application.BaseApplication;
 import com.brabefen.mrstudio.model.BossResult;
 import com.brabefen.mrstudio.model.Program;
-import com.brabefen.tinyframework.util.JsonUtils;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.JsonUtils;
+import com.brabefen.framework.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,8 +8,8 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import com.brabefen.tinyframework.util.JsonUtils;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.JsonUtils;
+import com.brabefen.framework.util.Logger;
 
 public class QqUnionIdLoader {
 	private UnionIdTask task;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.application.BaseApplication;
-import com.brabefen.mrstudio.ilive.state.LiveRoomState;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
 import com.brabefen.mrstudio.model.User;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -23,7 +23,7 @@ public class AccountRecordsRequest extends HttpTask {
         setUrl("http://api.example:8989/user/accountRecords");
         setMethod(2);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("token", UserSession.getInstance().getUserToken());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("pageIndex", pageIndex + "");
         params.put("pageSize", "100");
         setParams(params);

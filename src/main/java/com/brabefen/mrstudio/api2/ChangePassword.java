@@ -16,8 +16,8 @@ public class ChangePassword extends HttpTask
 		setMethod(2);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId",userId);
-		params.put("passwd", com.brabefen.tinyframework.util.HashUtils.encrypt(newPassword));
-		params.put("oldPasswd", com.brabefen.tinyframework.util.HashUtils.encrypt(oldPassword));
+		params.put("passwd", com.brabefen.framework.util.HashUtil.md5(newPassword));
+		params.put("oldPasswd", com.brabefen.framework.util.HashUtil.md5(oldPassword));
 		setParams(params);
 	}
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import com.brabefen.mrstudio.api.HttpTask;
 import com.brabefen.mrstudio.model.User;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.Logger;
 
 public class LiveRankingRequest extends HttpTask
 {

@@ -41,8 +41,8 @@ public class MessageList extends HttpTask
 			{
 				JSONObject data=jsonObject.optJSONObject("data");
 				JSONArray array=data.optJSONArray("list");
-				com.c.a.f gson =new com.c.a.f();
-				ArrayList<Message2> messages=(ArrayList<Message2>) gson.a(array.toString(),new com.c.a.c.a_2<List<Message2>>(){}.b());
+				com.google.gson.Gson gson =new com.google.gson.Gson();
+				ArrayList<Message2> messages=(ArrayList<Message2>) gson.fromJson(array.toString(),new com.google.gson.reflect.TypeToken<List<Message2>>(){}.getType());
 				
 				
 				onMessagesLoaded(messages);

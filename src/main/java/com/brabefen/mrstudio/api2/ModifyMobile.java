@@ -5,7 +5,7 @@ import java.util.Map;
 
 import com.brabefen.mrstudio.api.HttpTask;
 import com.brabefen.mrstudio.model.Result;
-import com.brabefen.tinyframework.util.HashUtils;
+import com.brabefen.framework.util.HashUtil;
 
 public abstract class ModifyMobile extends HttpTask
 {
@@ -16,7 +16,7 @@ public abstract class ModifyMobile extends HttpTask
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);
-		params.put("password", HashUtils.encrypt(passwd));
+		params.put("password", HashUtil.md5(passwd));
 		params.put("verifyCode", verifycode);
 		
 		setParams(params);

@@ -34,7 +34,7 @@ public class RechargeRequest extends com.brabefen.mrstudio.api.HttpTask{
         setMethod(2);
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", userId);
-        params.put("token", UserSession.getInstance().getUserToken());
+        params.put("token", UserSession.getInstance().getToken());
         params.put("payChannel", payChannel);
         params.put("num", num);
         params.put("remark", remark);

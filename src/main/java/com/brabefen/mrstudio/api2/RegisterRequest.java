@@ -6,7 +6,7 @@ import java.util.Map;
 import com.brabefen.mrstudio.api.HttpTask;
 import com.brabefen.mrstudio.model.Result;
 import com.brabefen.mrstudio.model.User;
-import com.brabefen.tinyframework.util.HashUtils;
+import com.brabefen.framework.util.HashUtil;
 
 public class RegisterRequest extends HttpTask {
 
@@ -16,7 +16,7 @@ public class RegisterRequest extends HttpTask {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userName", user.getUserName());
         params.put("mobile", user.getMobile());
-        params.put("passwd", HashUtils.hash(password));
+        params.put("passwd", HashUtil.md5(password));
         params.put("sex", user.getGender() + "");
         params.put("nickName", user.getNickName());
         params.put("verifyCode", verifyCode);

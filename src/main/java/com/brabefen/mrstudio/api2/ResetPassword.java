@@ -16,7 +16,7 @@ public class ResetPassword extends HttpTask
 		setMethod(2);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userName",phone);
-		params.put("password", com.brabefen.tinyframework.util.HashUtils.encrypt(password));
+		params.put("password", com.brabefen.framework.util.HashUtil.md5(password));
 		params.put("verifyCode", verifyCode);
 		params.put("mobile", phone);
 		setParams(params);

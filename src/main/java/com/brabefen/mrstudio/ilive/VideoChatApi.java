@@ -5,7 +5,7 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brabefen.mrstudio.ilive.model.LiveRoomState;
-import com.brabefen.mrstudio.ilive.model.UserSession;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.util.AppJsonRequest;
 import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.mrstudio.util.ResultCallback;
@@ -19,7 +19,7 @@ public class VideoChatApi {
 
     public static void startPlay(final ResultCallback callback  ){
         Map<String,String> params = new HashMap<>();
-        params.put("tvUserId", LiveRoomState.getTvUserId());
+        params.put("tvUserId", LiveRoomState.getHostId());
         params.put("roomId", LiveRoomState.getRoomId());
         params.put("userId", UserSession.getInstance().getUserId());
         AppJsonRequest request = new AppJsonRequest("http://videochat.example:8989/videoChat/startToPlay", new Response.Listener<JSONObject>() {
@@ -55,7 +55,7 @@ public class VideoChatApi {
     }
     public static void pullVideoChatList(final ResultCallback callback  ){
         Map<String,String> params = new HashMap<>();
-        params.put("tvUserId", LiveRoomState.getTvUserId());
+        params.put("tvUserId", LiveRoomState.getHostId());
         params.put("roomId", LiveRoomState.getRoomId());
         AppJsonRequest request = new AppJsonRequest("http://videochat.example:8989/videoChat/pullVideoChatList", new Response.Listener<JSONObject>() {
             @Override
@@ -95,7 +95,7 @@ public class VideoChatApi {
      */
     public static void launchChat(String userId,String result, final ResultCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("tvUserId", LiveRoomState.getTvUserId());
+        params.put("tvUserId", LiveRoomState.getHostId());
         params.put("roomId", LiveRoomState.getRoomId());
         params.put("userId", userId);
         params.put("reply", result);
@@ -138,7 +138,7 @@ public class VideoChatApi {
 
     public static void finishPublish(String userId, final ResultCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("tvUserId", LiveRoomState.getTvUserId());
+        params.put("tvUserId", LiveRoomState.getHostId());
         params.put("roomId", LiveRoomState.getRoomId());
         params.put("userId", userId);
         AppJsonRequest request = new AppJsonRequest("http://videochat.example:8989/videoChat/finishPublish", new Response.Listener<JSONObject>() {
@@ -159,7 +159,7 @@ public class VideoChatApi {
 
     public static void disconnectChat(final ResultCallback callback ) {
         Map<String, String> params = new HashMap<>();
-        params.put("tvUserId", LiveRoomState.getTvUserId());
+        params.put("tvUserId", LiveRoomState.getHostId());
         params.put("userId", UserSession.getInstance().getUserId());
         AppJsonRequest request = new AppJsonRequest("http://videochat.example:8989/videoChat/disconnectChat", new Response.Listener<JSONObject>() {
             @Override

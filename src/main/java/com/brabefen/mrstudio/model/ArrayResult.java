@@ -3,7 +3,7 @@ package com.brabefen.mrstudio.model;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.brabefen.tinyframework.util.JsonUtils;
+import com.brabefen.framework.util.JsonUtils;
 
 /**
  * Wraps a server reply whose "data" field carries a JSON array encoded as a string.

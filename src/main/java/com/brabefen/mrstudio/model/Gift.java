@@ -2,7 +2,7 @@ package com.brabefen.mrstudio.model;
 
 import org.json.JSONObject;
 
-import com.brabefen.framework.util.JsonHelper;
+import com.brabefen.framework.util.JsonUtils;
 
 /**
  * 礼品
@@ -25,14 +25,14 @@ public class Gift {
 	 * goldPrice from "price".
 	 */
 	public Gift(JSONObject json) {
-		id = JsonHelper.getString(json, "id", (String) null);
-		name = JsonHelper.getString(json, "name", (String) null);
+		id = JsonUtils.getString(json, "id", (String) null);
+		name = JsonUtils.getString(json, "name", (String) null);
 		// A gift without "minUserLevel" gets level 0. The price stays a string and is "0" when the
 		// key is absent.
-		minLevel = JsonHelper.getInt(json, "minUserLevel", 0);
-		goldPrice = JsonHelper.getString(json, "price", "0");
-		imageUrl = JsonHelper.getString(json, "imageUrl", (String) null);
-		animationUrl = JsonHelper.getString(json, "animationUrl", (String) null);
+		minLevel = JsonUtils.getInt(json, "minUserLevel", 0);
+		goldPrice = JsonUtils.getString(json, "price", "0");
+		imageUrl = JsonUtils.getString(json, "imageUrl", (String) null);
+		animationUrl = JsonUtils.getString(json, "animationUrl", (String) null);
 		// This flag never comes from the JSON. Every parsed gift starts unselected, and only
 		// setSelected() changes it.
 		selected = false;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import com.brabefen.tinyframework.util.JsonUtils;
+import com.brabefen.framework.util.JsonUtils;
 
 /**
  * A package of gifts with its price and whether it has been paid.

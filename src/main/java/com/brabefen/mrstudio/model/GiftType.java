@@ -2,7 +2,7 @@ package com.brabefen.mrstudio.model;
 
 import org.json.JSONObject;
 
-import com.brabefen.framework.util.JsonHelper;
+import com.brabefen.framework.util.JsonUtils;
 
 /**
  * 类型
@@ -19,8 +19,8 @@ public class GiftType {
 	 * Reads "id" and "name". A missing key leaves its field null.
 	 */
 	public GiftType(JSONObject json) {
-		id = JsonHelper.getString(json, "id", (String) null);
-		name = JsonHelper.getString(json, "name", (String) null);
+		id = JsonUtils.getString(json, "id", (String) null);
+		name = JsonUtils.getString(json, "name", (String) null);
 	}
 	public String getId() {
 		return id;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import com.brabefen.framework.util.JsonHelper;
+import com.brabefen.framework.util.JsonUtils;
 
 /**
  * 指引实体类
@@ -24,9 +24,9 @@ public class Guide implements Serializable {
 	 * The numeric "id" is stored as text. A missing id becomes the string "-1", never null.
 	 */
 	public Guide(JSONObject json) {
-		id = String.valueOf(JsonHelper.getInt(json, "id", -1));
-		imageUrl = JsonHelper.getString(json, "imageUrl", (String) null);
-		linkUrl = JsonHelper.getString(json, "linkUrl", (String) null);
+		id = String.valueOf(JsonUtils.getInt(json, "id", -1));
+		imageUrl = JsonUtils.getString(json, "imageUrl", (String) null);
+		linkUrl = JsonUtils.getString(json, "linkUrl", (String) null);
 	}
 
 	public String getImageUrl() {

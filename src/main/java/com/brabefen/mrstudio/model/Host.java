@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import com.brabefen.framework.util.JsonHelper;
+import com.brabefen.framework.util.JsonUtils;
 
 /**
  * Host profile read from server JSON. register() can keep one instance as the current host,
@@ -96,43 +96,43 @@ public class Host implements Serializable {
 	}
 
 	public Host(JSONObject json) {
-		id = JsonHelper.getString(json, "hostId", (String) null);
-		hostName = JsonHelper.getString(json, "hostName", (String) null);
+		id = JsonUtils.getString(json, "hostId", (String) null);
+		hostName = JsonUtils.getString(json, "hostName", (String) null);
 		// headerUrl comes from "bigPic", and seat comes from "address".
-		headerUrl = JsonHelper.getString(json, "bigPic", (String) null);
-		nickname = JsonHelper.getString(json, "nickName", (String) null);
-		realname = JsonHelper.getString(json, "realName", (String) null);
-		fansCount = JsonHelper.getString(json, "fansCount", "0");
+		headerUrl = JsonUtils.getString(json, "bigPic", (String) null);
+		nickname = JsonUtils.getString(json, "nickName", (String) null);
+		realname = JsonUtils.getString(json, "realName", (String) null);
+		fansCount = JsonUtils.getString(json, "fansCount", "0");
 
 		// The fallback to "followerCount" runs when "fansCount" is missing or is literally "0". So
 		// a real count of zero also triggers the second lookup, and the result is "0" only if both
 		// keys give "0".
 		if (fansCount.equals("0")) {
-			fansCount = JsonHelper.getString(json, "followerCount", "0");
+			fansCount = JsonUtils.getString(json, "followerCount", "0");
 		}
 
-		seat = JsonHelper.getString(json, "address", (String) null);
-		phone = JsonHelper.getString(json, "mobile", (String) null);
-		email = JsonHelper.getString(json, "email", (String) null);
-		classId = JsonHelper.getString(json, "classId", (String) null);
+		seat = JsonUtils.getString(json, "address", (String) null);
+		phone = JsonUtils.getString(json, "mobile", (String) null);
+		email = JsonUtils.getString(json, "email", (String) null);
+		classId = JsonUtils.getString(json, "classId", (String) null);
 		// Unlike the other counters, heatValue defaults to the empty string, not "0".
-		heatValue = JsonHelper.getString(json, "hotCount", "");
-		cityName = JsonHelper.getString(json, "locationName", (String) null);
-		roomId = JsonHelper.getString(json, "roomId", (String) null);
+		heatValue = JsonUtils.getString(json, "hotCount", "");
+		cityName = JsonUtils.getString(json, "locationName", (String) null);
+		roomId = JsonUtils.getString(json, "roomId", (String) null);
 
 		// A missing "sex" counts as male and a missing "level" as 1. A missing "status" counts as
 		// disabled.
-		gender = JsonHelper.getInt(json, "sex", SEX_MALE);
-		level = JsonHelper.getInt(json, "level", 1);
-		bean = JsonHelper.getString(json, "money", "0");
-		age = JsonHelper.getInt(json, "age", 0);
-		status = JsonHelper.getInt(json, "status", STATUS_DISABLED);
-		focusCount = JsonHelper.getInt(json, "focusedCount", 0);
-		sendMbean = JsonHelper.getString(json, "sendGiftMoney", "0");
-		giftMoney = JsonHelper.getString(json, "getGiftMoney", "0");
+		gender = JsonUtils.getInt(json, "sex", SEX_MALE);
+		level = JsonUtils.getInt(json, "level", 1);
+		bean = JsonUtils.getString(json, "money", "0");
+		age = JsonUtils.getInt(json, "age", 0);
+		status = JsonUtils.getInt(json, "status", STATUS_DISABLED);
+		focusCount = JsonUtils.getInt(json, "focusedCount", 0);
+		sendMbean = JsonUtils.getString(json, "sendGiftMoney", "0");
+		giftMoney = JsonUtils.getString(json, "getGiftMoney", "0");
 		// The fallback is STATUS_DISABLED, whose value 0 equals ONLINE_STATUS_OFFLINE, so a
 		// missing "liveProgramStatus" reads as offline.
-		onlineStatus = JsonHelper.getInt(json, "liveProgramStatus", STATUS_DISABLED);
+		onlineStatus = JsonUtils.getInt(json, "liveProgramStatus", STATUS_DISABLED);
 		// Names are trimmed only when present. For example, " abc " becomes "abc".
 		if (nickname != null) {
 			nickname = nickname.trim();
@@ -140,7 +140,7 @@ public class Host implements Serializable {
 		if (realname != null) {
 			realname = realname.trim();
 		}
-		vip = JsonHelper.getInt(json, "isVip", 0);
+		vip = JsonUtils.getInt(json, "isVip", 0);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import com.brabefen.tinyframework.util.JsonUtils;
+import com.brabefen.framework.util.JsonUtils;
 
 /**
  * Holds the host id and its tokens. Any key missing from the JSON leaves its field null.

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import com.brabefen.tinyframework.util.JsonUtils;
+import com.brabefen.framework.util.JsonUtils;
 
 /**
  * Push-side live details for a host.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import com.brabefen.tinyframework.util.StringUtil;
+import com.brabefen.framework.util.StringUtils;
 
 /**
  * Host credentials persisted in the "hostLogin" preferences file, which is separate from the
@@ -35,7 +35,7 @@ public class HostLogin {
 	 * Both account and password must be non-empty.
 	 */
 	public boolean isValid() {
-		return !StringUtil.isEmpty(account) && !StringUtil.isEmpty(password);
+		return !StringUtils.isEmpty(account) && !StringUtils.isEmpty(password);
 	}
 
 	public void save(Context context) {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import com.brabefen.tinyframework.util.JsonUtils;
+import com.brabefen.framework.util.JsonUtils;
 
 /**
  * Play-side addresses and status for a live channel.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import com.brabefen.tinyframework.util.StringUtil;
+import com.brabefen.framework.util.StringUtils;
 
 /**
  * Login credentials and their type, persisted in the "login" preferences file.
@@ -49,7 +49,7 @@ public class Login {
 	 * login with an empty password passes.
 	 */
 	public boolean isValid() {
-		return !StringUtil.isEmpty(account) && (type != TYPE_PHONE || !StringUtil.isEmpty(password));
+		return !StringUtils.isEmpty(account) && (type != TYPE_PHONE || !StringUtils.isEmpty(password));
 	}
 
 	public void save(Context context) {

@@ -2,7 +2,7 @@ package com.brabefen.mrstudio.model;
 
 import org.json.JSONObject;
 
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.Logger;
 
 /**
  * 消息记录实体类

@@ -8,8 +8,8 @@ import com.brabefen.mrstudio.activity.HostLiveActivity;
 import com.brabefen.mrstudio.activity.MessageListActivity;
 import com.brabefen.mrstudio.application.BaseApplication;
 import com.brabefen.mrstudio.model.Program;
-import com.brabefen.mrstudio.ilive.core.LiveRoomState;
-import com.brabefen.mrstudio.ilive.core.UserSession;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -103,8 +103,8 @@ public class NotificationClickReceiver extends BroadcastReceiver
         Program program = new Program();
         program.setProgramId(programId);
         intent.putExtra("program", program);
-        UserSession.getInstance().setHost(false);
-        UserSession.getInstance().setRole(0);
+        UserSession.getInstance().setCreateRoom(false);
+        UserSession.getInstance().setIdStatus(0);
         LiveRoomState.setHostId(hostId);
         // roomNum must be a decimal integer string, because Integer.valueOf throws otherwise.
         LiveRoomState.setRoomNum(Integer.valueOf(roomNum));

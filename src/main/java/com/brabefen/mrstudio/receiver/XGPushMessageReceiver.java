@@ -8,7 +8,7 @@ import com.brabefen.mrstudio.activity.HostLiveActivity;
 import com.brabefen.mrstudio.activity.LauncherActivity;
 import com.brabefen.mrstudio.activity.MessageListActivity;
 import com.brabefen.mrstudio.activity.ProgramDetailActivity;
-import com.brabefen.mrstudio.ilive.core.LiveRoomState;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
 import com.brabefen.mrstudio.ilive.FileLogger;
 import com.brabefen.mrstudio.util.NotificationHelper;
 import com.brabefen.tinyframework.util.JsonUtils;

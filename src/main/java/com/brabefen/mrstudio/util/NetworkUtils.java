@@ -4,6 +4,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+
 import com.android.volley.Request;
 import com.brabefen.mrstudio.application.BaseApplication;
 
@@ -11,7 +16,7 @@ public class NetworkUtils {
 
     public static void addToQueue(Request request, String tag) {
         BaseApplication.getInstance().addRequestWithTag(request, tag);
-        BaseApplication.getInstance().getRequestQueue().a();
+        BaseApplication.getInstance().getRequestQueue().start();
     }
 
     /**
@@ -45,4 +50,27 @@ public class NetworkUtils {
         return false;
     }
 
+    public static boolean isWifiConnected(Context paramContext) {
+        ConnectivityManager cm = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
+     * 本机 IPv4 地址(非回环), 没有时返回 127.0.0.1
+     */
+    public static String getIpAddress() {
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "127.0.0.1";
+    }
 }

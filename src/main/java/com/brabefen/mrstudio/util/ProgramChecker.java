@@ -17,7 +17,7 @@ public class ProgramChecker {
             return true;
         }
 
-        String currentTime = DateParser.format(new Date());
+        String currentTime = DateParser.formatDateTime(new Date());
         String startTime = program.getStartTime();
         String endTime = program.getEndTime();
         if (startTime == null || endTime == null) {

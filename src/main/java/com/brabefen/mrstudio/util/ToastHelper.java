@@ -2,15 +2,15 @@ package com.brabefen.mrstudio.util;
 
 import android.content.Context;
 
-import com.brabefen.tinyframework.widget.Toaster;
+import com.brabefen.tinyframework.toast.ToastWrapper;
 
 public class ToastHelper {
     private static Context appContext;
-    private static Toaster toaster;
+    private static ToastWrapper toaster;
 
     public static void init(Context paramContext) {
         appContext = paramContext;
-        toaster = new Toaster(paramContext);
+        toaster = new ToastWrapper(paramContext);
     }
 
     public static boolean isReady() {

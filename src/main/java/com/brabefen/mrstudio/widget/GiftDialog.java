@@ -21,13 +21,13 @@ import com.brabefen.mrstudio.api2.GiftListRequest;
 import com.brabefen.mrstudio.api2.SendGift;
 import com.brabefen.mrstudio.application.BaseApplication;
 import com.brabefen.mrstudio.ilive.model.LiveRoomState;
-import com.brabefen.mrstudio.ilive.model.UserSession;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.Gift;
 import com.brabefen.mrstudio.model.Option;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.util.ToastHelper;
-import com.brabefen.tinyframework.util.AmountFormatter;
+import com.brabefen.mrstudio.util.AmountFormatter;
 import com.brabefen.tinyframework.util.JsonUtils;
 import com.brabefen.tinyframework.util.Logger;
 import com.tencent.TIMMessage;
@@ -179,7 +179,7 @@ public class GiftDialog extends Dialog {
 						// Sent as a group message to the room's group, so the whole room receives
 						// it.
 						cmd.setType(ILVText.ILVTextType.eGroupMsg); 
-						cmd.setDestId(LiveRoomState.getGroupId());
+						cmd.setDestId(LiveRoomState.getChatRoomId());
 						cmd.setParam(data);
 
 						ILVLiveManager.getInstance().sendCustomCmd(cmd,new ILiveCallBack() {

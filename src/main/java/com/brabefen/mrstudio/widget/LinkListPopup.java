@@ -26,7 +26,7 @@ import com.brabefen.mrstudio.ilive.VideoChatApi;
 import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.ilive.room.LiveRoomController;
 import com.brabefen.mrstudio.model.Host;
-import com.brabefen.mrstudio.util.DensityUtils;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.mrstudio.util.ResultCallback;
 import com.tencent.livesdk.ILVLiveManager;
 
@@ -295,7 +295,7 @@ public class LinkListPopup {
 			createPopup();
 		}
 		// Anchored to the bottom of the window and raised 40dp above it.
-		popup.showAtLocation(view, Gravity.BOTTOM, 0, DensityUtils.dipToPx(activity, 40f) );
+		popup.showAtLocation(view, Gravity.BOTTOM, 0, ScreenUtil.dpToPx(activity, 40f) );
 	}
 
 	private void createPopup() {
@@ -328,13 +328,13 @@ public class LinkListPopup {
 		});
 
 		// Fixed size of 320dp x 360dp. On a 2.0 density screen that is 640 x 720 px.
-		popup = new PopupWindow(rootView, DensityUtils.dipToPx(activity, 320f), DensityUtils.dipToPx(activity, 360f));
+		popup = new PopupWindow(rootView, ScreenUtil.dpToPx(activity, 320f), ScreenUtil.dpToPx(activity, 360f));
 		popup.setFocusable(true);
 
 		// Older Android versions only dismiss a PopupWindow on an outside touch when it has a
 		// background. Alpha 230 of 255 makes it about 90% opaque.
 		PaintDrawable paintDrawable = new PaintDrawable(Color.WHITE);
-		paintDrawable.setCornerRadius(DensityUtils.dipToPx(activity, 10f));
+		paintDrawable.setCornerRadius(ScreenUtil.dpToPx(activity, 10f));
 		paintDrawable.setAlpha(230);
 		popup.setBackgroundDrawable(paintDrawable);
 		popup.setOutsideTouchable(true);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.ilive.VideoChatApi;
-import com.brabefen.mrstudio.util.DensityUtils;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.mrstudio.util.ResultCallback;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class LinkMicApplyPopup {
 		if (popupWindow == null) {
 			initViews();
 		}
-		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, DensityUtils.dpToPx(activity, 40));
+		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, ScreenUtil.dpToPx(activity, 40));
 	}
 
 	private void initViews() {
@@ -56,10 +56,10 @@ public class LinkMicApplyPopup {
 		tvName = (TextView) contentView.findViewById(R.id.tv_name);
 		tvLevel = (TextView) contentView.findViewById(R.id.tv_level);
 
-		popupWindow = new PopupWindow(contentView, DensityUtils.dpToPx(activity, 320), DensityUtils.dpToPx(activity, 240));
+		popupWindow = new PopupWindow(contentView, ScreenUtil.dpToPx(activity, 320), ScreenUtil.dpToPx(activity, 240));
 		popupWindow.setFocusable(true);
 		PaintDrawable bg = new PaintDrawable(Color.WHITE);
-		bg.setCornerRadius(DensityUtils.dpToPx(activity, 10));
+		bg.setCornerRadius(ScreenUtil.dpToPx(activity, 10));
 		bg.setAlpha(230);
 		popupWindow.setBackgroundDrawable(bg);
 		popupWindow.setOutsideTouchable(true);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.ilive.VideoChatApi;
 import com.brabefen.mrstudio.model.Program;
-import com.brabefen.mrstudio.util.DensityUtils;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.mrstudio.util.ResultCallback;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class LinkMicPopup {
 		if (popup == null) {
 			createPopup();
 		}
-		popup.showAtLocation(view, Gravity.BOTTOM, 0, DensityUtils.dipToPx(activity, 40f) );
+		popup.showAtLocation(view, Gravity.BOTTOM, 0, ScreenUtil.dpToPx(activity, 40f) );
 		if (roomInfo !=  null  && roomInfo.getProgramName() !=  null  ) {
 			this.showInvite( roomInfo.getProgramName() , roomInfo.getVideoChatPrice());
 		}else{
@@ -178,11 +178,11 @@ public class LinkMicPopup {
 				});
 			}
 		});
-		popup = new PopupWindow(rootView, DensityUtils.dipToPx(activity, 320f), DensityUtils.dipToPx(activity, 240f) );
+		popup = new PopupWindow(rootView, ScreenUtil.dpToPx(activity, 320f), ScreenUtil.dpToPx(activity, 240f) );
 		popup.setFocusable(true);
 
 		PaintDrawable paintDrawable = new PaintDrawable(Color.WHITE);
-		paintDrawable.setCornerRadius(DensityUtils.dipToPx(activity, 10f));
+		paintDrawable.setCornerRadius(ScreenUtil.dpToPx(activity, 10f));
 		paintDrawable.setAlpha(230);
 		popup.setBackgroundDrawable(paintDrawable);
 		popup.setOutsideTouchable(true);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.ilive.room.LiveRoomController;
-import com.brabefen.mrstudio.util.DensityUtils;
+import com.brabefen.framework.util.ScreenUtil;
 
 /**
  * Bottom popup asking the user to accept or reject a link request for userId. The answer goes to
@@ -48,7 +48,7 @@ public class LinkRequestPopup {
             createPopup();
         }
         // The popup sits 40dp above the bottom edge of the parent's window.
-        popup.showAtLocation(parent, Gravity.BOTTOM, 0, DensityUtils.dpToPx(activity, 40.0F));
+        popup.showAtLocation(parent, Gravity.BOTTOM, 0, ScreenUtil.dpToPx(activity, 40.0F));
         // Listeners are bound on every show because createPopup may have replaced the views.
         bindActions();
     }
@@ -60,12 +60,12 @@ public class LinkRequestPopup {
         yesView = (TextView) popupView.findViewById(R.id.tv_yes);
         headerView = (ImageView) popupView.findViewById(R.id.iv_header);
         // 创建PopupWindow对象，指定宽度和高度
-        popup = new PopupWindow(popupView, DensityUtils.dpToPx(activity, 320.0F), DensityUtils.dpToPx(activity, 240.0F));
+        popup = new PopupWindow(popupView, ScreenUtil.dpToPx(activity, 320.0F), ScreenUtil.dpToPx(activity, 240.0F));
         // 设置可以获取焦点
         popup.setFocusable(true);
         // Rounded white background with a 10dp radius, at alpha 230 out of 255.
         PaintDrawable bgDrawable = new PaintDrawable(Color.WHITE);
-        bgDrawable.setCornerRadius(DensityUtils.dpToPx(activity, 10.0F));
+        bgDrawable.setCornerRadius(ScreenUtil.dpToPx(activity, 10.0F));
         bgDrawable.setAlpha(230);
         popup.setBackgroundDrawable(bgDrawable);
         // 设置弹窗外可点击

@@ -253,7 +253,7 @@ public class ProgramInfoView extends RelativeLayout {
 		String shareUrlTemplate = "http://share.example/Share?pid=%s&ac=%s&uid=%s&dt=0";
 		// UserSession's current value is formatted with %s, so a null becomes the text null in the
 		// uid parameter.
-		String format_url = String.format(shareUrlTemplate, program.getProgramId(), appName, UserSession.getInstance().getCurrent());
+		String format_url = String.format(shareUrlTemplate, program.getProgramId(), appName, UserSession.getInstance().getUserId());
         shareAction = new ShareHelper(this.activity, format_url);
         shareAction.setTitle(shareTitle2);
         shareAction.setContent(shareContent);

@@ -24,9 +24,9 @@ import com.brabefen.mrstudio.adapter.common.ItemViewHolder;
 import com.brabefen.mrstudio.adapter.common.base.BaseListAdapter;
 import com.brabefen.mrstudio.ilive.model.LiveMember;
 import com.brabefen.mrstudio.ilive.model.LiveRoomState;
-import com.brabefen.mrstudio.ilive.model.UserSession;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.util.AppJsonRequest;
-import com.brabefen.mrstudio.util.DensityUtils;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.tencent.TIMMessage;
@@ -62,7 +62,7 @@ public class RoleManagePopup {
 		if (popupWindow == null) {
 			initPopup();
 		}
-		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, DensityUtils.dpToPx(activity, 40));
+		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, ScreenUtil.dpToPx(activity, 40));
 	}
 
 	private void initPopup() {
@@ -73,10 +73,10 @@ public class RoleManagePopup {
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(adapter);
 
-		popupWindow = new PopupWindow(contentView, DensityUtils.dpToPx(activity, 320), DensityUtils.dpToPx(activity, 480));
+		popupWindow = new PopupWindow(contentView, ScreenUtil.dpToPx(activity, 320), ScreenUtil.dpToPx(activity, 480));
 		popupWindow.setFocusable(true);
 		PaintDrawable bg = new PaintDrawable(Color.WHITE);
-		bg.setCornerRadius(DensityUtils.dpToPx(activity, 10));
+		bg.setCornerRadius(ScreenUtil.dpToPx(activity, 10));
 		bg.setAlpha(230);
 		popupWindow.setBackgroundDrawable(bg);
 		popupWindow.setOutsideTouchable(true);
@@ -237,7 +237,7 @@ public class RoleManagePopup {
 		try {
 			object.put("userId", userId);
 			object.put("nickName", nickName);
-			object.put("groupId", LiveRoomState.getGroupId());
+			object.put("groupId", LiveRoomState.getChatRoomId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -246,7 +246,7 @@ public class RoleManagePopup {
 		ILVCustomCmd customCmd = new ILVCustomCmd();
 		customCmd.setCmd(2303);
 		customCmd.setType(ILVText.ILVTextType.eGroupMsg);
-		customCmd.setDestId(LiveRoomState.getGroupId());
+		customCmd.setDestId(LiveRoomState.getChatRoomId());
 		customCmd.setParam(param);
 		ILVLiveManager.getInstance().sendCustomCmd(customCmd, new ILiveCallBack<TIMMessage>() {
 
@@ -305,7 +305,7 @@ public class RoleManagePopup {
 		try {
 			object.put("userId", userId);
 			object.put("nickName", nickName);
-			object.put("groupId", LiveRoomState.getGroupId());
+			object.put("groupId", LiveRoomState.getChatRoomId());
 			object.put("fobidenIM", 0);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -314,7 +314,7 @@ public class RoleManagePopup {
 		ILVCustomCmd customCmd = new ILVCustomCmd();
 		customCmd.setCmd(2302);
 		customCmd.setType(ILVText.ILVTextType.eGroupMsg);
-		customCmd.setDestId(LiveRoomState.getGroupId());
+		customCmd.setDestId(LiveRoomState.getChatRoomId());
 		customCmd.setParam(param);
 		ILVLiveManager.getInstance().sendCustomCmd(customCmd, new ILiveCallBack<TIMMessage>() {
 

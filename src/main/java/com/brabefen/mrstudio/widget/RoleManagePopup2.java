@@ -20,7 +20,7 @@ import com.brabefen.mrstudio.adapter.common.ItemViewHolder;
 import com.brabefen.mrstudio.adapter.common.base.BaseListAdapter;
 import com.brabefen.mrstudio.ilive.model.LiveMember;
 import com.brabefen.mrstudio.ilive.model.LiveRoomState;
-import com.brabefen.mrstudio.ilive.model.UserSession;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.util.AppJsonRequest;
 import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.mrstudio.util.ToastHelper;
@@ -92,7 +92,7 @@ public class RoleManagePopup2 {
         ArrayList<LiveMember> members = ((HostLiveActivity) activity).getMemberList();
         for (int i = 0, size1 = members.size(); i < size1; i++) {
             LiveMember member = members.get(i);
-            if (UserSession.getInstance().getUid().equals(member.getUid())) {
+            if (UserSession.getInstance().getUserId().equals(member.getUid())) {
                 return member.getRole();
             }
         }
@@ -108,7 +108,7 @@ public class RoleManagePopup2 {
         ToastHelper.showMessage("调整权限中");
         Map<String, String> params = new HashMap<>();
         params.put("roomNum", "" + LiveRoomState.getRoomNum());
-        params.put("currentUid", UserSession.getInstance().getUid());
+        params.put("currentUid", UserSession.getInstance().getUserId());
         params.put("adjustUid", adjustUid);
         params.put("adjustRole", adjustRole + "");
         AppJsonRequest request = new AppJsonRequest("http://api.example:8989/live/adjustRole",
@@ -139,7 +139,7 @@ public class RoleManagePopup2 {
             public void onErrorResponse(VolleyError error) {
             }
         }, params);
-        NetworkUtils.addRequest(request, "rolemanage");
+        NetworkUtils.addToQueue(request, "rolemanage");
     }
 
     /**

@@ -13,8 +13,8 @@ import com.android.volley.VolleyError;
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.ilive.FileLogger;
 import com.brabefen.mrstudio.ilive.data.LiveMember;
-import com.brabefen.mrstudio.ilive.data.LiveRoomState;
-import com.brabefen.mrstudio.ilive.data.UserSession;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.ilive.logging.LiveLogger;
 import com.brabefen.mrstudio.ilive.room2.RoomListener;
 import com.brabefen.mrstudio.model.Option;
@@ -207,7 +207,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
     }
 
     public void reportMemberOperation(int operateType) {
-        reportMember(UserSession.getInstance().getRole(), operateType);
+        reportMember(UserSession.getInstance().getIdStatus(), operateType);
         loadMemberList();
     }
 
@@ -248,7 +248,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
             public void onSuccess(Object data) {
                 Log.d(tag, "ILVB-Suixinbo|switchRoom->join room sucess");
                 if (listener != null) {
-                    listener.setUserState(UserSession.getInstance().getRole(), true);
+                    listener.setUserState(UserSession.getInstance().getIdStatus(), true);
                 }
             }
 
@@ -257,7 +257,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 Log.d(tag,
                         "ILVB-Suixinbo|switchRoom->join room failed:" + module + "|" + errCode + "|" + errMsg);
                 if (listener != null) {
-                    listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+                    listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
                 }
             }
         });
@@ -282,7 +282,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 LiveRoomState.setStatus(0);
                 stopSignaling();
                 if (listener != null) {
-                    listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+                    listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
                 }
             }
 
@@ -290,7 +290,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
             public void onError(String module, int errCode, String errMsg) {
                 Log.d(tag, "ILVB-SXB|quitRoom->failed:" + module + "|" + errCode + "|" + errMsg);
                 if (listener != null) {
-                    listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+                    listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
                 }
             }
         });
@@ -309,7 +309,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
         ILVCustomCmd customCmd = new ILVCustomCmd();
         customCmd.setCmd(cmd);
         customCmd.setType(ILVText.ILVTextType.eGroupMsg);
-        customCmd.setDestId(LiveRoomState.getGroupId());
+        customCmd.setDestId(LiveRoomState.getChatRoomId());
         customCmd.setParam(content);
         return sendCmd(customCmd);
     }
@@ -462,7 +462,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
     @Override
     public void onRoomDisconnect(int errCode, String errMsg) {
         if (listener != null) {
-            listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+            listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
         }
     }
 
@@ -475,9 +475,9 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
         ILVText msg = (ILVText) data.message;
 
         if (msg.getType() == ILVText.ILVTextType.eGroupMsg) {
-            if (!LiveRoomState.getGroupId().equals(msg.getDestId())) {
+            if (!LiveRoomState.getChatRoomId().equals(msg.getDestId())) {
                 Log.d(tag,
-                        "processTextMsg->ingore message from: " + msg.getDestId() + "/" + LiveRoomState.getGroupId());
+                        "processTextMsg->ingore message from: " + msg.getDestId() + "/" + LiveRoomState.getChatRoomId());
                 return;
             }
         }
@@ -504,9 +504,9 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
         ILVCustomCmd msg = (ILVCustomCmd) data.message;
 
         if (msg.getType() == ILVText.ILVTextType.eGroupMsg) {
-            if (!LiveRoomState.getGroupId().equals(msg.getDestId())) {
+            if (!LiveRoomState.getChatRoomId().equals(msg.getDestId())) {
                 Log.d(tag,
-                        "processCmdMsg->ingore message from: " + msg.getDestId() + "/" + LiveRoomState.getGroupId());
+                        "processCmdMsg->ingore message from: " + msg.getDestId() + "/" + LiveRoomState.getChatRoomId());
                 return;
             }
         }
@@ -543,7 +543,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
         if (null != msg1.getConversation()
                 && null != msg1.getConversation().getPeer()
                 && msg1.getConversation().getType() == TIMConversationType.Group
-                && !LiveRoomState.getGroupId().equals(msg1.getConversation().getPeer())) {
+                && !LiveRoomState.getChatRoomId().equals(msg1.getConversation().getPeer())) {
             return;
         }
         for (int i = 0; i < msg1.getElementCount(); ++i) {
@@ -667,7 +667,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
 
             public void handleUpSuccess(ILVChangeRoleRes data) {
                 Log.d(tag, "upToVideoMember->success");
-                UserSession.getInstance().setRole(2);
+                UserSession.getInstance().setIdStatus(2);
                 micOn = true;
                 cameraOn = true;
                 if (uiHandler != null) {
@@ -700,7 +700,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
 
             public void handleDownSuccess(ILVChangeRoleRes data) {
 
-                UserSession.getInstance().setRole(0);
+                UserSession.getInstance().setIdStatus(0);
                 micOn = false;
                 cameraOn = false;
                 Log.e(tag, "downMemberVideo->onSuccess");
@@ -729,7 +729,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                     public void onSuccess(Object data) {
 
                         if (listener != null) {
-                            listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+                            listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
                         }
                     }
 
@@ -737,13 +737,13 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                     public void onError(String module, int errCode, String errMsg) {
 
                         if (listener != null) {
-                            listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+                            listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
                         }
                     }
                 });
             } else {
                 if (listener != null) {
-                    listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+                    listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
                 }
             }
 
@@ -769,7 +769,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 cameraOn = true;
                 micOn = true;
                 if (listener != null) {
-                    listener.setUserState(UserSession.getInstance().getRole(), true);
+                    listener.setUserState(UserSession.getInstance().getIdStatus(), true);
                 }
                 startSignaling();
             }
@@ -778,7 +778,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
             public void onError(String module, int errCode, String errMsg) {
                 Log.d(tag, "ILVB-SXB|createRoom->create room failed:" + module + "|" + errCode + "|" + errMsg);
                 if (listener != null) {
-                    listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+                    listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
                 }
             }
         });
@@ -804,7 +804,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 Log.i(tag, "ILVB-Suixinbo|startEnterRoom->join room sucess");
                 retryHandler.removeCallbacks(retryRunnable);
                 if (listener != null) {
-                    listener.setUserState(UserSession.getInstance().getRole(), true);
+                    listener.setUserState(UserSession.getInstance().getIdStatus(), true);
                 }
 
             }

@@ -9,7 +9,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.brabefen.tinyframework.util.AmountFormatter;
+import com.brabefen.framework.util.ImageUtils;
 import com.brabefen.tinyframework.util.BrightnessUtil;
 import com.brabefen.tinyframework.util.Logger;
 import com.brabefen.tinyframework.util.ScreenUtil;
@@ -187,7 +187,7 @@ public class AdjustView extends RelativeLayout {
                 // 计算应该把音量控制为多少
                 float percent = 1.0f * -1 * (int) (e2.getY() - e1.getY()) / getHeight();
                 int maxVolume = getMaxVolume();
-                int volume = AmountFormatter.toInt(
+                int volume = ImageUtils.roundToInt(
                         maxVolume * percent) + startVolume;
                 // Clamped to 0..maxVolume, since the finger can travel past either end.
                 if (volume < 0) volume = 0;

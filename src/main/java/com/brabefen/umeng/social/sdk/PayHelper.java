@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.brabefen.tinyframework.util.DateUtils;
 import com.brabefen.tinyframework.util.HashUtils;
 import com.brabefen.tinyframework.util.Logger;
-import com.brabefen.tinyframework.util.NetworkUtils;
+import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.umeng.social.constants.PayConfig;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;

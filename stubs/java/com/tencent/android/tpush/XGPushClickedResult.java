@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the XG push SDK's notification click result (see XGPushBaseReceiver).
+ */
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+
+	private String title;
+	private String content;
+	private String customContent;
+	private long actionType;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getCustomContent() {
+		return customContent;
+	}
+
+	public long getActionType() {
+		return actionType;
+	}
+}
