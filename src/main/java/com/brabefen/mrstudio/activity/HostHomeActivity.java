@@ -120,7 +120,7 @@ public class HostHomeActivity extends BaseActivity {
                 loadPredict();
             }
         };
-        predictTask.start();
+        predictTask.execute();
     }
 
     private void loadFansCount() {
@@ -135,7 +135,7 @@ public class HostHomeActivity extends BaseActivity {
                 loadFansCount();
             }
         };
-        fansCountTask.start();
+        fansCountTask.execute();
 
     }
 
@@ -159,7 +159,7 @@ public class HostHomeActivity extends BaseActivity {
                 BaseApplication.getInstance().logout();
             }
         };
-        hostInfoTask.start();
+        hostInfoTask.execute();
     }
 
     private void setBackListener() {
@@ -210,7 +210,7 @@ public class HostHomeActivity extends BaseActivity {
                                 BaseApplication.getInstance().logout();
                             }
                         };
-                        focusTask.start();
+                        focusTask.execute();
                     }
                 }
             }
@@ -280,7 +280,7 @@ public class HostHomeActivity extends BaseActivity {
                     loadFocusState();
                 }
             };
-            focusStateTask.start();
+            focusStateTask.execute();
         }
     }
 
@@ -361,7 +361,7 @@ public class HostHomeActivity extends BaseActivity {
                 ToastHelper.showMessage(R.string.network_error);
             }
         };
-        programsTask.start();
+        programsTask.execute();
     }
 
 

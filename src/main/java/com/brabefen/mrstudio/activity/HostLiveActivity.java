@@ -1760,7 +1760,7 @@ public class HostLiveActivity extends TrackedActivity implements
 						}
 					}
 
-					VideoChatApi.closeLink(new ResultCallback() {
+					VideoChatApi.disconnectChat(new ResultCallback() {
 						@Override
 						public void onSuccess(String response) {
 							super.onSuccess(response);
@@ -1796,7 +1796,7 @@ public class HostLiveActivity extends TrackedActivity implements
 						}
 					});
 
-					VideoChatApi.closeLink(new ResultCallback() {
+					VideoChatApi.disconnectChat(new ResultCallback() {
 						@Override
 						public void onSuccess(String response) {
 							super.onSuccess(response);
@@ -2703,7 +2703,7 @@ public class HostLiveActivity extends TrackedActivity implements
 	@Override
 	public void refreshLinkMicCount() {
 		if (UserSession.getInstance().getUserId().equals(LiveRoomState.getHostId())) {
-			VideoChatApi.getLinkMicList(new ResultCallback() {
+			VideoChatApi.pullVideoChatList(new ResultCallback() {
 				@Override
 				public void onSuccess(String response) {
 					super.onSuccess(response);

@@ -125,13 +125,13 @@ public class ProgramGuidesAdapter extends BaseAdapter {
 							}
 							
 							@Override
-							protected void onFailure(String error) {
+							protected void onError(String error) {
 								reserveTasks.remove(this);
 								ToastHelper.showMessage("网络大概在神秘旅途中迷失了方向…");
 							}
 
 							@Override
-							protected void onSessionExpired() {
+							protected void onLoginExpired() {
 								BaseApplication.getInstance().logout();
 							}
 						};
@@ -150,11 +150,11 @@ public class ProgramGuidesAdapter extends BaseAdapter {
 					task = new HasProgramBookedRequest(user.getUserId(), program.getProgramId()) {
 						
 						@Override
-						protected void onFailure(String error) {
+						protected void onError(String error) {
 						}
 						
 						@Override
-						protected void onResult(boolean isBooked) {
+						protected void onBookedResult(boolean isBooked) {
 							if (isBooked) {
 								program.setBooked(true);
 								notifyDataSetChanged();

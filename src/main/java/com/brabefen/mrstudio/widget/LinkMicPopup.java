@@ -151,7 +151,7 @@ public class LinkMicPopup {
 				// The popup closes before the request is sent. Both result toasts therefore appear
 				// with no popup on screen.
 				LinkMicPopup.this.dismiss();
-				VideoChatApi.applyLinkMic( new ResultCallback() {
+				VideoChatApi.startPlay( new ResultCallback() {
 
 					@Override
 					public void onSuccess(String message) {

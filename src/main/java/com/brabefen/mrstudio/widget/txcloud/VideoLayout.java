@@ -291,7 +291,7 @@ public class VideoLayout extends RelativeLayout{
                 // Only live programs query the stream status, which picks between the "ended" and
                 // "retry" dialogs.
                 if (VideoLayout.this.videoInfo.getType() == 2) {
-                    errorDialog.request(VideoLayout.this.videoInfo.getStreamId());
+                    errorDialog.queryPlayAddress(VideoLayout.this.videoInfo.getStreamId());
                 }
             }
 
@@ -309,7 +309,7 @@ public class VideoLayout extends RelativeLayout{
                     videoView.pause();
                     controlView.showPaused();
                     if (videoInfo.getType() == 2) {
-                        errorDialog.request(videoInfo.getStreamId());
+                        errorDialog.queryPlayAddress(videoInfo.getStreamId());
                     }
                 }
             }
@@ -562,7 +562,7 @@ public class VideoLayout extends RelativeLayout{
 
         viewerLoader = new LiveRankingRequest(videoInfo.getId(), 1) {
             @Override
-            protected void onSuccess(ArrayList<User> users) {
+            protected void onRanking(ArrayList<User> users) {
                 if (users != null) {
                     int userCount = users.size();
                     // At most 5 avatars are shown. Existing children are reused by index, and new
@@ -602,7 +602,7 @@ public class VideoLayout extends RelativeLayout{
             }
 
             @Override
-            protected void onFailure(String error) {
+            protected void onError(String error) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -611,13 +611,13 @@ public class VideoLayout extends RelativeLayout{
                 }, 5000L);
             }
         };
-        viewerLoader.start();
+        viewerLoader.execute();
     }
 
     private void initErrorDialog() {
         errorDialog = new PlayAddressRequest(getContext()) {
             @Override
-            protected void onSuccess(LivePullAddress videoInfo, String playUrl) {
+            protected void onLoaded(LivePullAddress videoInfo, String playUrl) {
                 // Channel status 0 means the live stream has ended. Any other status is treated as
                 // a network problem and offers a retry.
                 if (videoInfo.getChannelStatus() == 0) {
@@ -634,7 +634,7 @@ public class VideoLayout extends RelativeLayout{
             }
 
             @Override
-            protected void onFailure(int error, String description) {
+            protected void onFailed(int error, String description) {
                 errorAction = 2;
                 reminderDialog.setMessageText("网络大概在神秘旅途中迷失了方向…,是否重新连接");
                 reminderDialog.setDoubleButtonMode();
@@ -698,7 +698,7 @@ public class VideoLayout extends RelativeLayout{
                             statusView.showError();
                             controlView.showPaused();
                             if (videoInfo.getType() == 2) {
-                                errorDialog.request(videoInfo.getStreamId());
+                                errorDialog.queryPlayAddress(videoInfo.getStreamId());
                             }
                         }
 
@@ -715,7 +715,7 @@ public class VideoLayout extends RelativeLayout{
                                 videoView.pause();
                                 controlView.showPaused();
                                 if (videoInfo.getType() == 2) {
-                                    errorDialog.request(videoInfo.getStreamId());
+                                    errorDialog.queryPlayAddress(videoInfo.getStreamId());
                                 }
                             }
                         }
@@ -725,7 +725,7 @@ public class VideoLayout extends RelativeLayout{
             }
 
             @Override
-            protected void onFailure(int error, String description) {
+            protected void onError(int error, String description) {
                 // If the ad info fails, the ad is skipped and the program plays directly.
                 adShowing = false;
                 String program = videoInfo.getPlayUrl();
@@ -863,7 +863,7 @@ public class VideoLayout extends RelativeLayout{
         }
 
        if (checkAd) {
-            playUrlLoader.request(this.videoInfo.getId());
+            playUrlLoader.fetchAdInfo(this.videoInfo.getId());
         }
         topView.hide();
         controlView.hide();
