@@ -20,7 +20,11 @@ import com.brabefen.mrstudio.application.BaseApplication;
 import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.Login;
 import com.brabefen.mrstudio.model.User;
+import com.brabefen.mrstudio.util.AppJsonRequest;
+import com.brabefen.mrstudio.util.NetworkUtils;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -112,6 +116,16 @@ public class SessionJobsTest {
 		idleUntil(() -> wallet.get() != null);
 		user.loadWallet(wallet.get());
 		user.makeCurrent();
+
+		// The live SDK identity, as LoginActivity.requestSig reads it.
+		final AtomicReference<JSONObject> sig = new AtomicReference<JSONObject>();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userId", user.getUserId());
+		NetworkUtils.addToQueue(new AppJsonRequest("http://live.example:8989/user/generateSig", sig::set, null, params), "sig");
+		idleUntil(() -> sig.get() != null);
+		assertEquals(0, Integer.parseInt(sig.get().getString("code")));
+		UserSession.getInstance().setUserId(sig.get().getJSONObject("data").getString("userId"));
+		UserSession.getInstance().setSig(sig.get().getJSONObject("data").getString("sig"));
 		return null;
 	}
 
@@ -131,6 +145,7 @@ public class SessionJobsTest {
 		assertNotNull(user.getUserToken());
 		assertEquals(user.getUserToken(), UserSession.getInstance().getToken());
 		assertEquals("10001", UserSession.getInstance().getUserId());
+		assertEquals(64, UserSession.getInstance().getSig().length());
 
 		Login saved = Login.load(context);
 		assertEquals("13800000001", saved.getAccount());

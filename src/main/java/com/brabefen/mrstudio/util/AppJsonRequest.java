@@ -8,7 +8,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.brabefen.mrstudio.ilive.session.UserSession;
 
@@ -37,11 +36,6 @@ public class AppJsonRequest extends Request<JSONObject> {
             params.put("token", UserSession.getInstance().getToken());
         }
         this.params = params;
-    }
-
-    @Override
-    public RetryPolicy getRetryPolicy() {
-        return new DefaultRetryPolicy(TIMEOUT_MS, MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     }
 
     @Override
