@@ -106,13 +106,12 @@ public abstract class FileHttpClient {
                     break;
                 }
                 fos.write(buffer, 0, nread);
+                numberRead += nread;
                 // Progress is reported once about every buffer's worth of data
                 if (numberRead >= limit) {
                     this.downloadedBytes += numberRead;
                     this.postProgress(downloadedBytes, this.totalBytes);
                     numberRead = 0;
-                } else {
-                    numberRead += nread;
                 }
             }
             fos.flush();

@@ -230,10 +230,12 @@ public class DownloadTest {
 		return task;
 	}
 
-	private FileHttpClient fileClient() {
+	private FileHttpClient fileClient(long[] progress) {
 		return new FileHttpClient() {
 			@Override
 			public void onProgress(long downloadedBytes, long totalBytes) {
+				progress[0] = downloadedBytes;
+				progress[1] = totalBytes;
 			}
 
 			@Override
@@ -301,8 +303,12 @@ public class DownloadTest {
 		assertArrayEquals(new int[] { 5000, 5000 }, progress);
 		assertArrayEquals(pattern(5000), Files.readAllBytes(new File(dir, "a.bin").toPath()));
 
-		fileClient().start2(base + "/file?size=300000", dir.getPath() + "/", "b.bin");
+		long[] reported = new long[2];
+		fileClient(reported).start2(base + "/file?size=300000", dir.getPath() + "/", "b.bin");
 		assertEquals("ok " + dir.getPath() + "/b.bin", next());
+		// progress comes about every 100 KB, so the last report is less than 100 KB short of the end
+		assertEquals(300000, reported[1]);
+		assertTrue(reported[0] + "", reported[0] > 300000 - 102400 && reported[0] <= 300000);
 		assertArrayEquals(pattern(300000), Files.readAllBytes(new File(dir, "b.bin").toPath()));
 	}
 
@@ -376,7 +382,7 @@ public class DownloadTest {
 		downloadTask(base + "/missing", dir, "a.bin", new int[2]).start(FileDownloadTask.MODE_SERIAL);
 		assertTrue(next().startsWith("failed "));
 		assertFalse(new File(dir, "a.bin").exists());
-		fileClient().start2(base + "/missing", dir.getPath() + "/", "b.bin");
+		fileClient(new long[2]).start2(base + "/missing", dir.getPath() + "/", "b.bin");
 		assertEquals("failed 404", next());
 		assertFalse(new File(dir, "b.bin").exists());
 
