@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -283,6 +282,28 @@ public class DownloadTest {
 		return task;
 	}
 
+	private MultipartUploadTask uploadTask(long[] progress) {
+		MultipartUploadTask task = new MultipartUploadTask() {
+			@Override
+			protected void onProgress(long currentLength, long totalLength) {
+				progress[0] = currentLength;
+				progress[1] = totalLength;
+			}
+
+			@Override
+			protected void onSuccess(String body) {
+				ok(body);
+			}
+
+			@Override
+			protected void onFailure(String message) {
+				failed(message);
+			}
+		};
+		task.setUrl(base + "/upload");
+		return task;
+	}
+
 	@Test
 	public void fetchesText() {
 		textTask(base + "/echo?name=li+lei&city=%E5%8C%97%E4%BA%AC").start();
@@ -331,24 +352,7 @@ public class DownloadTest {
 		File file = tmp.newFile("clip.txt");
 		Files.write(file.toPath(), "file body\r\nline 2".getBytes(StandardCharsets.UTF_8));
 		long[] progress = new long[2];
-		MultipartUploadTask task = new MultipartUploadTask() {
-			@Override
-			protected void onProgress(long currentLength, long totalLength) {
-				progress[0] = currentLength;
-				progress[1] = totalLength;
-			}
-
-			@Override
-			protected void onSuccess(String body) {
-				ok(body);
-			}
-
-			@Override
-			protected void onFailure(String message) {
-				failed(message);
-			}
-		};
-		task.setUrl(base + "/upload");
+		MultipartUploadTask task = uploadTask(progress);
 		task.setFormFields(map("title", "my clip", "tag", "a&b"));
 		task.setFile(file, "video");
 		task.start(MultipartUploadTask.MODE_THREAD_POOL);
@@ -370,7 +374,7 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void errorStatusesReachTheFailureCallbacks() throws Exception {
+	public void errorsReachTheFailureCallbacks() throws Exception {
 		textTask(base + "/missing").start();
 		assertTrue(next().startsWith("failed "));
 		textClient().sendGet(base + "/missing", null);
@@ -391,5 +395,11 @@ public class DownloadTest {
 		assertEquals("failed [http code : 500]", next());
 		soapTask("urn:other").start();
 		assertTrue(next().startsWith("failed "));
+
+		// a file that is gone by the time of the upload
+		MultipartUploadTask upload = uploadTask(new long[2]);
+		upload.setFile(new File(dir, "gone.mp4"), "video");
+		upload.start(MultipartUploadTask.MODE_SERIAL);
+		assertTrue(got.toString(), next().startsWith("failed "));
 	}
 }
