@@ -340,6 +340,11 @@ public class DownloadTest {
 			protected void onSuccess(String body) {
 				ok(body);
 			}
+
+			@Override
+			protected void onFailure(String message) {
+				failed(message);
+			}
 		};
 		task.setUrl(base + "/echo");
 		task.setParams(map("user", "li lei", "note", "x=1&y=2", "city", "上海"));
