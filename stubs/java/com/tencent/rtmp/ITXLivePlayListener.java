@@ -1,0 +1,11 @@
+// Stand-in for the Tencent RTMP SDK (not served by any registry): hears a player's events.
+package com.tencent.rtmp;
+
+import android.os.Bundle;
+
+public interface ITXLivePlayListener {
+
+    void onPlayEvent(int event, Bundle param);
+
+    void onNetStatus(Bundle status);
+}
