@@ -93,17 +93,13 @@ public class TXLivePlayer {
         return 0;
     }
 
-    public boolean isPlaying() {
-        return playing && !paused;
-    }
-
     private void report(final int event) {
-        final String playing = url;
+        final String started = url;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 // a stream stopped or replaced before the event arrives reports nothing more
-                if (listener != null && TXLivePlayer.this.playing && playing.equals(url)) {
+                if (listener != null && playing && started.equals(url)) {
                     listener.onPlayEvent(event, new Bundle());
                 }
             }

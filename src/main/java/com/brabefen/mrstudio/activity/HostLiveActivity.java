@@ -335,7 +335,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			} else {
 				LiveHeartbeat.getInstance().sendHeartbeat(UserSession.getInstance().getIdStatus());
 			}
-			liveManager.refreshRoomMembers(1);
+			liveManager.reportMemberOperation(1);
 		}
 
 	}
@@ -432,7 +432,7 @@ public class HostLiveActivity extends TrackedActivity implements
 		fragmentContainer = (RelativeLayout) this.findViewById(R.id.fragment_content);
 		liveManager = new LiveRoomController(this, this);
 		presenter = new LivePresenter(this);
-		liveManager.setHandler(uiHandler);
+		liveManager.setUiHandler(uiHandler);
 		rootView = (AVRootView) findViewById(R.id.rpv_pusher);
 		ILVLiveManager.getInstance().setAvVideoView(rootView);
 		ILiveRoomManager.getInstance().initAvRootView(rootView);
@@ -721,7 +721,7 @@ public class HostLiveActivity extends TrackedActivity implements
 				if (isLinked) {
 					isLinked = false;
 					linkMicButton.setTag(true);
-					liveManager.unlinkRoom();
+					liveManager.unlink();
 					hideInviteViews();
 					if (uiHandler != null) {
 						uiHandler.sendEmptyMessage(MSG_LAYOUT_RESET);
@@ -743,7 +743,7 @@ public class HostLiveActivity extends TrackedActivity implements
 				if (isLinked) {
 					isLinked = false;
 					linkMicButton.setTag(true);
-					liveManager.unlinkRoom();
+					liveManager.unlink();
 					hideInviteViews();
 					if (uiHandler != null) {
 						uiHandler.sendEmptyMessage(MSG_LAYOUT_RESET);
@@ -768,7 +768,7 @@ public class HostLiveActivity extends TrackedActivity implements
 				if (isLinked) {
 					isLinked = false;
 					linkMicButton.setTag(true);
-					liveManager.unlinkRoom();
+					liveManager.unlink();
 					hideInviteViews();
 					if (uiHandler != null) {
 						uiHandler.sendEmptyMessage(MSG_LAYOUT_RESET);
@@ -791,7 +791,7 @@ public class HostLiveActivity extends TrackedActivity implements
 				if (isLinked) {
 					isLinked = false;
 					linkMicButton.setTag(true);
-					liveManager.unlinkRoom();
+					liveManager.unlink();
 					hideInviteViews();
 					if (uiHandler != null) {
 						uiHandler.sendEmptyMessage(MSG_LAYOUT_RESET);
@@ -1333,7 +1333,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			LiveRoomState.setAdmires(nextEntry.getInfo().getThumbUp());
 			hostId = LiveRoomState.getHostId();
 			clearUserViews();
-			liveManager.startEnterRoom();
+			liveManager.switchRoom();
 		}
 	}
 
@@ -1431,8 +1431,8 @@ public class HostLiveActivity extends TrackedActivity implements
 		for (int i = 0; i < count; i++) {
 			LiveMember member = memberList.get(i);
 			if (UserSession.getInstance().getId() != null
-					&& UserSession.getInstance().getId().equals(member.getUserId())) {
-				int state = member.getState();
+					&& UserSession.getInstance().getId().equals(member.getUid())) {
+				int state = member.getRole();
 				member.getRole();
 				switch (state) {
 					case 0:
@@ -1530,9 +1530,9 @@ public class HostLiveActivity extends TrackedActivity implements
 				playerView.setVisibility(View.GONE);
 				rootView.setVisibility(View.VISIBLE);
 				if (program.getMediaType() == 1) {
-					liveManager.createRoom(true);
+					liveManager.setCameraOnState(true);
 				} else {
-					liveManager.createRoom(true);
+					liveManager.setCameraOnState(true);
 				}
 			} else if (program.getIsVirtual().equals("1")) {
 				Log.i("++++++++++++++++", "+++++++++++++++++++++++++++++++++");
@@ -1683,7 +1683,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			isLinked = false;
 			linkMicButton.setTag(true);
 			hideInviteViews();
-			liveManager.unlinkRoom();
+			liveManager.unlink();
 			if (uiHandler != null) {
 				uiHandler.sendEmptyMessage(MSG_LAYOUT_RESET);
 			}
@@ -1759,7 +1759,7 @@ public class HostLiveActivity extends TrackedActivity implements
 						}
 					}
 
-					VideoChatApi.closeLink(new ResultCallback() {
+					VideoChatApi.disconnectChat(new ResultCallback() {
 						@Override
 						public void onSuccess(String response) {
 							super.onSuccess(response);
@@ -1795,7 +1795,7 @@ public class HostLiveActivity extends TrackedActivity implements
 						}
 					});
 
-					VideoChatApi.closeLink(new ResultCallback() {
+					VideoChatApi.disconnectChat(new ResultCallback() {
 						@Override
 						public void onSuccess(String response) {
 							super.onSuccess(response);
@@ -1823,7 +1823,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 	private void stopLiveSession() {
 		if (liveManager != null) {
-			liveManager.quitRoom();
+			liveManager.leaveRoom();
 		}
 	}
 
@@ -1834,7 +1834,7 @@ public class HostLiveActivity extends TrackedActivity implements
 	private void startPushStream() {
 		ILivePushOption option = new ILivePushOption();
 		option.channelName(this.getResources()
-				.getString(com.tencent.livesdk.R.string.app_name) + UserSession.getInstance().getId());
+				.getString(R.string.app_name) + UserSession.getInstance().getId());
 		option.encode(ILivePushOption.Encode.RTMP);
 		liveManager.startPush(option);
 	}
@@ -1877,7 +1877,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			}, 1500);
 
 		}
-		liveManager.updateNickName(UserSession.getInstance().getNickName());
+		liveManager.setNickName(UserSession.getInstance().getNickName());
 		ILiveRoomManager.getInstance().enableBeauty(0);
 		ILiveRoomManager.getInstance().enableWhite(0);
 		rootView.getViewByIndex(0).setVisibility(View.VISIBLE);
@@ -1944,7 +1944,7 @@ public class HostLiveActivity extends TrackedActivity implements
 	@Override
 	public void setUserStateWithCallback(int identifier, boolean auth,
 	                                     StateCallback callback) {
-		liveManager.updateRoomState(UserSession.getInstance().getIdStatus(), 2);
+		liveManager.reportMember(UserSession.getInstance().getIdStatus(), 2);
 		isSessionActive = false;
 		if (UserSession.getInstance().getIdStatus() == 1) {
 			if (getBaseContext() != null) {
@@ -2260,7 +2260,7 @@ public class HostLiveActivity extends TrackedActivity implements
 				linkMicDialog.dismissPopup();
 			}
 		} else {
-			liveManager.rejectLinkRoom(id);
+			liveManager.refuseLink(id);
 			hideInviteViews();
 		}
 	}
@@ -2323,7 +2323,7 @@ public class HostLiveActivity extends TrackedActivity implements
 	public void addGiftRecord(String mId, String mUserName, String param) {
 		if (UserSession.getInstance().getIdStatus() == 0) {
 			Log.i("ddddd", "" + LiveRoomState.getHostId());
-			liveManager.sendC2CCmd(2051, "", LiveRoomState.getHostId());
+			liveManager.sendC2cCmd(2051, "", LiveRoomState.getHostId());
 			liveManager.upMemberVideo();
 			VideoChatApi.finishPublish(UserSession.getInstance().getId(), new ResultCallback() {
 				@Override
@@ -2702,7 +2702,7 @@ public class HostLiveActivity extends TrackedActivity implements
 	@Override
 	public void refreshLinkMicCount() {
 		if (UserSession.getInstance().getId().equals(LiveRoomState.getHostId())) {
-			VideoChatApi.getLinkMicList(new ResultCallback() {
+			VideoChatApi.pullVideoChatList(new ResultCallback() {
 				@Override
 				public void onSuccess(String response) {
 					super.onSuccess(response);

@@ -18,8 +18,8 @@ import com.brabefen.mrstudio.widget.ImageCropPicker;
 import com.brabefen.mrstudio.widget.UrlImageView;
 import com.brabefen.tinyframework.util.ScreenUtil;
 
-import d.a.a.d_2;
-import d.a.a.e;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 import java.io.File;
 
@@ -159,26 +159,26 @@ public class UploadProgramPosterActivity extends Activity {
 	 * 上传封面图片
 	 */
 	private void uploadPoster(File cropFile) {
-		d_2.a(this)
-			.a(cropFile)
-	    	.b(200)
-	    	.b(getPosterDir())
-	    	.a(new e() {
+		Luban.with(this)
+			.load(cropFile)
+	    	.ignoreBy(200)
+	    	.setTargetDir(getPosterDir())
+	    	.setCompressListener(new OnCompressListener() {
 	    		@Override
-	    		public void a() {
+	    		public void onStart() {
 	    			ToastHelper.showMessage(R.string.upload_progress);
 	    		}
 
 				@Override
-				public void a(File result) {
+				public void onSuccess(File result) {
 					posterUploader.uploadImage(result);
 				}
 	    		
 	    		@Override
-	    		public void a(Throwable error) {
+	    		public void onError(Throwable error) {
 	    			
 	    		}
-	    	}).a();
+	    	}).launch();
 	}
 	
 	/**

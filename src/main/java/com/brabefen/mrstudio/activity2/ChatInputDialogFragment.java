@@ -132,12 +132,12 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
             windowParams.dimAmount = 0.0f;
             window.setAttributes(windowParams);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            // Closing the dialog in any way, including a touch outside, calls onStart2() on the
+            // Closing the dialog in any way, including a touch outside, calls showOperateLayout() on the
             // host activity and hides the keyboard.
             c().setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface arg0) {
-                    hostActivity.onStart2();
+                    hostActivity.showOperateLayout();
                     inputMethodManager.hideSoftInputFromWindow(s().getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                 }
@@ -242,7 +242,7 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
             return;
         }
         TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.Group, LiveRoomState.getGroupId());
-        // Both outcomes call onStart2() and a(). On error the typed text stays and a toast is
+        // Both outcomes call showOperateLayout() and a(). On error the typed text stays and a toast is
         // shown; on success the input is cleared.
         conversation.sendMessage(timMessage, new TIMValueCallBack() {
 
@@ -253,7 +253,7 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
 
             @Override
             public void onError(int error_code, String error_string) {
-                hostActivity.onStart2();
+                hostActivity.showOperateLayout();
                 a();
                 ToastHelper.showMessage("没有发言权限，请联系管理员！");
             }
@@ -263,7 +263,7 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
             // Others are keyed by the profile nickname, or by the sender id when there is no
             // profile.
             public void onSentMessage(TIMMessage msg) {
-                hostActivity.onStart2();
+                hostActivity.showOperateLayout();
                 inputText.setText("");
                 a();
                 Option chatItem = new Option();
@@ -273,7 +273,7 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
                         if (hostActivity != null) {
                             chatItem.setLabel(content);
                             chatItem.setKey(TextUtils.isEmpty(nickName) ? UserSession.getInstance().getUserName() : nickName);
-                            hostActivity.addChatItem(chatItem);
+                            hostActivity.addChatMessage(chatItem);
                         }
                     } else {
                         String name;
@@ -286,7 +286,7 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
                         if (hostActivity != null) {
                             chatItem.setLabel(content);
                             chatItem.setKey(name);
-                            hostActivity.addChatItem(chatItem);
+                            hostActivity.addChatMessage(chatItem);
                         }
                     }
                 }

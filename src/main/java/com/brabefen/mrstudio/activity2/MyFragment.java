@@ -330,7 +330,7 @@ public class MyFragment extends BaseFragment {
             //需要更新
             settingWarnView.setVisibility(View.VISIBLE);
         }
-        rootView.findViewById(com.tencent.rtmpsdk.R.id.scrollView).requestFocus();
+        rootView.findViewById(R.id.scrollView).requestFocus();
     }
 
     /**

@@ -42,7 +42,7 @@ public class LinkSignHelper {
             if (listener != null){
                 Log.i("dddd","  GetLinkSignHelper:  id: "+id + "  roomnum: "+roomNum);
             }
-            listener.updateMember(id, roomNum, result);
+            listener.onLinkRoomRequest(id, roomNum, result);
             signTask = null;
         }
     }

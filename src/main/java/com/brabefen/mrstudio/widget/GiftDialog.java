@@ -195,7 +195,7 @@ public class GiftDialog extends Dialog {
 										selected.setKey(UserSession.getInstance().getNickName());
 										selected.setLabel("赠送了" + count + "个" + gift.getName());
 										selected.setValue(data);
-										hostActivity.addMessage(selected);
+										hostActivity.showGiftMessage(selected);
 									}
 
 									@Override

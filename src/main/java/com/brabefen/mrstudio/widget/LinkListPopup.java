@@ -157,7 +157,7 @@ public class LinkListPopup {
 						// Accepting posts message 11 now and message 8 after 3000 ms to the room
 						// handler. The popup is dismissed only after the server replies
 						// successfully.
-						VideoChatApi.replyLinkRequest(member.userCode, "y" , new ResultCallback() {
+						VideoChatApi.launchChat(member.userCode, "y" , new ResultCallback() {
 							@Override
 							public void onSuccess(String message) {
 								super.onSuccess(message);
@@ -178,7 +178,7 @@ public class LinkListPopup {
 				viewHolder.noIcon.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						VideoChatApi.replyLinkRequest(member.userCode, "n" , new ResultCallback() {
+						VideoChatApi.launchChat(member.userCode, "n" , new ResultCallback() {
 							@Override
 							public void onSuccess(String message) {
 								super.onSuccess(message);

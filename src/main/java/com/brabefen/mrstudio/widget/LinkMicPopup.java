@@ -130,7 +130,7 @@ public class LinkMicPopup {
 
 	private void createPopup() {
 		View rootView = inflater.inflate(R.layout.popupwindow_linkmic, null);
-		titleView = (TextView) rootView.findViewById(com.tencent.livesdk.R.id.title);
+		titleView = (TextView) rootView.findViewById(R.id.title);
 		infoView = (TextView) rootView.findViewById(R.id.tv_info);
 		linkMicButton = (TextView) rootView.findViewById(R.id.tv_linkmic);
 		listInfoView = (TextView) rootView.findViewById(R.id.list_info);
@@ -147,7 +147,7 @@ public class LinkMicPopup {
 				// The popup closes before the request is sent. Both result toasts therefore appear
 				// with no popup on screen.
 				LinkMicPopup.this.dismiss();
-				VideoChatApi.applyLinkMic( new ResultCallback() {
+				VideoChatApi.startPlay( new ResultCallback() {
 
 					@Override
 					public void onSuccess(String message) {

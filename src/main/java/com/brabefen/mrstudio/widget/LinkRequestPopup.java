@@ -55,7 +55,7 @@ public class LinkRequestPopup {
 
     private void createPopup() {
         View popupView = inflater.inflate(R.layout.popupwindow_requselink, null);
-        titleView = (TextView) popupView.findViewById(com.tencent.livesdk.R.id.title);
+        titleView = (TextView) popupView.findViewById(R.id.title);
         noView = (TextView) popupView.findViewById(R.id.tv_no);
         yesView = (TextView) popupView.findViewById(R.id.tv_yes);
         headerView = (ImageView) popupView.findViewById(R.id.iv_header);
@@ -94,7 +94,7 @@ public class LinkRequestPopup {
             @Override
             public void onClick(View v) {
                 // The controller is told before the callback runs, and the popup closes last.
-                linkController.rejectLinkRequest(userId);
+                linkController.refuseLink(userId);
                 callback.onReject();
                 dismissPopup();
             }
@@ -102,7 +102,7 @@ public class LinkRequestPopup {
         yesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                linkController.acceptLinkRequest(userId);
+                linkController.acceptLink(userId);
                 callback.onAccept();
                 dismissPopup();
             }

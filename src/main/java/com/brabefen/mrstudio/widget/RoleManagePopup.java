@@ -93,7 +93,7 @@ public class RoleManagePopup {
 		int size = mList.size();
 		for (int i = 0; i < size; i++) {
 			LiveMember xx = mList.get(i);
-			if (UserSession.getInstance().getUserId().equals(xx.getUserId())) {
+			if (UserSession.getInstance().getUserId().equals(xx.getUid())) {
 				role = xx.getRole();
 				break;
 			}
@@ -158,7 +158,7 @@ public class RoleManagePopup {
 
 						@Override
 						public void onClick(View v) {
-							kickMember(xx.getUserId(), xx.getNickName());
+							kickMember(xx.getUid(), xx.getNickName());
 						}
 					});
 					tvMute.setBackgroundResource(R.drawable.mute_enable);
@@ -166,7 +166,7 @@ public class RoleManagePopup {
 
 						@Override
 						public void onClick(View v) {
-							muteMember(xx.getUserId(), xx.getNickName());
+							muteMember(xx.getUid(), xx.getNickName());
 						}
 					});
 					break;
@@ -198,7 +198,7 @@ public class RoleManagePopup {
 
 						@Override
 						public void onClick(View v) {
-							kickMember(xx.getUserId(), xx.getNickName());
+							kickMember(xx.getUid(), xx.getNickName());
 						}
 					});
 					tvMute.setBackgroundResource(R.drawable.mute_enable);
@@ -206,7 +206,7 @@ public class RoleManagePopup {
 
 						@Override
 						public void onClick(View v) {
-							muteMember(xx.getUserId(), xx.getNickName());
+							muteMember(xx.getUid(), xx.getNickName());
 						}
 					});
 					break;

@@ -161,7 +161,7 @@ public class RoleManagePopup2 {
             LiveImageView ivHead = (LiveImageView) view.findViewById(R.id.iv_header);
             ivHead.setImageUrl(member.getAvatarUrl());
             TextView tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvName.setText(member.getNickname());
+            tvName.setText(member.getNickName());
             TextView tvOperRole = (TextView) view.findViewById(R.id.tv_operate_role);
 
             // With myRole 3, members at role 3 get a disabled label. With any other myRole, they

@@ -12,10 +12,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.ilive.FileLogger;
-import com.brabefen.mrstudio.ilive.data.LiveMember;
+import com.brabefen.mrstudio.ilive.model.LiveMember;
 import com.brabefen.mrstudio.ilive.data.LiveRoomState;
 import com.brabefen.mrstudio.ilive.data.UserSession;
-import com.brabefen.mrstudio.ilive.logging.LiveLogger;
+import com.brabefen.mrstudio.ilive.log.LiveLogger;
 import com.brabefen.mrstudio.ilive.room2.RoomListener;
 import com.brabefen.mrstudio.model.Option;
 import com.brabefen.mrstudio.util.AppJsonRequest;
@@ -448,7 +448,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
             public void onSuccess(Object data) {
                 Log.e(tag, "stopPush->success");
                 if (listener != null) {
-                    listener.onTimeout();
+                    listener.onPushStopped();
                 }
             }
 
@@ -491,7 +491,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
             Option option = new Option();
             option.setLabel(msg.getText());
             option.setKey(idFrom);
-            listener.showGiftMessage(option);
+            listener.addChatMessage(option);
         }
     }
 
@@ -577,7 +577,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
 
                             if (room_num.equals(String.valueOf(ILiveRoomManager.getInstance().getRoomId())) &&
                                     listener != null) {
-                                listener.showNotice(context.getString(R.string.str_tips_force_exit));
+                                listener.onHostLeave(context.getString(R.string.str_tips_force_exit));
                             }
                         }
                     }
@@ -851,11 +851,11 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
             case 2305: {
                 //处理主播退出直播操作
                 Log.i(tag, "  主播已离开房间，是否退出?");
-                listener.showNotice(context.getString(R.string.str_room_discuss));
+                listener.onHostLeave(context.getString(R.string.str_room_discuss));
             }
             break;
             case 3:
-                listener.onRoomResume();
+                listener.onRoomEvent();
                 break;
             case 5:
                 listener.showUserEnter(id, nickName);
@@ -865,7 +865,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 Option option = new Option();
                 option.setKey("系统管理员");
                 option.setLabel(nickName + "退出聊天室");
-                listener.showGiftMessage(option);
+                listener.addChatMessage(option);
                 break;
             }
             case 1801:
@@ -892,14 +892,14 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 }
                 break;
             case 2049:
-                listener.onLiveEnd();
+                listener.onLiveEvent();
                 break;
             case 2050:
                 if (param.equals(UserSession.getInstance().getUserId())) {
                     downMemberVideo();
                 }
                 ILiveRoomManager.getInstance().getRoomView().closeUserView(param, 1, true);
-                listener.onStop();
+                listener.resetLinkState();
                 listener.setMicOn(false);
 
                 if (uiHandler != null) {
@@ -915,7 +915,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 listener.removeUser(id);
                 break;
             case 2057:
-                listener.onStop();
+                listener.resetLinkState();
                 break;
             case 2301: {
                 String giftName = "";
@@ -933,7 +933,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 option.setKey(senderName);
                 option.setLabel("赠送了" + giftName);
                 option.setValue(param);
-                listener.showChatMessage(option);
+                listener.showGiftMessage(option);
                 break;
             }
             case 2302: {
@@ -957,7 +957,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 } else {
                     option.setLabel(userName + "被管理员恢复发言");
                 }
-                listener.showGiftMessage(option);
+                listener.addChatMessage(option);
                 break;
             }
             case 2303: {
@@ -966,7 +966,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                     JSONObject jsonObject = new JSONObject(param);
                     String userId = jsonObject.optString("userId");
                     userName = jsonObject.optString("nickName");
-                    listener.onUserKicked(userId);
+                    listener.onKickedOut(userId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -974,14 +974,14 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 Option option = new Option();
                 option.setKey("系统管理员");
                 option.setLabel(userName + "被管理员踢出房间");
-                listener.showGiftMessage(option);
+                listener.addChatMessage(option);
                 break;
             }
             case 2304: {
                 try {
                     JSONObject jsonObject = new JSONObject(param);
                     String programId = jsonObject.optString("programId");
-                    listener.hideNotice(programId);
+                    listener.onHostBack(programId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -989,22 +989,22 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 Option option = new Option();
                 option.setKey("系统管理员");
                 option.setLabel("主播开启直播");
-                listener.showGiftMessage(option);
+                listener.addChatMessage(option);
                 break;
             }
             case 2306:
                 Log.i("dddd", "主播申请和主播连麦，通知主播是否可连麦  action: " + cmd + "  param: " + param + " identifier: " + id + " nickname: " + nickName);
 
-                listener.updateMember(id, nickName, param);
+                listener.onLinkRoomRequest(id, nickName, param);
                 break;
             case 2307:
                 Log.i("dddd", "游客申请和主播连麦，通知主播连麦队列有更新  action: " + cmd + "  param: " + param + " identifier: " + id + " nickname: " + nickName);
-                listener.onWarning();
+                listener.refreshLinkMicCount();
                 break;
             case 2308:
                 Log.i("dddd", "主播连麦同意连麦，通知游客APP可以进行连麦： action: " + cmd + "  param: " + param + " identifier: " + id + " nickname: " + nickName);
                 if (param.equals("n")) {
-                    listener.updateMember(id, nickName, param);
+                    listener.onLinkRoomRequest(id, nickName, param);
                 } else {
                     listener.onErrorWithMessage(id, param);
                 }
@@ -1223,5 +1223,12 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 break;
         }
         return false;
+    }
+
+    private String linkUserId;
+
+    /** Records the host this room is being linked to. */
+    public void setLinkUserId(String linkUserId) {
+        this.linkUserId = linkUserId;
     }
 }

@@ -1,8 +1,8 @@
 package com.brabefen.mrstudio.ilive.room2;
 
 import com.brabefen.mrstudio.model.Option;
-import com.brabefen.mrstudio.ilive.core.LiveCallback;
-import com.brabefen.mrstudio.ilive.core.LiveMember;
+import com.brabefen.mrstudio.ilive.model.LiveMember;
+import com.brabefen.mrstudio.ilive.model.StateCallback;
 import com.tencent.ilivesdk.data.ILivePushRes;
 
 import java.util.ArrayList;
@@ -18,11 +18,11 @@ public interface RoomListener extends RoomListenerBase
     void setUserState(int type, boolean state);
     
     /**
-     * Same arguments as setUserState, plus a LiveCallback passed along with the change.
+     * Same arguments as setUserState, plus a StateCallback passed along with the change.
      */
-    void setUserStateWithCallback(int type, boolean state, LiveCallback callback);
+    void setUserStateWithCallback(int type, boolean state, StateCallback callback);
     
-    void showGiftMessage(Option item);
+    void addChatMessage(Option item);
     
     void onPushResult(ILivePushRes result);
     
@@ -33,13 +33,13 @@ public interface RoomListener extends RoomListenerBase
      */
     void updateCount(String userName, int deviation);
     
-    void updateMember(String notify, String creatorId, String displayName);
+    void onLinkRoomRequest(String notify, String creatorId, String displayName);
     
     void setUserList(ArrayList<LiveMember> userList);
     
     void setAdminList(boolean isOwner, List<String> noSpeakList);
     
-    void showChatMessage(Option item);
+    void showGiftMessage(Option item);
     
     void removeUser(String userId);
     
@@ -55,31 +55,28 @@ public interface RoomListener extends RoomListenerBase
     
     void setCameraOn(boolean on);
     
-    void showNotice(String name);
+    void onHostLeave(String name);
     
     void showUserEnter(String userName, String creatorId);
     
-    void hideNotice(String creator);
+    void onHostBack(String creator);
     
-    void setRoomTitle(String hostName, String title);
-    
-    void onError2(String error);
-    
-    /**
-     * onError2 carries only the error, while this variant also carries a message.
-     */
     void onErrorWithMessage(String error, String message);
     
-    void onPrepare();
+    void showOperateLayout();
     
-    void onStart2();
+    void resetLinkState();
     
-    void onResume2();
+    void onPushStopped();
     
-    void onStop();
+    void refreshLinkMicCount();
     
-    void onTimeout();
+    void onRoomEvent();
     
-    void onWarning();
+    void onLiveEvent();
+    
+    void onKickedOut(String userId);
+    
+    void acceptLinkRoom(String userId, String param);
     
 }
