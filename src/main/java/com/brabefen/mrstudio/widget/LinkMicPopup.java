@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.ilive.VideoChatApi;
 import com.brabefen.mrstudio.model.Program;
-import com.brabefen.mrstudio.util.DensityUtils;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.mrstudio.util.ResultCallback;
 
 import java.util.ArrayList;
@@ -29,6 +29,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Popup for a viewer. It first offers a paid link request for the current room, and can then show
@@ -110,7 +114,7 @@ public class LinkMicPopup {
 		if (popup == null) {
 			createPopup();
 		}
-		popup.showAtLocation(view, Gravity.BOTTOM, 0, DensityUtils.dipToPx(activity, 40f) );
+		popup.showAtLocation(view, Gravity.BOTTOM, 0, ScreenUtil.dpToPx(activity, 40f) );
 		if (roomInfo !=  null  && roomInfo.getProgramName() !=  null  ) {
 			this.showInvite( roomInfo.getProgramName() , roomInfo.getVideoChatPrice());
 		}else{
@@ -174,11 +178,11 @@ public class LinkMicPopup {
 				});
 			}
 		});
-		popup = new PopupWindow(rootView, DensityUtils.dipToPx(activity, 320f), DensityUtils.dipToPx(activity, 240f) );
+		popup = new PopupWindow(rootView, ScreenUtil.dpToPx(activity, 320f), ScreenUtil.dpToPx(activity, 240f) );
 		popup.setFocusable(true);
 
 		PaintDrawable paintDrawable = new PaintDrawable(Color.WHITE);
-		paintDrawable.setCornerRadius(DensityUtils.dipToPx(activity, 10f));
+		paintDrawable.setCornerRadius(ScreenUtil.dpToPx(activity, 10f));
 		paintDrawable.setAlpha(230);
 		popup.setBackgroundDrawable(paintDrawable);
 		popup.setOutsideTouchable(true);
@@ -289,16 +293,16 @@ public class LinkMicPopup {
 			// throws.
 			if(listMember.linkable) {
 				item1View.setVisibility( View.VISIBLE );
-				com.b.a.l.a( activity )
-						.a( headerUrl )
-						.j()
-						.f()
-						.b( new com.b.a.h.b.c_2( item1View ) {
+				Glide.with( activity )
+						.load( headerUrl )
+						.asBitmap()
+						.centerCrop()
+						.into( new BitmapImageViewTarget( item1View ) {
 							@Override
-							protected void a(Bitmap bitmap) {
-								android.support.v4.c.a.g roundedBitmapDrawable = android.support.v4.c.a.i
-										.a( activity.getResources() , bitmap );
-								roundedBitmapDrawable.c( true );
+							protected void setResource(Bitmap bitmap) {
+								RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory
+										.create( activity.getResources() , bitmap );
+								roundedBitmapDrawable.setCircular( true );
 								item1View
 										.setImageDrawable( roundedBitmapDrawable );
 							}
@@ -319,16 +323,16 @@ public class LinkMicPopup {
 			}
 			if(listMember.linkable) {
 				item2View.setVisibility( View.VISIBLE );
-				com.b.a.l.a( activity )
-						.a( headerUrl )
-						.j()
-						.f()
-						.b( new com.b.a.h.b.c_2( item2View ) {
+				Glide.with( activity )
+						.load( headerUrl )
+						.asBitmap()
+						.centerCrop()
+						.into( new BitmapImageViewTarget( item2View ) {
 							@Override
-							protected void a(Bitmap bigPicBitmap) {
-								android.support.v4.c.a.g roundedBitmapDrawable = android.support.v4.c.a.i
-										.a( activity.getResources() , bigPicBitmap );
-								roundedBitmapDrawable.c( true );
+							protected void setResource(Bitmap bigPicBitmap) {
+								RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory
+										.create( activity.getResources() , bigPicBitmap );
+								roundedBitmapDrawable.setCircular( true );
 								item2View.setImageDrawable( roundedBitmapDrawable );
 							}
 						} );
@@ -348,16 +352,16 @@ public class LinkMicPopup {
 			}
 			if(listMember.linkable) {
 				item3View.setVisibility( View.VISIBLE );
-				com.b.a.l.a( activity )
-						.a( headerUrl )
-						.j()
-						.f()
-						.b( new com.b.a.h.b.c_2( item3View ) {
+				Glide.with( activity )
+						.load( headerUrl )
+						.asBitmap()
+						.centerCrop()
+						.into( new BitmapImageViewTarget( item3View ) {
 							@Override
-							protected void a(Bitmap bitmap) {
-								android.support.v4.c.a.g roundedBitmapDrawable = android.support.v4.c.a.i
-										.a( activity.getResources() , bitmap );
-								roundedBitmapDrawable.c( true );
+							protected void setResource(Bitmap bitmap) {
+								RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory
+										.create( activity.getResources() , bitmap );
+								roundedBitmapDrawable.setCircular( true );
 								item3View
 										.setImageDrawable( roundedBitmapDrawable );
 							}

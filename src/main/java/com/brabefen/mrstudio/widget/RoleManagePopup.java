@@ -24,9 +24,9 @@ import com.brabefen.mrstudio.adapter.common.ItemViewHolder;
 import com.brabefen.mrstudio.adapter.common.base.BaseListAdapter;
 import com.brabefen.mrstudio.ilive.model.LiveMember;
 import com.brabefen.mrstudio.ilive.model.LiveRoomState;
-import com.brabefen.mrstudio.ilive.model.UserSession;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.util.AppJsonRequest;
-import com.brabefen.mrstudio.util.DensityUtils;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.tencent.TIMMessage;
@@ -42,6 +42,10 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 public class RoleManagePopup {
 	private PopupWindow popupWindow;
@@ -58,7 +62,7 @@ public class RoleManagePopup {
 		if (popupWindow == null) {
 			initPopup();
 		}
-		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, DensityUtils.dpToPx(activity, 40));
+		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, ScreenUtil.dpToPx(activity, 40));
 	}
 
 	private void initPopup() {
@@ -69,10 +73,10 @@ public class RoleManagePopup {
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(adapter);
 
-		popupWindow = new PopupWindow(contentView, DensityUtils.dpToPx(activity, 320), DensityUtils.dpToPx(activity, 480));
+		popupWindow = new PopupWindow(contentView, ScreenUtil.dpToPx(activity, 320), ScreenUtil.dpToPx(activity, 480));
 		popupWindow.setFocusable(true);
 		PaintDrawable bg = new PaintDrawable(Color.WHITE);
-		bg.setCornerRadius(DensityUtils.dpToPx(activity, 10));
+		bg.setCornerRadius(ScreenUtil.dpToPx(activity, 10));
 		bg.setAlpha(230);
 		popupWindow.setBackgroundDrawable(bg);
 		popupWindow.setOutsideTouchable(true);
@@ -125,24 +129,24 @@ public class RoleManagePopup {
 			tvName.setText(xx.getNickName());
 			tvLevel.setText("LV:" + xx.getLevel());
 			if (xx.getAvatarUrl() != null) {
-				com.b.a.l.a(activity).a(xx.getAvatarUrl()).j().f().b(new com.b.a.h.b.c_2(ivHeader) {
+				Glide.with(activity).load(xx.getAvatarUrl()).asBitmap().centerCrop().into(new BitmapImageViewTarget(ivHeader) {
 
 					@Override
-					protected void a(Bitmap resource) {
-						android.support.v4.c.a.g drawable = android.support.v4.c.a.i.a(activity.getResources(), resource);
-						drawable.c(true);
+					protected void setResource(Bitmap resource) {
+						RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(activity.getResources(), resource);
+						drawable.setCircular(true);
 						ivHeader.setImageDrawable(drawable);
 					}
 
 				});
 			} else {
-				com.b.a.l.a(activity).a(activity.getResources().getDrawable(R.drawable.ic_header_default)).j().f()
-						.b(new com.b.a.h.b.c_2(ivHeader) {
+				Glide.with(activity).load(R.drawable.ic_header_default).asBitmap().centerCrop()
+						.into(new BitmapImageViewTarget(ivHeader) {
 
 							@Override
-							protected void a(Bitmap resource) {
-								android.support.v4.c.a.g drawable = android.support.v4.c.a.i.a(activity.getResources(), resource);
-								drawable.c(true);
+							protected void setResource(Bitmap resource) {
+								RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(activity.getResources(), resource);
+								drawable.setCircular(true);
 								ivHeader.setImageDrawable(drawable);
 							}
 
@@ -233,7 +237,7 @@ public class RoleManagePopup {
 		try {
 			object.put("userId", userId);
 			object.put("nickName", nickName);
-			object.put("groupId", LiveRoomState.getGroupId());
+			object.put("groupId", LiveRoomState.getChatRoomId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -242,7 +246,7 @@ public class RoleManagePopup {
 		ILVCustomCmd customCmd = new ILVCustomCmd();
 		customCmd.setCmd(2303);
 		customCmd.setType(ILVText.ILVTextType.eGroupMsg);
-		customCmd.setDestId(LiveRoomState.getGroupId());
+		customCmd.setDestId(LiveRoomState.getChatRoomId());
 		customCmd.setParam(param);
 		ILVLiveManager.getInstance().sendCustomCmd(customCmd, new ILiveCallBack<TIMMessage>() {
 
@@ -301,7 +305,7 @@ public class RoleManagePopup {
 		try {
 			object.put("userId", userId);
 			object.put("nickName", nickName);
-			object.put("groupId", LiveRoomState.getGroupId());
+			object.put("groupId", LiveRoomState.getChatRoomId());
 			object.put("fobidenIM", 0);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -310,7 +314,7 @@ public class RoleManagePopup {
 		ILVCustomCmd customCmd = new ILVCustomCmd();
 		customCmd.setCmd(2302);
 		customCmd.setType(ILVText.ILVTextType.eGroupMsg);
-		customCmd.setDestId(LiveRoomState.getGroupId());
+		customCmd.setDestId(LiveRoomState.getChatRoomId());
 		customCmd.setParam(param);
 		ILVLiveManager.getInstance().sendCustomCmd(customCmd, new ILiveCallBack<TIMMessage>() {
 
