@@ -112,7 +112,10 @@ public class ILVLiveManager implements TIMMessageListener {
         message.addElement(elem);
         TIMConversationType type = cmd.getType() == ILVText.ILVTextType.eC2CMsg
                 ? TIMConversationType.C2C : TIMConversationType.Group;
-        TIMManager.getInstance().getConversation(type, cmd.getDestId()).sendMessage(message,
+        // a group command without a destination goes to the IM group bound to the room
+        String destId = type == TIMConversationType.Group && TextUtils.isEmpty(cmd.getDestId())
+                ? room().getIMGroupId() : cmd.getDestId();
+        TIMManager.getInstance().getConversation(type, destId).sendMessage(message,
                 new TIMValueCallBack<TIMMessage>() {
                     @Override
                     public void onError(int code, String desc) {

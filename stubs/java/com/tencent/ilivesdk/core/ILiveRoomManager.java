@@ -1,6 +1,7 @@
-// Stand-in for the Tencent iLive SDK (not served by any registry): the room the user is in, its
-// camera/microphone switches, stream push and recording. No audio or video is captured or sent:
-// the calls keep the room's state and answer through their callbacks on the main thread.
+// Stand-in for the Tencent iLive SDK (not served by any registry): the room the user is in, the IM
+// group bound to it, its camera/microphone switches, stream push and recording. No audio or video is
+// captured or sent: the calls keep the room's state and answer through their callbacks on the main
+// thread.
 package com.tencent.ilivesdk.core;
 
 import android.os.Handler;
@@ -77,6 +78,10 @@ public class ILiveRoomManager {
         this.groupId = groupId;
         TIMGroupManager.getInstance().applyJoinGroup(groupId, "", null);
         return 0;
+    }
+
+    public String getIMGroupId() {
+        return groupId;
     }
 
     public int unBindIMGroupId() {
