@@ -35,6 +35,6 @@ public class TIMFriendshipManager {
     }
 
     TIMUserProfile getSelfProfile() {
-        return new TIMUserProfile(TIMManager.getInstance().getLoginUser(), nickName);
+        return new TIMUserProfile(nickName);
     }
 }

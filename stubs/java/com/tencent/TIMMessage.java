@@ -16,10 +16,6 @@ public class TIMMessage {
         this.customStr = customStr;
     }
 
-    public String getCustomStr() {
-        return customStr;
-    }
-
     /** Answers 0 when the element is added, nonzero when there is none to add. */
     public int addElement(TIMElem elem) {
         if (elem == null) {

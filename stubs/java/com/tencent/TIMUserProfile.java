@@ -2,16 +2,10 @@
 package com.tencent;
 
 public class TIMUserProfile {
-    private final String identifier;
     private final String nickName;
 
-    public TIMUserProfile(String identifier, String nickName) {
-        this.identifier = identifier;
+    public TIMUserProfile(String nickName) {
         this.nickName = nickName;
-    }
-
-    public String getIdentifier() {
-        return identifier;
     }
 
     public String getNickName() {

@@ -143,7 +143,7 @@ public class ILVLiveManager implements TIMMessageListener {
         room().setRole(role);
         room().enableCamera(room().getCurCameraId(), camera);
         room().enableMic(mic);
-        success(callBack, new ILVChangeRoleRes(role));
+        success(callBack, new ILVChangeRoleRes());
     }
 
     public void downToNorMember(String role, ILiveCallBack<ILVChangeRoleRes> callBack) {
@@ -154,7 +154,7 @@ public class ILVLiveManager implements TIMMessageListener {
         room().setRole(role);
         room().enableCamera(room().getCurCameraId(), false);
         room().enableMic(false);
-        success(callBack, new ILVChangeRoleRes(role));
+        success(callBack, new ILVChangeRoleRes());
     }
 
     public int linkRoomRequest(String toId, ILiveCallBack callBack) {

@@ -67,10 +67,6 @@ public class ILiveRoomManager {
         this.role = role;
     }
 
-    public String getRole() {
-        return role;
-    }
-
     public int bindIMGroupId(String groupId) {
         if (TextUtils.isEmpty(groupId)) {
             return -1;

@@ -76,10 +76,6 @@ public class ILiveRoomOption {
         return this;
     }
 
-    public String getHostId() {
-        return hostId;
-    }
-
     public String getControlRole() {
         return controlRole;
     }
