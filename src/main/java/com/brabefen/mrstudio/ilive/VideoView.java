@@ -13,7 +13,8 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 /**
  * Player view for live and recorded programs: a TXCloudVideoView driven by a TXLivePlayer. The
  * data-source type is the player's play type (0 live rtmp, 1 live flv, 2 vod flv, 3 vod hls,
- * 4 vod other). Times are in milliseconds; a total time of 0 means live or not known.
+ * 4 vod other). Times are in milliseconds; a total time of 0 means live or not known. The player
+ * reports loading and play start; it reports no video size or duration, so those stay unknown (0).
  */
 public class VideoView extends FrameLayout implements ITXLivePlayListener {
     private TXCloudVideoView cloudView;
@@ -23,9 +24,6 @@ public class VideoView extends FrameLayout implements ITXLivePlayListener {
     private int type;
     private boolean started;
     private int currentTime;
-    private int totalTime;
-    private int videoWidth;
-    private int videoHeight;
 
     public interface PlayListener {
         void onLoading();
@@ -69,16 +67,13 @@ public class VideoView extends FrameLayout implements ITXLivePlayListener {
 
     /** Width over height of the video, 0 while its size is not known. */
     public float getVideoRatio() {
-        return videoWidth == 0 || videoHeight == 0 ? 0 : (float) videoWidth / videoHeight;
+        return getVideoWidth() == 0 || getVideoHeight() == 0 ? 0 : (float) getVideoWidth() / getVideoHeight();
     }
 
     public void setDataSource(String url, int type) {
         this.url = url;
         this.type = type;
         this.currentTime = 0;
-        this.totalTime = 0;
-        this.videoWidth = 0;
-        this.videoHeight = 0;
         player.stopPlay(true);
         started = player.startPlay(url, type) == 0;
         if (!started && listener != null) {
@@ -87,7 +82,7 @@ public class VideoView extends FrameLayout implements ITXLivePlayListener {
     }
 
     public int getTotalTime() {
-        return totalTime;
+        return 0;
     }
 
     public int getCurrentTime() {
@@ -128,11 +123,11 @@ public class VideoView extends FrameLayout implements ITXLivePlayListener {
     }
 
     public int getVideoWidth() {
-        return videoWidth;
+        return 0;
     }
 
     public int getVideoHeight() {
-        return videoHeight;
+        return 0;
     }
 
     @Override
