@@ -336,7 +336,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			} else {
 				LiveHeartbeat.getInstance().sendHeartbeat(UserSession.getInstance().getIdStatus());
 			}
-			liveManager.refreshRoomMembers(1);
+			liveManager.reportMemberOperation(1);
 		}
 
 	}
@@ -433,7 +433,7 @@ public class HostLiveActivity extends TrackedActivity implements
 		fragmentContainer = (RelativeLayout) this.findViewById(R.id.fragment_content);
 		liveManager = new LiveRoomController(this, this);
 		presenter = new LivePresenter(this);
-		liveManager.setHandler(uiHandler);
+		liveManager.setUiHandler(uiHandler);
 		rootView = (AVRootView) findViewById(R.id.rpv_pusher);
 		ILVLiveManager.getInstance().setAvVideoView(rootView);
 		ILiveRoomManager.getInstance().initAvRootView(rootView);
@@ -722,7 +722,7 @@ public class HostLiveActivity extends TrackedActivity implements
 				if (isLinked) {
 					isLinked = false;
 					linkMicButton.setTag(true);
-					liveManager.unlinkRoom();
+					liveManager.unlink();
 					hideInviteViews();
 					if (uiHandler != null) {
 						uiHandler.sendEmptyMessage(MSG_LAYOUT_RESET);
@@ -744,7 +744,7 @@ public class HostLiveActivity extends TrackedActivity implements
 				if (isLinked) {
 					isLinked = false;
 					linkMicButton.setTag(true);
-					liveManager.unlinkRoom();
+					liveManager.unlink();
 					hideInviteViews();
 					if (uiHandler != null) {
 						uiHandler.sendEmptyMessage(MSG_LAYOUT_RESET);
@@ -769,7 +769,7 @@ public class HostLiveActivity extends TrackedActivity implements
 				if (isLinked) {
 					isLinked = false;
 					linkMicButton.setTag(true);
-					liveManager.unlinkRoom();
+					liveManager.unlink();
 					hideInviteViews();
 					if (uiHandler != null) {
 						uiHandler.sendEmptyMessage(MSG_LAYOUT_RESET);
@@ -792,7 +792,7 @@ public class HostLiveActivity extends TrackedActivity implements
 				if (isLinked) {
 					isLinked = false;
 					linkMicButton.setTag(true);
-					liveManager.unlinkRoom();
+					liveManager.unlink();
 					hideInviteViews();
 					if (uiHandler != null) {
 						uiHandler.sendEmptyMessage(MSG_LAYOUT_RESET);
@@ -1334,7 +1334,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			LiveRoomState.setAdmires(nextEntry.getInfo().getThumbUp());
 			hostId = LiveRoomState.getHostId();
 			clearUserViews();
-			liveManager.startEnterRoom();
+			liveManager.switchRoom();
 		}
 	}
 
@@ -1432,8 +1432,8 @@ public class HostLiveActivity extends TrackedActivity implements
 		for (int i = 0; i < count; i++) {
 			LiveMember member = memberList.get(i);
 			if (UserSession.getInstance().getUserId() != null
-					&& UserSession.getInstance().getUserId().equals(member.getUserId())) {
-				int state = member.getState();
+					&& UserSession.getInstance().getUserId().equals(member.getUid())) {
+				int state = member.getRole();
 				member.getRole();
 				switch (state) {
 					case 0:
@@ -1531,9 +1531,9 @@ public class HostLiveActivity extends TrackedActivity implements
 				playerView.setVisibility(View.GONE);
 				rootView.setVisibility(View.VISIBLE);
 				if (program.getMediaType() == 1) {
-					liveManager.createRoom(true);
+					liveManager.setCameraOnState(true);
 				} else {
-					liveManager.createRoom(true);
+					liveManager.setCameraOnState(true);
 				}
 			} else if (program.getIsVirtual().equals("1")) {
 				Log.i("++++++++++++++++", "+++++++++++++++++++++++++++++++++");
@@ -1684,7 +1684,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			isLinked = false;
 			linkMicButton.setTag(true);
 			hideInviteViews();
-			liveManager.unlinkRoom();
+			liveManager.unlink();
 			if (uiHandler != null) {
 				uiHandler.sendEmptyMessage(MSG_LAYOUT_RESET);
 			}
@@ -1824,7 +1824,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 	private void stopLiveSession() {
 		if (liveManager != null) {
-			liveManager.quitRoom();
+			liveManager.leaveRoom();
 		}
 	}
 
@@ -1835,7 +1835,7 @@ public class HostLiveActivity extends TrackedActivity implements
 	private void startPushStream() {
 		ILivePushOption option = new ILivePushOption();
 		option.channelName(this.getResources()
-				.getString(com.tencent.livesdk.R.string.app_name) + UserSession.getInstance().getUserId());
+				.getString(R.string.app_name) + UserSession.getInstance().getUserId());
 		option.encode(ILivePushOption.Encode.RTMP);
 		liveManager.startPush(option);
 	}
@@ -1878,7 +1878,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			}, 1500);
 
 		}
-		liveManager.updateNickName(UserSession.getInstance().getNickName());
+		liveManager.setNickName(UserSession.getInstance().getNickName());
 		ILiveRoomManager.getInstance().enableBeauty(0);
 		ILiveRoomManager.getInstance().enableWhite(0);
 		rootView.getViewByIndex(0).setVisibility(View.VISIBLE);
@@ -1945,7 +1945,7 @@ public class HostLiveActivity extends TrackedActivity implements
 	@Override
 	public void setUserStateWithCallback(int identifier, boolean auth,
 	                                     StateCallback callback) {
-		liveManager.updateRoomState(UserSession.getInstance().getIdStatus(), 2);
+		liveManager.reportMember(UserSession.getInstance().getIdStatus(), 2);
 		isSessionActive = false;
 		if (UserSession.getInstance().getIdStatus() == 1) {
 			if (getBaseContext() != null) {
@@ -2261,7 +2261,7 @@ public class HostLiveActivity extends TrackedActivity implements
 				linkMicDialog.dismissPopup();
 			}
 		} else {
-			liveManager.rejectLinkRoom(id);
+			liveManager.refuseLink(id);
 			hideInviteViews();
 		}
 	}
@@ -2324,7 +2324,7 @@ public class HostLiveActivity extends TrackedActivity implements
 	public void addGiftRecord(String mId, String mUserName, String param) {
 		if (UserSession.getInstance().getIdStatus() == 0) {
 			Log.i("ddddd", "" + LiveRoomState.getHostId());
-			liveManager.sendC2CCmd(2051, "", LiveRoomState.getHostId());
+			liveManager.sendC2cCmd(2051, "", LiveRoomState.getHostId());
 			liveManager.upMemberVideo();
 			VideoChatApi.finishPublish(UserSession.getInstance().getUserId(), new ResultCallback() {
 				@Override

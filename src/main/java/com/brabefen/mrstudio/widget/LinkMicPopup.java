@@ -134,7 +134,7 @@ public class LinkMicPopup {
 
 	private void createPopup() {
 		View rootView = inflater.inflate(R.layout.popupwindow_linkmic, null);
-		titleView = (TextView) rootView.findViewById(com.tencent.livesdk.R.id.title);
+		titleView = (TextView) rootView.findViewById(R.id.title);
 		infoView = (TextView) rootView.findViewById(R.id.tv_info);
 		linkMicButton = (TextView) rootView.findViewById(R.id.tv_linkmic);
 		listInfoView = (TextView) rootView.findViewById(R.id.list_info);

@@ -97,7 +97,7 @@ public class RoleManagePopup {
 		int size = mList.size();
 		for (int i = 0; i < size; i++) {
 			LiveMember xx = mList.get(i);
-			if (UserSession.getInstance().getUserId().equals(xx.getUserId())) {
+			if (UserSession.getInstance().getUserId().equals(xx.getUid())) {
 				role = xx.getRole();
 				break;
 			}
@@ -162,7 +162,7 @@ public class RoleManagePopup {
 
 						@Override
 						public void onClick(View v) {
-							kickMember(xx.getUserId(), xx.getNickName());
+							kickMember(xx.getUid(), xx.getNickName());
 						}
 					});
 					tvMute.setBackgroundResource(R.drawable.mute_enable);
@@ -170,7 +170,7 @@ public class RoleManagePopup {
 
 						@Override
 						public void onClick(View v) {
-							muteMember(xx.getUserId(), xx.getNickName());
+							muteMember(xx.getUid(), xx.getNickName());
 						}
 					});
 					break;
@@ -202,7 +202,7 @@ public class RoleManagePopup {
 
 						@Override
 						public void onClick(View v) {
-							kickMember(xx.getUserId(), xx.getNickName());
+							kickMember(xx.getUid(), xx.getNickName());
 						}
 					});
 					tvMute.setBackgroundResource(R.drawable.mute_enable);
@@ -210,7 +210,7 @@ public class RoleManagePopup {
 
 						@Override
 						public void onClick(View v) {
-							muteMember(xx.getUserId(), xx.getNickName());
+							muteMember(xx.getUid(), xx.getNickName());
 						}
 					});
 					break;
