@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.activity2.ActivityFragment;
-import com.brabefen.mrstudio.activity2.AskFragment;
+import com.brabefen.mrstudio.activity2.FocusFragment;
 import com.brabefen.mrstudio.activity2.HistoryFragment;
 import com.brabefen.mrstudio.activity2.HomeFragment;
 import com.brabefen.mrstudio.activity2.MyFragment;
@@ -55,7 +55,7 @@ public class MainActivity extends LoginCheckActivity {
     private HomeFragment homeFragment;
     private ActivityFragment activityFragment;
     private HistoryFragment historyFragment;
-    private AskFragment focusFragment;
+    private FocusFragment focusFragment;
     private MyFragment myFragment;
 
     private Fragment currentFragment;
@@ -356,7 +356,7 @@ public class MainActivity extends LoginCheckActivity {
 
 
                 if (focusFragment == null) {
-                    focusFragment = new AskFragment();
+                    focusFragment = new FocusFragment();
                     if (currentFragment == null) {
                         ft.replace(R.id.fragment_content, focusFragment);
                     } else {

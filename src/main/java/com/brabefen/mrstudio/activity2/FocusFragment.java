@@ -157,4 +157,12 @@ public class FocusFragment extends BaseFragment {
         }
         super.onDestroy();
     }
+
+    /**
+     * MainActivity asks this first on Back. The list keeps no history of its own, so Back is
+     * never taken here.
+     */
+    public boolean shouldInterceptBack() {
+        return false;
+    }
 }

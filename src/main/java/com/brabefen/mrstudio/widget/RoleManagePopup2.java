@@ -156,7 +156,7 @@ public class RoleManagePopup2 {
         }
 
         @Override
-        protected void bindView(ItemViewHolder holder, final LiveMember member) {
+        protected void convert(ItemViewHolder holder, final LiveMember member) {
             View view = holder.getRootView();
             LiveImageView ivHead = (LiveImageView) view.findViewById(R.id.iv_header);
             ivHead.setImageUrl(member.getAvatarUrl());
@@ -226,7 +226,7 @@ public class RoleManagePopup2 {
         }
 
         @Override
-        protected int getLayoutRes() {
+        protected int getLayoutId() {
             return R.layout.role_manage_item;
         }
     }
