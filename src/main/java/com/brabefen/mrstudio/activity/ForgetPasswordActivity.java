@@ -82,7 +82,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					showToast(getString(R.string.please_input_phone));
 					return;
 				}
-				if (!PhoneValidator.isValid(mobile)) {
+				if (!PhoneValidator.isMobile(mobile)) {
 					showToast(getString(R.string.phone_format_error));
 					return;
 				}
@@ -124,7 +124,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				String confirmPassword = confirmPasswordInput.getText().toString();
 				if (StringUtils.isEmpty(phone)) {
 					showToast(getString(R.string.please_input_phone));
-				} else if (!PhoneValidator.isValid(phone)) {
+				} else if (!PhoneValidator.isMobile(phone)) {
 					showToast(getString(R.string.phone_format_error));
 				} else if (StringUtils.isEmpty(verifyCode)) {
 					showToast(getString(R.string.please_input_verification_code));

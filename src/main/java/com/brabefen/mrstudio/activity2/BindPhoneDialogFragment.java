@@ -67,7 +67,7 @@ public class BindPhoneDialogFragment extends DialogFragment {
                 String phone = phoneInput.getText().toString();
                 if (StringUtils.isEmpty(phone)) {
                     ToastHelper.showMessage(R.string.please_input_phone);
-                } else if (!PhoneValidator.isValid(phone)) {
+                } else if (!PhoneValidator.isMobile(phone)) {
                     ToastHelper.showMessage(R.string.phone_format_error);
                 } else {
                     codeButton.setEnabled(false);

@@ -13,4 +13,19 @@ public class Bill {
 		this.json = json;
 	}
 
+	/**
+	 * What the record was for (BillAdapter's row text). The keys read here are guesses.
+	 */
+	public String getRemark() {
+		return json.optString("remark");
+	}
+
+	public String getCreateTime() {
+		return json.optString("createTime");
+	}
+
+	public String getAmount() {
+		return json.optString("amount");
+	}
+
 }
