@@ -15,7 +15,7 @@ import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.api.IpLocationLoader;
 import com.brabefen.mrstudio.api2.HomeRegionRequest;
 import com.brabefen.mrstudio.model.City;
-import com.brabefen.tinyframework.task.DelayedTaskQueue;
+import com.brabefen.tinyframework.handler.DelayedTaskQueue;
 
 import java.util.ArrayList;
 

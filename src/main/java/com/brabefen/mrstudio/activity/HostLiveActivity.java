@@ -79,10 +79,10 @@ import com.brabefen.mrstudio.widget.MessageDialog;
 import com.brabefen.mrstudio.widget.PackageDialog;
 import com.brabefen.mrstudio.widget.RoleManagePopup;
 import com.brabefen.mrstudio.widget.SingleChoiceDialog;
-import com.brabefen.tinyframework.util.DateUtils;
-import com.brabefen.tinyframework.util.JsonUtils;
-import com.brabefen.tinyframework.util.ScreenUtil;
-import com.brabefen.tinyframework.util.StringUtil;
+import com.brabefen.framework.util.DateParser;
+import com.brabefen.framework.util.JsonUtils;
+import com.brabefen.framework.util.ScreenUtil;
+import com.brabefen.framework.util.StringUtils;
 import com.brabefen.umeng.social.sdk.ShareHelper;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.tencent.TIMCallBack;
@@ -1354,13 +1354,13 @@ public class HostLiveActivity extends TrackedActivity implements
 			public void onClick(View arg0) {
 				if (program != null) {
 					String title = titleEdit.getText().toString();
-					if (StringUtil.isEmpty(title)) {
+					if (StringUtils.isEmpty(title)) {
 						ToastHelper.showMessage("");
 						return;
 					}
 					String summary = summaryEdit.getText()
 							.toString();
-					if (StringUtil.isEmpty(summary)) {
+					if (StringUtils.isEmpty(summary)) {
 						ToastHelper.showMessage("");
 						return;
 					}
@@ -1370,9 +1370,9 @@ public class HostLiveActivity extends TrackedActivity implements
 					Date date = new Date();
 					Date future = new Date(
 							System.currentTimeMillis() + 30L * 86400000L);
-					program.setStartTime(DateUtils.format(date,
+					program.setStartTime(DateParser.format(date,
 							"yyyy-MM-dd HH:mm:ss"));
-					program.setEndTime(DateUtils.format(future,
+					program.setEndTime(DateParser.format(future,
 							"yyyy-MM-dd HH:mm:ss"));
 					UserSession.getInstance().setCreateRoom(true);
 					LiveRoomState.setTitle(title);

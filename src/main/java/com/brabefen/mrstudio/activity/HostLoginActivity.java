@@ -26,7 +26,7 @@ import com.brabefen.mrstudio.util.AppJsonRequest;
 import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.widget.ProgressWaitDialog;
-import com.brabefen.tinyframework.util.HashUtils;
+import com.brabefen.framework.util.HashUtil;
 import com.tencent.ilivesdk.ILiveCallBack;
 import com.tencent.ilivesdk.core.ILiveLoginManager;
 
@@ -80,7 +80,7 @@ public class HostLoginActivity extends BaseActivity {
     private void loginHost(final HostLogin hostLogin) {
         Map<String, String> params = new HashMap<>();
         params.put("hostName",hostLogin.getAccount());
-        params.put("password",HashUtils.hash(hostLogin.getPassword()));
+        params.put("password",HashUtil.md5(hostLogin.getPassword()));
         AppJsonRequest jsonObjRequest = new AppJsonRequest("http://api.studio.example:8989/host/login",new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -24,8 +24,8 @@ import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.ilive.model.LiveRoomState;
 import com.brabefen.mrstudio.ilive.session.UserSession;
-import com.brabefen.tinyframework.util.JsonUtils;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.JsonUtils;
+import com.brabefen.framework.util.Logger;
 import com.tencent.ilivesdk.ILiveCallBack;
 import com.tencent.ilivesdk.core.ILiveLoginManager;
 

@@ -34,9 +34,9 @@ import com.brabefen.mrstudio.util.AppJsonRequest;
 import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.widget.ProgressWaitDialog;
-import com.brabefen.tinyframework.util.JsonUtils;
-import com.brabefen.tinyframework.util.Logger;
-import com.brabefen.tinyframework.util.StringUtil;
+import com.brabefen.framework.util.JsonUtils;
+import com.brabefen.framework.util.Logger;
+import com.brabefen.framework.util.StringUtils;
 import com.tencent.ilivesdk.ILiveCallBack;
 import com.tencent.ilivesdk.core.ILiveLoginManager;
 import com.umeng.socialize.UMAuthListener;
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity {
                             if (platform == SHARE_MEDIA.QQ) {
                                 Log.i("mUser——SHARE_MEDIA.QQ", userInfo.toString());
                                 String qqToken = values.get("access_token");
-                                if (!StringUtil.isEmpty(qqToken)) {
+                                if (!StringUtils.isEmpty(qqToken)) {
                                     qqUnionIdLoader.load(values.get("access_token"));
                                 }
 
@@ -349,9 +349,9 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View view) {
                 String account = accountInput.getText().toString();
                 String password = passwordInput.getText().toString();
-                if (StringUtil.isEmpty(account)) {
+                if (StringUtils.isEmpty(account)) {
                     ToastHelper.showMessage(R.string.please_input_account);
-                } else if (StringUtil.isEmpty(password)) {
+                } else if (StringUtils.isEmpty(password)) {
                     ToastHelper.showMessage(R.string.please_input_password);
                 } else {
                     loadingDialog.setMessage("正在登录中...");
@@ -472,16 +472,16 @@ public class LoginActivity extends BaseActivity {
             @Override
             protected void onUserInfo(JSONObject data, String imgUrl) {
                 userInfo.loadProfile(data);
-                if (StringUtil.isEmpty(userInfo.getNickName())) {
+                if (StringUtils.isEmpty(userInfo.getNickName())) {
                     userInfo.setNickName(cachedNickname);
                 }
-                if (StringUtil.isEmpty(userInfo.getHeaderUrl())) {
+                if (StringUtils.isEmpty(userInfo.getHeaderUrl())) {
                     userInfo.setHeaderUrl(cachedAvatarUrl);
                     userSyncRequest.editUser(userInfo);
                 }
                 UserSession.getInstance().setUserToken(userInfo.getUserToken());
-                UserSession.getInstance().setNickName(StringUtil.isEmpty(userInfo.getNickName()) ? "" : userInfo.getNickName());
-                Log.i("MySelfInfobeforeto", StringUtil.isEmpty(userInfo.getNickName()) ? "" : userInfo.getNickName());
+                UserSession.getInstance().setNickName(StringUtils.isEmpty(userInfo.getNickName()) ? "" : userInfo.getNickName());
+                Log.i("MySelfInfobeforeto", StringUtils.isEmpty(userInfo.getNickName()) ? "" : userInfo.getNickName());
                 UserSession.getInstance().setUserId(userInfo.getUserId());
                 UserSession.getInstance().saveSession(LoginActivity.this);
 

@@ -42,8 +42,8 @@ import com.brabefen.mrstudio.widget.PullListView;
 import com.brabefen.mrstudio.widget.PurchaseDialog;
 import com.brabefen.mrstudio.widget.WifiDialog;
 import com.brabefen.mrstudio.widget.txcloud.VideoLayout;
-import com.brabefen.tinyframework.task.SubscriptionHolder;
-import com.brabefen.tinyframework.util.ScreenUtil;
+import com.brabefen.tinyframework.handler.DelayedTaskQueue;
+import com.brabefen.framework.util.ScreenUtil;
 import com.umeng.socialize.UMShareAPI;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class ProgramDetailActivity extends LoginCheckActivity {
     private ProgramPriceLoader priceLoader;
     private Promotion priceInfo;
 
-    private SubscriptionHolder subscriptions = new SubscriptionHolder();
+    private DelayedTaskQueue subscriptions = new DelayedTaskQueue();
     private boolean isSharing = false;
 
     private Program pendingProgram;             // 切换前的节目，取消购买时恢复

@@ -25,7 +25,7 @@ import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.wxapi.WXPayEntryActivity;
 import com.brabefen.mrstudio.util.AmountFormatter;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.Logger;
 import com.brabefen.umeng.social.sdk.PayHelper;
 
 import org.greenrobot.eventbus.EventBus;

@@ -15,7 +15,7 @@ import com.brabefen.mrstudio.api2.RechargeRequest;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.widget.MessageDialog;
-import com.brabefen.tinyframework.util.StringUtil;
+import com.brabefen.framework.util.StringUtils;
 
 public class RechargeCardActivity
         extends LoginCheckActivity {
@@ -62,7 +62,7 @@ public class RechargeCardActivity
             public void afterTextChanged(Editable s) {
                 String account = etAccount.getText().toString();
                 String password = etPassword.getText().toString();
-                if (StringUtil.isEmpty(account) || StringUtil.isEmpty(password)) {
+                if (StringUtils.isEmpty(account) || StringUtils.isEmpty(password)) {
                     btnBuy.setEnabled(false);
                 } else {
                     btnBuy.setEnabled(true);
@@ -85,7 +85,7 @@ public class RechargeCardActivity
             public void afterTextChanged(Editable s) {
                 String account = etAccount.getText().toString();
                 String password = etPassword.getText().toString();
-                if (StringUtil.isEmpty(account) || StringUtil.isEmpty(password)) {
+                if (StringUtils.isEmpty(account) || StringUtils.isEmpty(password)) {
                     btnBuy.setEnabled(false);
                 } else {
                     btnBuy.setEnabled(true);
@@ -102,11 +102,11 @@ public class RechargeCardActivity
             public void onClick(View v) {
                 final String account = etAccount.getText().toString();
                 final String password = etPassword.getText().toString();
-                if (StringUtil.isEmpty(account)) {
+                if (StringUtils.isEmpty(account)) {
                     ToastHelper.showMessage(R.string.please_input_card_account);
                     return;
                 }
-                if (StringUtil.isEmpty(password)) {
+                if (StringUtils.isEmpty(password)) {
                     ToastHelper.showMessage(R.string.please_input_card_password);
                     return;
                 }

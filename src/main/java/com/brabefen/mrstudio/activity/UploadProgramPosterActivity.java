@@ -16,7 +16,7 @@ import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.widget.ImageCropPicker;
 import com.brabefen.mrstudio.widget.UrlImageView;
-import com.brabefen.tinyframework.util.ScreenUtil;
+import com.brabefen.framework.util.ScreenUtil;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;

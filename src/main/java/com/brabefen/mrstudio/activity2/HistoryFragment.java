@@ -21,7 +21,7 @@ import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.util.ToastHelper;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.Logger;
 
 import java.util.ArrayList;
 

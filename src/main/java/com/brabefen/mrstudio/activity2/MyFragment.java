@@ -42,7 +42,7 @@ import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.mrstudio.widget.LevelView;
 import com.brabefen.mrstudio.widget.LiveImageView;
 import com.brabefen.mrstudio.util.AmountFormatter;
-import com.brabefen.tinyframework.util.StringUtil;
+import com.brabefen.framework.util.StringUtils;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.tencent.ilivesdk.ILiveCallBack;
 import com.tencent.ilivesdk.core.ILiveLoginManager;
@@ -290,8 +290,8 @@ public class MyFragment extends BaseFragment {
             headerImage.setVip(user.getVip() == 1 ? true : false);
             pointText.setText(user.getPoint() + "");
             // An empty bean string shows "0" rather than being formatted.
-            goldText.setText(!StringUtil.isEmpty(user.getBean()) ? AmountFormatter.format(user.getBean()) : "0");
-            yinText.setText(!StringUtil.isEmpty("" + user.getSilverAmount()) ? AmountFormatter.formatSilver(user.getSilverAmount()) : "0");
+            goldText.setText(!StringUtils.isEmpty(user.getBean()) ? AmountFormatter.format(user.getBean()) : "0");
+            yinText.setText(!StringUtils.isEmpty("" + user.getSilverAmount()) ? AmountFormatter.formatSilver(user.getSilverAmount()) : "0");
             levelView.setLevel(user.getLevel());
             myLiveLayout.setVisibility(View.GONE);
             rootView.findViewById(R.id.img_live_line).setVisibility(View.GONE);
@@ -302,8 +302,8 @@ public class MyFragment extends BaseFragment {
             headerImage.setVip(user.getVip() == 1 ? true : false);
             levelView.setLevel(user.getLevel());
             pointText.setText(user.getPoint() + "");
-            goldText.setText(!StringUtil.isEmpty(user.getBean()) ? AmountFormatter.format(user.getBean()) : "0");
-            yinText.setText(!StringUtil.isEmpty("" + user.getSilverAmount()) ? AmountFormatter.formatSilver(user.getSilverAmount()) : "0");
+            goldText.setText(!StringUtils.isEmpty(user.getBean()) ? AmountFormatter.format(user.getBean()) : "0");
+            yinText.setText(!StringUtils.isEmpty("" + user.getSilverAmount()) ? AmountFormatter.formatSilver(user.getSilverAmount()) : "0");
             myLiveLayout.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.img_live_line).setVisibility(View.VISIBLE);
         } else if (host != null) {

@@ -12,9 +12,9 @@ import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.model.Option;
 import com.brabefen.mrstudio.widget.LevelView;
 import com.brabefen.mrstudio.widget.UrlImageView;
-import com.brabefen.tinyframework.util.JsonUtils;
-import com.brabefen.tinyframework.util.Logger;
-import com.brabefen.tinyframework.util.StringUtil;
+import com.brabefen.framework.util.JsonUtils;
+import com.brabefen.framework.util.Logger;
+import com.brabefen.framework.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -372,7 +372,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	 */
 	public static JSONObject parseExtra(Option option) {
 		String extra = option.getValue();
-		if (StringUtil.isNotEmpty(extra)) {
+		if (StringUtils.isNotEmpty(extra)) {
 			try {
 				JSONObject json = new JSONObject(extra);
 				return json;

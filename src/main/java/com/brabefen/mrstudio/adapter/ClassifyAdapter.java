@@ -17,7 +17,7 @@ import com.brabefen.mrstudio.model.Classify;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.widget.StatusView;
 import com.brabefen.mrstudio.widget.UrlImageView;
-import com.brabefen.tinyframework.util.ScreenUtil;
+import com.brabefen.framework.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;

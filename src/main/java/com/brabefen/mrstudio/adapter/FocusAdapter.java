@@ -15,7 +15,7 @@ import com.brabefen.mrstudio.model.Host;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.widget.LevelView;
 import com.brabefen.mrstudio.widget.LiveImageView;
-import com.brabefen.tinyframework.util.ScreenUtil;
+import com.brabefen.framework.util.ScreenUtil;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.widget.LiveImageView;
 import com.brabefen.mrstudio.widget.StatusView;
-import com.brabefen.tinyframework.util.ScreenUtil;
+import com.brabefen.framework.util.ScreenUtil;
 
 import java.util.ArrayList;
 

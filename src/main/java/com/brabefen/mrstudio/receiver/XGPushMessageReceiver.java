@@ -11,9 +11,9 @@ import com.brabefen.mrstudio.activity.ProgramDetailActivity;
 import com.brabefen.mrstudio.ilive.model.LiveRoomState;
 import com.brabefen.mrstudio.ilive.FileLogger;
 import com.brabefen.mrstudio.util.NotificationHelper;
-import com.brabefen.tinyframework.util.JsonUtils;
-import com.brabefen.tinyframework.util.Logger;
-import com.brabefen.tinyframework.util.StringUtil;
+import com.brabefen.framework.util.JsonUtils;
+import com.brabefen.framework.util.Logger;
+import com.brabefen.framework.util.StringUtils;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;
@@ -55,7 +55,7 @@ public class XGPushMessageReceiver extends XGPushBaseReceiver
             // ignored.
             if (result.getActionType() == 0)
             {
-                if (StringUtil.isNotEmpty(customData))
+                if (StringUtils.isNotEmpty(customData))
                 {
                     JSONObject json = new JSONObject(customData);
                     final String programId = JsonUtils.getString(json, "programId", null);

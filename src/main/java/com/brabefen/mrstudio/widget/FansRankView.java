@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brabefen.ahstudio.R;
-import com.brabefen.tinyframework.util.ScreenUtil;
+import com.brabefen.framework.util.ScreenUtil;
 
 /**
  * 粉丝排名显示

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brabefen.ahstudio.R;
-import com.brabefen.tinyframework.util.ViewUtils;
+import com.brabefen.framework.util.ScreenUtil;
 
 /**
  * 礼物赠送效果
@@ -120,7 +120,7 @@ public class GiftView extends RelativeLayout {
 	public boolean isAnimating() { return animator != null; }
 
 	private void startAnimation() {
-		final int width = ViewUtils.getScreenSize(this).x;
+		final int width = ScreenUtil.getScreenSize(getContext()).x;
 		// 动画: -width -> 0 -> width -> 2*width
 		animator = ValueAnimator.ofInt(-width, 0, width, width * 2);
 		animator.setDuration(3000);

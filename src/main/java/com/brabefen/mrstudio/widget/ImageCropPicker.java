@@ -12,8 +12,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.brabefen.ahstudio.R;
-import com.brabefen.tinyframework.util.DateUtils;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.DateParser;
+import com.brabefen.framework.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public abstract class ImageCropPicker extends ListMenuDialog {
      * path.
      */
     private String createFileName() {
-        String time = DateUtils.format(new Date(), "'IMG_'yyyy_MM_dd_HH_mm_ss");
+        String time = DateParser.format(new Date(), "'IMG_'yyyy_MM_dd_HH_mm_ss");
         return time + ".png";
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.brabefen.ahstudio.R;
-import com.brabefen.tinyframework.util.ScreenUtil;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.tinyframework.widget.pull.BottomPullView;
 import com.brabefen.tinyframework.widget.pull.TopPullView;
 

@@ -17,7 +17,7 @@ import com.brabefen.mrstudio.api.SliderListRequest;
 import com.brabefen.mrstudio.model.Carousel;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.util.ToastHelper;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

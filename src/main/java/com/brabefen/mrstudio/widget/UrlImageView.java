@@ -9,8 +9,8 @@ import android.util.LruCache;
 import android.view.ViewTreeObserver;
 
 import com.brabefen.mrstudio.api.ScaledImageLoader;
-import com.brabefen.tinyframework.util.ScreenUtil;
-import com.brabefen.tinyframework.util.StringUtil;
+import com.brabefen.framework.util.ScreenUtil;
+import com.brabefen.framework.util.StringUtils;
 import com.brabefen.tinyframework.widget.RadiusImageView;
 
 import java.io.File;
@@ -83,7 +83,7 @@ public class UrlImageView extends RadiusImageView{
 	 * 设置图片URL
 	 */
 	public void setImageUrl(String url){
-		if(StringUtil.isEmpty(url)){
+		if(StringUtils.isEmpty(url)){
 			reset();//恢复默认状态
 			return;
 		}

@@ -10,9 +10,8 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import com.brabefen.framework.util.ImageUtils;
-import com.brabefen.tinyframework.util.BrightnessUtil;
-import com.brabefen.tinyframework.util.Logger;
-import com.brabefen.tinyframework.util.ScreenUtil;
+import com.brabefen.framework.util.Logger;
+import com.brabefen.framework.util.ScreenUtil;
 
 /**
  * 声音、亮度、进度调整View
@@ -259,12 +258,12 @@ public class AdjustView extends RelativeLayout {
         // 获取亮度
         private float getBrightness() {
             // The view's context must be an Activity, or this cast throws ClassCastException.
-            return BrightnessUtil.getBrightness((Activity) getContext());
+            return ScreenUtil.getBrightness((Activity) getContext());
         }
 
         // 设置亮度
         private void setBrightness(float bright) {
-            BrightnessUtil.setBrightness((Activity) getContext(), bright);
+            ScreenUtil.setBrightness((Activity) getContext(), bright);
         }
     }
 

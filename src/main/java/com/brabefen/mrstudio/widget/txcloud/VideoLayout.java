@@ -25,7 +25,7 @@ import com.brabefen.mrstudio.ilive.VideoView;
 import com.brabefen.mrstudio.widget.LiveImageView;
 import com.brabefen.mrstudio.widget.UrlImageView;
 import com.brabefen.mrstudio.widget.MessageDialog;
-import com.brabefen.tinyframework.util.ScreenUtil;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.tinyframework.widget.LabelView;
 
 import java.util.ArrayList;
