@@ -600,7 +600,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			@Override
 			public void onClick(View v) {
 				RoleManagePopup popup = new RoleManagePopup(HostLiveActivity.this);
-				popup.showAt(cameraSwitchButton);
+				popup.show(cameraSwitchButton);
 			}
 		});
 
@@ -637,12 +637,12 @@ public class HostLiveActivity extends TrackedActivity implements
 
 						}
 						linkInviteDialog.setRoomInfo(program);
-						linkInviteDialog.showAt(buttonBar);
+						linkInviteDialog.show5(buttonBar);
 					} else {
 						if (linkMicDialog == null) {
 							linkMicDialog = new LinkListPopup(HostLiveActivity.this, liveManager, uiHandler);
 						}
-						linkMicDialog.showAt(buttonBar);
+						linkMicDialog.show4(buttonBar);
 						linkNumText.setVisibility(View.GONE);
 						linkNumText.setText("");
 						if (linkRequestDialog != null) {
@@ -1125,33 +1125,33 @@ public class HostLiveActivity extends TrackedActivity implements
 				HostLiveActivity.this.program = program;
 				Log.i("dddd", " initProgramSelectOneTask  mProgram >>> " + String.valueOf(HostLiveActivity.this.program));
 				LiveRoomState.setHostId(program.getHostId());
-				LiveRoomState.setRoomNum(program.getRoomNum());
+				LiveRoomState.setRoomNum(program.getLiveRoomId());
 
 
 				LiveRoomState.setProgramId(program.getProgramId());
 
 
 				saveProgramHistory();
-				titleEdit.setText(HostLiveActivity.this.program.getTitle());
+				titleEdit.setText(HostLiveActivity.this.program.getProgramName());
 				summaryEdit.setText(HostLiveActivity.this.program.getSummary());
 
 				shareHelper.setProgram(HostLiveActivity.this.program);
-				String programCode = HostLiveActivity.this.program.getProgramCode();
+				String programCode = HostLiveActivity.this.program.getProgramId();
 				shareHelper.setProgramCode(programCode);
-				muteState = HostLiveActivity.this.program.getMuteState();
+				muteState = HostLiveActivity.this.program.getAllShutUp();
 				if (muteState == 1) {
 					Option option = new Option();
 					option.setKey("");
 					option.setLabel("主播已开启禁言模式！");
 					addChatMessage(option);
 				}
-				if (HostLiveActivity.this.program.getMuteLock() == 0) {
+				if (HostLiveActivity.this.program.getForbidenType() == 0) {
 					isChatMuted = false;
 				} else {
 					isChatMuted = true;
 				}
 
-				if (HostLiveActivity.this.program.getMuteState().intValue() == 0) {
+				if (HostLiveActivity.this.program.getAllShutUp().intValue() == 0) {
 					isBanned = false;
 					banButton.setImageResource(R.drawable.ban);
 				} else {
@@ -1159,7 +1159,7 @@ public class HostLiveActivity extends TrackedActivity implements
 					banButton.setImageResource(R.drawable.cancelban);
 				}
 
-				posterUrl = HostLiveActivity.this.program.getPosterUrl();
+				posterUrl = HostLiveActivity.this.program.getCoverUrl();
 				Glide.with(HostLiveActivity.this)
 						.load(posterUrl).asGif()
 						.placeholder(R.drawable.audio_bg)
@@ -1168,7 +1168,7 @@ public class HostLiveActivity extends TrackedActivity implements
 						.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 						.into(audioBgView);
 				if (Integer.valueOf(program.getHostOnlineStatus()).intValue() == 1 && !UserSession.getInstance().isCreateRoom()) {
-					if (HostLiveActivity.this.program.getMediaType() == 1) {
+					if (HostLiveActivity.this.program.getIsAudio() == 1) {
 						audioBgView.setVisibility(View.VISIBLE);
 					} else {
 						audioBgView.setVisibility(View.GONE);
@@ -1176,7 +1176,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 					contentLayout.setVisibility(View.VISIBLE);
 					startLiveSession();
-					if (program.getOrientation() == 0 && !UserSession.getInstance().isCreateRoom()) {
+					if (program.getDisplayMode() == 0 && !UserSession.getInstance().isCreateRoom()) {
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						Log.i("dddd", "onSubViewCreated  >>>  " + layoutFull);
 
@@ -1184,7 +1184,7 @@ public class HostLiveActivity extends TrackedActivity implements
 						rootView.getViewByIndex(0).setPosHeight(screenWidth);
 						rootView.getViewByIndex(0).setPosTop(0);
 						rootView.getViewByIndex(0).setPosLeft(0);
-					} else if (program.getOrientation() == 1 && !UserSession.getInstance().isCreateRoom()) {
+					} else if (program.getDisplayMode() == 1 && !UserSession.getInstance().isCreateRoom()) {
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						Log.i("dddd", "onSubViewCreated  >>>  " + layoutFull);
 
@@ -1241,12 +1241,12 @@ public class HostLiveActivity extends TrackedActivity implements
 			}
 
 			@Override
-			protected void onNegative() {
+			protected void onDismissed() {
 				finish();
 			}
 		};
 		tipDialog.setTitle(R.string.kindly_reminder);
-		tipDialog.setMessage("打个赏吧，我要买个好点的话筒！");
+		tipDialog.setMessageText("打个赏吧，我要买个好点的话筒！");
 	}
 
 	private void verifyHostPrivilege(String uid, String programId) {
@@ -1258,7 +1258,7 @@ public class HostLiveActivity extends TrackedActivity implements
 					boolean paid = false;
 					Iterator<GiftPackage> iterator = packages.iterator();
 					while (iterator.hasNext()) {
-						if (iterator.next().isPurchased()) {
+						if (iterator.next().isPaid()) {
 							paid = true;
 							break;
 						}
@@ -1269,14 +1269,14 @@ public class HostLiveActivity extends TrackedActivity implements
 						tipDialog.show();
 					}
 				} else {
-					errorDialog.setMessage("");
+					errorDialog.setMessageText("");
 					errorDialog.show();
 				}
 			}
 
 			@Override
 			protected void onError(int code, String message) {
-				errorDialog.setMessage("");
+				errorDialog.setMessageText("");
 				errorDialog.show();
 			}
 		};
@@ -1364,7 +1364,7 @@ public class HostLiveActivity extends TrackedActivity implements
 						ToastHelper.showMessage("");
 						return;
 					}
-					program.setTitle(title);
+					program.setProgramName(title);
 					program.setSummary(summary);
 
 					Date date = new Date();
@@ -1406,7 +1406,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			}
 
 			@Override
-			protected void onNegative() {
+			protected void onDismissed() {
 				finish();
 			}
 		};
@@ -1464,11 +1464,11 @@ public class HostLiveActivity extends TrackedActivity implements
 			public void onClick(View arg0) {
 				if (program != null) {
 					String title = program.getHostName() + "-"
-							+ program.getTitle();
-					String summary = program.getLiveType() == 2 ? getString(R.string.live_mr_progress)
+							+ program.getProgramName();
+					String summary = program.getType() == 2 ? getString(R.string.live_mr_progress)
 							: getString(R.string.the_radio_share);
 					String imageUrl = program.getCoverUrl();
-					if (StringUtil
+					if (StringUtils
 							.isEmpty(imageUrl)) {
 						imageUrl = "http://assets.example:8080/images/ic_header.png";
 					}
@@ -1478,14 +1478,14 @@ public class HostLiveActivity extends TrackedActivity implements
 							+ packageCode + "&uid=" + UserSession.getInstance().getUserId() + "";
 					ShareHelper helper = new ShareHelper(HostLiveActivity.this, shareUrl);
 					helper.setTitle(title);
-					helper.setText(summary);
+					helper.setContent(summary);
 					Bitmap bitmap = shareHelper.getShareBitmap();
 					if (bitmap == null) {
 						helper.setImageUrl(imageUrl);
 					} else {
 						helper.setImage(bitmap);
 					}
-					helper.setListener(new UMShareListener() {
+					helper.setShareListener(new UMShareListener() {
 						@Override
 						public void onStart(SHARE_MEDIA media) {
 						}
@@ -1530,7 +1530,7 @@ public class HostLiveActivity extends TrackedActivity implements
 				Log.i("++++++++++++++++", "---------------------------------");
 				playerView.setVisibility(View.GONE);
 				rootView.setVisibility(View.VISIBLE);
-				if (program.getMediaType() == 1) {
+				if (program.getIsAudio() == 1) {
 					liveManager.setCameraOnState(true);
 				} else {
 					liveManager.setCameraOnState(true);
@@ -1567,7 +1567,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 			}
 		});
-		player.startPlay(program.getPlayUrl(), 0);
+		player.startPlay(program.getPlayUrlRtmp(), 0);
 
 	}
 
@@ -1611,7 +1611,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 
 	private int getProgramType() {
-		String mediaUrl = program.getMediaUrl();
+		String mediaUrl = program.getResourceUrl();
 		if (mediaUrl == null || !mediaUrl.endsWith("")) {
 			if (mediaUrl == null || !mediaUrl.endsWith("")) {
 				return 4;
@@ -1659,7 +1659,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			switch (request) {
 				case REQUEST_POSTER:
 					String metaData = dataIntent.getStringExtra("posterUrl");
-					program.setPosterUrl(metaData);
+					program.setCoverUrl(metaData);
 					LiveRoomState.setCoverUrl(metaData);
 					break;
 
@@ -1847,7 +1847,7 @@ public class HostLiveActivity extends TrackedActivity implements
 		whiteSeekBar.setProgress(30);
 		if (isPortrait) {
 			Glide.with(this)
-					.load(program.getPosterUrl()).asGif()
+					.load(program.getCoverUrl()).asGif()
 					.placeholder(R.drawable.audio_bg)
 					.error(R.drawable.audio_bg)
 					.fallback(R.drawable.audio_bg)
@@ -1855,7 +1855,7 @@ public class HostLiveActivity extends TrackedActivity implements
 					.into(audioBgView);
 		} else {
 			Glide.with(this)
-					.load(program.getPosterUrl()).asGif()
+					.load(program.getCoverUrl()).asGif()
 					.placeholder(R.drawable.audio_bg_h)
 					.error(R.drawable.audio_bg_h)
 					.fallback(R.drawable.audio_bg_h)
@@ -1995,14 +1995,14 @@ public class HostLiveActivity extends TrackedActivity implements
 		messageAdapter.notifyDataSetChanged();
 		chatListView.setSelection(messageAdapter.getCount() - 1);
 
-		JSONObject o = ChatMessageAdapter.toJson(option);
+		JSONObject o = ChatMessageAdapter.parseExtra(option);
 
 		String headerUrl = JsonUtils.getString(o, "headerUrl", (String) null);
 		String nickName = JsonUtils.getString(o, "nickName", (String) null);
 		String giftUrl = JsonUtils.getString(o, "imageUrl", (String) null);
 		String giftName = JsonUtils.getString(o, "giftName", (String) null);
 		String num = JsonUtils.getString(o, "count", (String) null);
-		giftShowView.showGift(headerUrl, nickName, giftUrl,
+		giftShowView.addGift(headerUrl, nickName, giftUrl,
 				giftName, num);
 	}
 
@@ -2210,7 +2210,7 @@ public class HostLiveActivity extends TrackedActivity implements
 	@Override
 	public void setUserList(ArrayList<LiveMember> members) {
 		if (this.program != null) {
-			this.program.getProgramCode();
+			this.program.getProgramId();
 		}
 		this.memberList = members;
 		this.applyMemberState();
@@ -2255,10 +2255,10 @@ public class HostLiveActivity extends TrackedActivity implements
 					}
 				});
 			}
-			linkRequestDialog.showAt(buttonBar);
+			linkRequestDialog.show(buttonBar);
 
 			if (linkMicDialog != null) {
-				linkMicDialog.dismissPopup();
+				linkMicDialog.dismiss();
 			}
 		} else {
 			liveManager.refuseLink(id);
@@ -2295,7 +2295,7 @@ public class HostLiveActivity extends TrackedActivity implements
 	public void onErrorWithMessage(String uid, String param) {
 
 		if (linkInviteDialog != null) {
-			linkInviteDialog.dismissPopup();
+			linkInviteDialog.dismiss();
 		}
 		VideoChatApi.getLinkSig(UserSession.getInstance().getUserId(), "" + UserSession.getInstance().getMyRoomNum(),
 				uid, param, new ResultCallback() {
@@ -2352,7 +2352,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 					Toast.makeText(HostLiveActivity.this, "连接房间成功", Toast.LENGTH_SHORT).show();
 					if (linkMicDialog != null) {
-						linkMicDialog.dismissPopup();
+						linkMicDialog.dismiss();
 					}
 					linkMicButton.setTag(false);
 					isLinked = true;
@@ -2405,7 +2405,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 
 			boolean isFullScreen = false;
-			if (program.getMediaType() == 1) {
+			if (program.getIsAudio() == 1) {
 				isFullScreen = linkMicButton.getTag() != null && !((Boolean) linkMicButton.getTag()) ? false : true;
 			} else {
 				isFullScreen = linkMicButton.getTag() != null && !((Boolean) linkMicButton.getTag()) ? false : true;
@@ -2415,7 +2415,7 @@ public class HostLiveActivity extends TrackedActivity implements
 				layoutFull = true;
 				rootView.layoutVideo(false);
 
-				if (program.getMediaType() == 1) {
+				if (program.getIsAudio() == 1) {
 					audioBgView.setVisibility(View.VISIBLE);
 				} else {
 					audioBgView.setVisibility(View.GONE);
@@ -2428,13 +2428,13 @@ public class HostLiveActivity extends TrackedActivity implements
 
 
 				if (program.getHostId().equals(UserSession.getInstance().getUserId())) {
-					if (program.getMediaType() == 1) {
+					if (program.getIsAudio() == 1) {
 
 
 						if (rootView.getViewByIndex(0).getIdentifier() != null) {
 							if (isPortrait) {
 								Glide.with(this)
-										.load(program.getPosterUrl()).asGif()
+										.load(program.getCoverUrl()).asGif()
 										.placeholder(R.drawable.audio_bg)
 										.error(R.drawable.audio_bg)
 										.fallback(R.drawable.audio_bg)
@@ -2442,7 +2442,7 @@ public class HostLiveActivity extends TrackedActivity implements
 										.into(audioBgView0);
 							} else {
 								Glide.with(this)
-										.load(program.getPosterUrl()).asGif()
+										.load(program.getCoverUrl()).asGif()
 										.placeholder(R.drawable.audio_bg_h)
 										.error(R.drawable.audio_bg_h)
 										.fallback(R.drawable.audio_bg_h)
@@ -2496,12 +2496,12 @@ public class HostLiveActivity extends TrackedActivity implements
 					}
 				} else {
 
-					if (program.getMediaType() == 1) {
+					if (program.getIsAudio() == 1) {
 
 						if (rootView.getViewByIndex(0).getIdentifier() != null) {
 							if (isPortrait) {
 								Glide.with(this)
-										.load(program.getPosterUrl()).asGif()
+										.load(program.getCoverUrl()).asGif()
 										.placeholder(R.drawable.audio_bg)
 										.error(R.drawable.audio_bg)
 										.fallback(R.drawable.audio_bg)
@@ -2510,7 +2510,7 @@ public class HostLiveActivity extends TrackedActivity implements
 								inviteCloseView1.setVisibility(View.VISIBLE);
 							} else {
 								Glide.with(this)
-										.load(program.getPosterUrl()).asGif()
+										.load(program.getCoverUrl()).asGif()
 										.placeholder(R.drawable.audio_bg_h)
 										.error(R.drawable.audio_bg_h)
 										.fallback(R.drawable.audio_bg_h)
@@ -2578,7 +2578,7 @@ public class HostLiveActivity extends TrackedActivity implements
 					}
 				}
 
-				if (program.getMediaType() == 1) {
+				if (program.getIsAudio() == 1) {
 					inviteViews.setVisibility(View.VISIBLE);
 					if (rootView.getViewByIndex(0).getIdentifier() != null) {
 						audioBgView0.setVisibility(View.VISIBLE);
@@ -2666,7 +2666,7 @@ public class HostLiveActivity extends TrackedActivity implements
 		if (programId.equals(program.getProgramId())) {
 			ILiveRoomManager.getInstance().onResume();
 			rootView.onResume();
-			if (program.getMediaType() == 1) {
+			if (program.getIsAudio() == 1) {
 				audioBgView.setImageResource(R.drawable.audio_bg);
 				audioBgView.setVisibility(View.VISIBLE);
 			}
@@ -2738,11 +2738,11 @@ public class HostLiveActivity extends TrackedActivity implements
 			}
 
 			@Override
-			protected void onNegative() {
+			protected void onDismissed() {
 			}
 		};
 		replayDialog.setTitle(R.string.kindly_reminder);
-		replayDialog.setMessage("主播暂时掉进地道了，是否回点播等待？");
+		replayDialog.setMessageText("主播暂时掉进地道了，是否回点播等待？");
 	}
 
 
@@ -2782,13 +2782,13 @@ public class HostLiveActivity extends TrackedActivity implements
 	public void onHostChanged(Program program) {
 
 		this.program = program;
-		if (program.getMuteLock() == 0) {
+		if (program.getForbidenType() == 0) {
 			isChatMuted = false;
 		} else {
 			isChatMuted = true;
 		}
-		if (muteState != program.getMuteState().intValue()) {
-			muteState = program.getMuteState();
+		if (muteState != program.getAllShutUp().intValue()) {
+			muteState = program.getAllShutUp();
 			if (muteState == 0) {
 				isBanned = false;
 				banButton.setImageResource(R.drawable.ban);
@@ -2829,7 +2829,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			}
 
 			@Override
-			protected void onStringResult(String error) {
+			protected void onError(String error) {
 				ToastHelper.showMessage(error);
 			}
 		};
@@ -2901,7 +2901,7 @@ public class HostLiveActivity extends TrackedActivity implements
 		if (state) {
 			new MuteAll(program.getProgramId()) {
 				@Override
-				protected void onStringResult(String result) {
+				protected void onMuteResult(boolean result) {
 					Option option = new Option();
 					option.setKey("");
 					option.setLabel("主播已开启禁言模式！");
@@ -2912,7 +2912,7 @@ public class HostLiveActivity extends TrackedActivity implements
 		} else {
 			new UnmuteAll(program.getProgramId()) {
 				@Override
-				protected void onStringResult(String result) {
+				protected void onUnmuteResult(boolean result) {
 					Option option = new Option();
 					option.setKey("");
 					option.setLabel("主播已关闭禁言模式！");

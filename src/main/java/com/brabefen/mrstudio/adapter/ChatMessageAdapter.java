@@ -413,4 +413,14 @@ public class ChatMessageAdapter extends BaseAdapter {
 			giftImageViews.get(i).sizeChanged();
 		}
 	}
+
+	/**
+	 * The room owner's id, as HostLiveActivity hands it over before it attaches the adapter. No row
+	 * reads it yet.
+	 */
+	private String ownerId = null;
+
+	public void setOwnerId(String ownerId) {
+		this.ownerId = ownerId;
+	}
 }

@@ -238,7 +238,7 @@ public class GiftDialog extends Dialog {
 				}
 
 				@Override
-				protected void onStringResult(String error) {
+				protected void onError(String error) {
 					giftListTask = null;
 				}
 			};

@@ -130,8 +130,8 @@ public class GiftShowView extends LinearLayout
     
     public void clearGifts()
     {
-        topGiftView.reset();
-        bottomGiftView.reset();
+        topGiftView.release();
+        bottomGiftView.release();
         pendingGifts.clear();
     }
 }
