@@ -1,6 +1,6 @@
 package com.brabefen.ali.pay.model;
 
-import com.brabefen.tinyframework.util.StringUtil;
+import com.brabefen.framework.util.StringUtils;
 
 import java.util.Map;
 
@@ -34,12 +34,12 @@ public class PayResult {
 		resultStatus = Integer.parseInt(resultMap.get("resultStatus"));
 
 		result = resultMap.get("result");
-		if (StringUtil.isEmpty(result)) {
+		if (StringUtils.isEmpty(result)) {
 			result = null;
 		}
 
 		memo = resultMap.get("memo");
-		if (StringUtil.isEmpty(memo)) {
+		if (StringUtils.isEmpty(memo)) {
 			memo = null;
 		}
 	}

@@ -3,8 +3,8 @@ package com.brabefen.ali.pay.order;
 import com.brabefen.ali.pay.config.PayConfig;
 import com.brabefen.ali.pay.model.PayInfo;
 import com.brabefen.ali.pay.model.PayInfoV2;
-import com.brabefen.tinyframework.util.DateUtils;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.DateParser;
+import com.brabefen.framework.util.Logger;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class OrderUtils {
 	 * 生成订单号
 	 */
 	public static String generateOutTradeNo() {
-		String dt = DateUtils.format(new Date(), "yyyyMMddHHmmssSSS");
+		String dt = DateParser.format(new Date(), "yyyyMMddHHmmssSSS");
 
 		String sn = dt + "-";
 		Random r = new Random();
@@ -121,7 +121,7 @@ public class OrderUtils {
 			paramMap.put("method", "alipay.trade.app.pay");
 			paramMap.put("charset", PayConfig.CHARSET);
 			paramMap.put("sign_type", "RSA");
-			paramMap.put("timestamp", DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
+			paramMap.put("timestamp", DateParser.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
 			paramMap.put("version", "1.0");
 			paramMap.put("notify_url", PayConfig.NOTIFY_URL);
 			paramMap.put("biz_content", bizContent.toString());

@@ -3,7 +3,7 @@ package com.brabefen.ali.pay.order;
 import android.util.Base64;
 
 import com.brabefen.ali.pay.config.PayConfig;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.Logger;
 
 import java.security.KeyFactory;
 import java.security.PrivateKey;

@@ -3,10 +3,9 @@ package com.brabefen.umeng.social.sdk;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.brabefen.tinyframework.util.DateUtils;
-import com.brabefen.tinyframework.util.HashUtils;
-import com.brabefen.tinyframework.util.Logger;
-import com.brabefen.tinyframework.util.NetworkUtils;
+import com.brabefen.framework.util.DateParser;
+import com.brabefen.framework.util.HashUtil;
+import com.brabefen.framework.util.Logger;
 import com.brabefen.umeng.social.constants.PayConfig;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -17,7 +16,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
 import java.util.UUID;
@@ -78,7 +81,7 @@ public class PayHelper {
     }
 
     private String generateOutTradeNo() {
-        String datetime = DateUtils.format(new Date(), "yyyyMMddHHmmss");
+        String datetime = DateParser.format(new Date(), "yyyyMMddHHmmss");
         String random  = "";
         Random r = new Random();
         for (int i = 0; i < 17; i++) {
@@ -90,7 +93,7 @@ public class PayHelper {
 
     private String buildUnifiedOrderXml(String outTradeNo, String body, int totalFee,String attach) {
         String nonceStr = UUID.randomUUID().toString().replace("-", "");
-        String spbillCreateIp = NetworkUtils.getIpAddress();
+        String spbillCreateIp = getIpAddress();
         if (spbillCreateIp == null) {
             spbillCreateIp = "127.0.0.1";
         }
@@ -109,7 +112,7 @@ public class PayHelper {
 
         // 微信支付密钥
         String stringSignTemp = stringA + "&key=" + PayConfig.apiKey;
-        String sign = HashUtils.hash(stringSignTemp);
+        String sign = HashUtil.md5(stringSignTemp);
 
         // 生成XML文档
         String xmlData = "<xml>";
@@ -119,7 +122,7 @@ public class PayHelper {
         xmlData += "<sign>" + sign + "</sign>";
         xmlData += "<body>" + body + "</body>";
         xmlData += "<attach>" + attach + "</attach>";
-        xmlData += "<out_trade_no>" + this.outTradeNo + "</out_trade_no>";
+        xmlData += "<out_trade_no>" + outTradeNo + "</out_trade_no>";
         xmlData += "<total_fee>" + totalFee + "</total_fee>";
         xmlData += "<spbill_create_ip>" + spbillCreateIp + "</spbill_create_ip>";
         xmlData += "<notify_url>" + PayConfig.notifyUrl + "</notify_url>";
@@ -294,7 +297,7 @@ public class PayHelper {
                             stringA += "&prepayid=" + request.prepayId;
                             stringA += "&timestamp=" + request.timeStamp;
                             String stringSignTemp = stringA + "&key=" + PayConfig.apiKey;
-                            String sign = HashUtils.hash(stringSignTemp);
+                            String sign = HashUtil.md5(stringSignTemp);
                             request.sign = sign;
                             api.sendReq(request);
                             onPayStarted();
@@ -309,5 +312,23 @@ public class PayHelper {
                 onPayError(errorMessage);
             }
         }
+    }
+
+    /**
+     * 本机的 IPv4 地址(非回环), 没有时返回 null
+     */
+    private static String getIpAddress() {
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Logger.error(e.getMessage());
+        }
+        return null;
     }
 }

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.SHARE_MEDIA;
-import com.umeng.socialize.media.h;
-import com.umeng.socialize.media.k;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 /**
  * 分享
@@ -19,7 +19,7 @@ public class ShareHelper {
     private ShareAction shareAction;
 
     //分享媒体
-    private k shareMedia;
+    private UMWeb shareMedia;
 
     //分享平台列表 , 默认配置如下
     private SHARE_MEDIA[] platforms = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE};
@@ -34,7 +34,7 @@ public class ShareHelper {
      */
     public ShareHelper(Activity activity, String url) {
         this.activity = activity;
-        shareMedia = new k(url);
+        shareMedia = new UMWeb(url);
         shareAction = new ShareAction(activity);
         shareAction.setDisplayList(platforms);
     }
@@ -62,7 +62,7 @@ public class ShareHelper {
      * @param title 标题
      */
     public void setTitle(String title) {
-        shareMedia.b(title);
+        shareMedia.setTitle(title);
     }
 
     /**
@@ -71,7 +71,7 @@ public class ShareHelper {
      * @param content 内容
      */
     public void setContent(String content) {
-        shareMedia.a(content);
+        shareMedia.setDescription(content);
     }
 
     /**
@@ -80,7 +80,7 @@ public class ShareHelper {
      * @param imageUrl 图片 URL 地址
      */
     public void setImageUrl(String imageUrl) {
-        shareMedia.a(new h(activity, imageUrl));
+        shareMedia.setThumb(new UMImage(activity, imageUrl));
     }
 
     /**
@@ -89,7 +89,7 @@ public class ShareHelper {
      * @param drawable 图片资源
      */
     public void setImageResource(int drawable) {
-        shareMedia.a(new h(activity, drawable));
+        shareMedia.setThumb(new UMImage(activity, drawable));
     }
 
     /**
@@ -98,6 +98,6 @@ public class ShareHelper {
      * @param image Bitmap 图片
      */
     public void setImage(Bitmap image) {
-        shareMedia.a(new h(activity, image));
+        shareMedia.setThumb(new UMImage(activity, image));
     }
 }
