@@ -16,8 +16,8 @@ import com.brabefen.mrstudio.api.HostChannelInfoRequest;
 import com.brabefen.mrstudio.api.HostQueryRequest;
 import com.brabefen.mrstudio.api.PushAddressRequest;
 import com.brabefen.mrstudio.ilive.FileLogger;
-import com.brabefen.mrstudio.ilive.state.LiveRoomState;
-import com.brabefen.mrstudio.ilive.state.UserSession;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
+import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.Host;
 import com.brabefen.mrstudio.model.HostConfig;
 import com.brabefen.mrstudio.model.HostLive;
@@ -26,7 +26,7 @@ import com.brabefen.mrstudio.util.AppJsonRequest;
 import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.widget.ProgressWaitDialog;
-import com.brabefen.tinyframework.util.HashUtils;
+import com.brabefen.framework.util.HashUtil;
 import com.tencent.ilivesdk.ILiveCallBack;
 import com.tencent.ilivesdk.core.ILiveLoginManager;
 
@@ -80,7 +80,7 @@ public class HostLoginActivity extends BaseActivity {
     private void loginHost(final HostLogin hostLogin) {
         Map<String, String> params = new HashMap<>();
         params.put("hostName",hostLogin.getAccount());
-        params.put("password",HashUtils.hash(hostLogin.getPassword()));
+        params.put("password",HashUtil.md5(hostLogin.getPassword()));
         AppJsonRequest jsonObjRequest = new AppJsonRequest("http://api.studio.example:8989/host/login",new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -197,7 +197,7 @@ public class HostLoginActivity extends BaseActivity {
                             String sig = result.getString("sig");
                             String userId = result.getString("userId");
                             UserSession.getInstance().setUserId(userId);
-                            UserSession.getInstance().setUserSig(sig);
+                            UserSession.getInstance().setSig(sig);
                             login2Ilive(userId,sig);
                             break;
                         default:
@@ -226,7 +226,7 @@ public class HostLoginActivity extends BaseActivity {
                 //登录成功
                 FileLogger.debug("成功登录ILIVE");
                 ToastHelper.showMessage("成功登录ILIVE");
-                UserSession.getInstance().setRole(1);
+                UserSession.getInstance().setIdStatus(1);
                 UserSession.getInstance().setLoggedIn(true);
                 Intent intent = new Intent(HostLoginActivity.this, HostLiveActivity.class);
                 startActivity(intent);
@@ -297,9 +297,9 @@ public class HostLoginActivity extends BaseActivity {
                 String password = passwordInput.getText().toString();
 
                 if (StringUtils.isEmpty(account)) {
-                    ToastHelper.showMessageRes(R.string.please_input_account);
+                    ToastHelper.showMessage(R.string.please_input_account);
                 } else if (StringUtils.isEmpty(password)) {
-                    ToastHelper.showMessageRes(R.string.please_input_password);
+                    ToastHelper.showMessage(R.string.please_input_password);
                 } else {
                             loginDialog.setMessage("正在登录中...");
                             loginDialog.show();

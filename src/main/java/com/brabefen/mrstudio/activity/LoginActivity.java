@@ -24,7 +24,7 @@ import com.brabefen.mrstudio.api.UserMoneyLoader;
 import com.brabefen.mrstudio.api.UserQueryRequest;
 import com.brabefen.mrstudio.activity2.BindPhoneDialogFragment;
 import com.brabefen.mrstudio.ilive.FileLogger;
-import com.brabefen.mrstudio.ilive.session.LiveRoomState;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
 import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.model.Host;
 import com.brabefen.mrstudio.model.HostConfig;
@@ -34,9 +34,9 @@ import com.brabefen.mrstudio.util.AppJsonRequest;
 import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.mrstudio.widget.ProgressWaitDialog;
-import com.brabefen.tinyframework.util.JsonUtils;
-import com.brabefen.tinyframework.util.Logger;
-import com.brabefen.tinyframework.util.StringUtil;
+import com.brabefen.framework.util.JsonUtils;
+import com.brabefen.framework.util.Logger;
+import com.brabefen.framework.util.StringUtils;
 import com.tencent.ilivesdk.ILiveCallBack;
 import com.tencent.ilivesdk.core.ILiveLoginManager;
 import com.umeng.socialize.UMAuthListener;
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity {
                             if (platform == SHARE_MEDIA.QQ) {
                                 Log.i("mUser——SHARE_MEDIA.QQ", userInfo.toString());
                                 String qqToken = values.get("access_token");
-                                if (!StringUtil.isEmpty(qqToken)) {
+                                if (!StringUtils.isEmpty(qqToken)) {
                                     qqUnionIdLoader.load(values.get("access_token"));
                                 }
 
@@ -349,9 +349,9 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View view) {
                 String account = accountInput.getText().toString();
                 String password = passwordInput.getText().toString();
-                if (StringUtil.isEmpty(account)) {
+                if (StringUtils.isEmpty(account)) {
                     ToastHelper.showMessage(R.string.please_input_account);
-                } else if (StringUtil.isEmpty(password)) {
+                } else if (StringUtils.isEmpty(password)) {
                     ToastHelper.showMessage(R.string.please_input_password);
                 } else {
                     loadingDialog.setMessage("正在登录中...");
@@ -383,7 +383,7 @@ public class LoginActivity extends BaseActivity {
                 LoginActivity.this.roomId = roomId + "";
                 LoginActivity.this.liveProgramId = liveProgramId;
 
-                UserSession.getInstance().setRoomId(roomId);
+                UserSession.getInstance().setRoomNum(roomId);
                 UserSession.getInstance().setUserToken(userInfo.getUserToken());
                 UserSession.getInstance().setUserRole("" + role);
                 switch (role) {
@@ -410,7 +410,7 @@ public class LoginActivity extends BaseActivity {
                                         }
                                         UserSession.getInstance().setUserToken("");
                                         UserSession.getInstance().setUserId(" ");
-                                        UserSession.getInstance().setUserSig(" ");
+                                        UserSession.getInstance().setSig(" ");
                                         UserSession.getInstance().clearSession(getApplicationContext());
                                     }
                                 });
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity {
                         break;
                     case 2://    主播
                         LiveRoomState.setProgramId(liveProgramId);
-                        LiveRoomState.setRoomId(roomId);
+                        LiveRoomState.setRoomNum(roomId);
                         UserSession.getInstance().saveSession(LoginActivity.this);
 
                         if (loginInfo.getType() == 0) {
@@ -446,7 +446,7 @@ public class LoginActivity extends BaseActivity {
                                         }
                                         UserSession.getInstance().setUserToken("");
                                         UserSession.getInstance().setUserId(" ");
-                                        UserSession.getInstance().setUserSig(" ");
+                                        UserSession.getInstance().setSig(" ");
                                         UserSession.getInstance().clearSession(getApplicationContext());
                                     }
                                 });
@@ -472,16 +472,16 @@ public class LoginActivity extends BaseActivity {
             @Override
             protected void onUserInfo(JSONObject data, String imgUrl) {
                 userInfo.loadProfile(data);
-                if (StringUtil.isEmpty(userInfo.getNickName())) {
+                if (StringUtils.isEmpty(userInfo.getNickName())) {
                     userInfo.setNickName(cachedNickname);
                 }
-                if (StringUtil.isEmpty(userInfo.getHeaderUrl())) {
+                if (StringUtils.isEmpty(userInfo.getHeaderUrl())) {
                     userInfo.setHeaderUrl(cachedAvatarUrl);
                     userSyncRequest.editUser(userInfo);
                 }
                 UserSession.getInstance().setUserToken(userInfo.getUserToken());
-                UserSession.getInstance().setNickName(StringUtil.isEmpty(userInfo.getNickName()) ? "" : userInfo.getNickName());
-                Log.i("MySelfInfobeforeto", StringUtil.isEmpty(userInfo.getNickName()) ? "" : userInfo.getNickName());
+                UserSession.getInstance().setNickName(StringUtils.isEmpty(userInfo.getNickName()) ? "" : userInfo.getNickName());
+                Log.i("MySelfInfobeforeto", StringUtils.isEmpty(userInfo.getNickName()) ? "" : userInfo.getNickName());
                 UserSession.getInstance().setUserId(userInfo.getUserId());
                 UserSession.getInstance().saveSession(LoginActivity.this);
 
@@ -596,7 +596,7 @@ public class LoginActivity extends BaseActivity {
                             String userId = data.getString("userId");
 
                             UserSession.getInstance().setUserId(userId);
-                            UserSession.getInstance().setUserSig(sig);
+                            UserSession.getInstance().setSig(sig);
                             if (UserSession.getInstance().isLoggedIn()) {
                                 logoutThenLogin(userId, sig);
                             } else {

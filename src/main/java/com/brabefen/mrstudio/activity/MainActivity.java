@@ -14,9 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.activity2.ActivityFragment;
-import com.brabefen.mrstudio.activity2.AskFragment;
+import com.brabefen.mrstudio.activity2.FocusFragment;
 import com.brabefen.mrstudio.activity2.HistoryFragment;
 import com.brabefen.mrstudio.activity2.HomeFragment;
 import com.brabefen.mrstudio.activity2.MyFragment;
@@ -54,7 +55,7 @@ public class MainActivity extends LoginCheckActivity {
     private HomeFragment homeFragment;
     private ActivityFragment activityFragment;
     private HistoryFragment historyFragment;
-    private AskFragment focusFragment;
+    private FocusFragment focusFragment;
     private MyFragment myFragment;
 
     private Fragment currentFragment;
@@ -105,9 +106,9 @@ public class MainActivity extends LoginCheckActivity {
         forbiddenWordsTask = new ForbiddenWordsRequest(this) {
             @Override
             protected void onForbiddenWords(ArrayList<String> words) {
-                Log.i("ddddd", " initForbinddenWordsTask " + com.a.a.a_2.a(words));
+                Log.i("ddddd", " initForbinddenWordsTask " + JSON.toJSONString(words));
                 PreferencesManager.getInstance().getPreferences("forbindden_words")
-                        .edit().putString("forbindden_words", com.a.a.a_2.a(words)).apply();
+                        .edit().putString("forbindden_words", JSON.toJSONString(words)).apply();
             }
             @Override
             protected void onError(String message) {
@@ -355,7 +356,7 @@ public class MainActivity extends LoginCheckActivity {
 
 
                 if (focusFragment == null) {
-                    focusFragment = new AskFragment();
+                    focusFragment = new FocusFragment();
                     if (currentFragment == null) {
                         ft.replace(R.id.fragment_content, focusFragment);
                     } else {

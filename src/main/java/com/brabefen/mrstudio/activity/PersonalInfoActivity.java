@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.l;
+import android.support.v4.content.PermissionChecker;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brabefen.ahstudio.R;
-import com.brabefen.framework.util.AppInitializer;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.mrstudio.api2.EditUser;
 import com.brabefen.mrstudio.api2.ImageUpload;
 import com.brabefen.mrstudio.model.BindResult;
@@ -82,7 +82,7 @@ public class PersonalInfoActivity extends LoginCheckActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_personal_info);
         initViews();
     }
@@ -215,7 +215,7 @@ public class PersonalInfoActivity extends LoginCheckActivity {
      * saveCroppedResult reads. The side is density * 100 px, so a density of 3.0 gives 300x300.
      */
     private void cropImage(Uri headerFileUri) {
-        int headerSize = (int) (AppInitializer.getDensity(this) * 100);
+        int headerSize = (int) (ScreenUtil.getDensity(this) * 100);
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(headerFileUri, "image/*");
         intent.putExtra("crop", "true");
@@ -235,7 +235,7 @@ public class PersonalInfoActivity extends LoginCheckActivity {
     public void startCrop(Uri uri) {
         // Same square size as cropImage, but the crop is written to cropOutputUri instead of being
         // returned. saveCroppedImage then reads it back from that URI.
-        int headerSize = (int) (AppInitializer.getDensity(this) * 100);
+        int headerSize = (int) (ScreenUtil.getDensity(this) * 100);
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -463,7 +463,7 @@ public class PersonalInfoActivity extends LoginCheckActivity {
             if (targetSdkVersion >= 23) {
                 flag = context.checkSelfPermission(string_permission) == PackageManager.PERMISSION_GRANTED;
             } else {
-                flag = l.a(context, string_permission) == PackageManager.PERMISSION_GRANTED;
+                flag = PermissionChecker.checkSelfPermission(context, string_permission) == PackageManager.PERMISSION_GRANTED;
             }
         }
 
@@ -473,7 +473,7 @@ public class PersonalInfoActivity extends LoginCheckActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -26,7 +26,7 @@ import com.brabefen.mrstudio.ilive.VideoChatApi;
 import com.brabefen.mrstudio.ilive.session.UserSession;
 import com.brabefen.mrstudio.ilive.room.LiveRoomController;
 import com.brabefen.mrstudio.model.Host;
-import com.brabefen.mrstudio.util.DensityUtils;
+import com.brabefen.framework.util.ScreenUtil;
 import com.brabefen.mrstudio.util.ResultCallback;
 import com.tencent.livesdk.ILVLiveManager;
 
@@ -36,6 +36,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Two-tab popup. Tab one lists pending link requests, which can be accepted or rejected. Tab two
@@ -157,7 +161,7 @@ public class LinkListPopup {
 						// Accepting posts message 11 now and message 8 after 3000 ms to the room
 						// handler. The popup is dismissed only after the server replies
 						// successfully.
-						VideoChatApi.replyLinkRequest(member.userCode, "y" , new ResultCallback() {
+						VideoChatApi.launchChat(member.userCode, "y" , new ResultCallback() {
 							@Override
 							public void onSuccess(String message) {
 								super.onSuccess(message);
@@ -178,7 +182,7 @@ public class LinkListPopup {
 				viewHolder.noIcon.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						VideoChatApi.replyLinkRequest(member.userCode, "n" , new ResultCallback() {
+						VideoChatApi.launchChat(member.userCode, "n" , new ResultCallback() {
 							@Override
 							public void onSuccess(String message) {
 								super.onSuccess(message);
@@ -248,13 +252,13 @@ public class LinkListPopup {
 			}
 
 			final ViewHolder viewHolder2 = viewHolder;
-			com.b.a.l.c(context).a(headerUrl).j().f().b(new com.b.a.h.b.c_2(viewHolder.headerImage) {
+			Glide.with(context).load(headerUrl).asBitmap().centerCrop().into(new BitmapImageViewTarget(viewHolder.headerImage) {
 				@Override
-				protected void a(Bitmap bitmap) {
+				protected void setResource(Bitmap bitmap) {
 
-							android.support.v4.c.a.g roundedBitmapDrawable = android.support.v4.c.a.i
-									.a(context.getResources(), bitmap);
-							roundedBitmapDrawable.c(true);
+							RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory
+									.create(context.getResources(), bitmap);
+							roundedBitmapDrawable.setCircular(true);
 							viewHolder2.headerImage
 									.setImageDrawable(roundedBitmapDrawable);
 
@@ -291,7 +295,7 @@ public class LinkListPopup {
 			createPopup();
 		}
 		// Anchored to the bottom of the window and raised 40dp above it.
-		popup.showAtLocation(view, Gravity.BOTTOM, 0, DensityUtils.dipToPx(activity, 40f) );
+		popup.showAtLocation(view, Gravity.BOTTOM, 0, ScreenUtil.dpToPx(activity, 40f) );
 	}
 
 	private void createPopup() {
@@ -324,13 +328,13 @@ public class LinkListPopup {
 		});
 
 		// Fixed size of 320dp x 360dp. On a 2.0 density screen that is 640 x 720 px.
-		popup = new PopupWindow(rootView, DensityUtils.dipToPx(activity, 320f), DensityUtils.dipToPx(activity, 360f));
+		popup = new PopupWindow(rootView, ScreenUtil.dpToPx(activity, 320f), ScreenUtil.dpToPx(activity, 360f));
 		popup.setFocusable(true);
 
 		// Older Android versions only dismiss a PopupWindow on an outside touch when it has a
 		// background. Alpha 230 of 255 makes it about 90% opaque.
 		PaintDrawable paintDrawable = new PaintDrawable(Color.WHITE);
-		paintDrawable.setCornerRadius(DensityUtils.dipToPx(activity, 10f));
+		paintDrawable.setCornerRadius(ScreenUtil.dpToPx(activity, 10f));
 		paintDrawable.setAlpha(230);
 		popup.setBackgroundDrawable(paintDrawable);
 		popup.setOutsideTouchable(true);

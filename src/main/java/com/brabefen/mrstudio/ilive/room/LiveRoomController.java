@@ -12,10 +12,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.ilive.FileLogger;
-import com.brabefen.mrstudio.ilive.data.LiveMember;
-import com.brabefen.mrstudio.ilive.data.LiveRoomState;
-import com.brabefen.mrstudio.ilive.data.UserSession;
-import com.brabefen.mrstudio.ilive.logging.LiveLogger;
+import com.brabefen.mrstudio.ilive.model.LiveMember;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
+import com.brabefen.mrstudio.ilive.session.UserSession;
+import com.brabefen.mrstudio.ilive.log.LiveLogger;
 import com.brabefen.mrstudio.ilive.room2.RoomListener;
 import com.brabefen.mrstudio.model.Option;
 import com.brabefen.mrstudio.util.AppJsonRequest;
@@ -207,7 +207,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
     }
 
     public void reportMemberOperation(int operateType) {
-        reportMember(UserSession.getInstance().getRole(), operateType);
+        reportMember(UserSession.getInstance().getIdStatus(), operateType);
         loadMemberList();
     }
 
@@ -248,7 +248,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
             public void onSuccess(Object data) {
                 Log.d(tag, "ILVB-Suixinbo|switchRoom->join room sucess");
                 if (listener != null) {
-                    listener.setUserState(UserSession.getInstance().getRole(), true);
+                    listener.setUserState(UserSession.getInstance().getIdStatus(), true);
                 }
             }
 
@@ -257,7 +257,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 Log.d(tag,
                         "ILVB-Suixinbo|switchRoom->join room failed:" + module + "|" + errCode + "|" + errMsg);
                 if (listener != null) {
-                    listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+                    listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
                 }
             }
         });
@@ -282,7 +282,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 LiveRoomState.setStatus(0);
                 stopSignaling();
                 if (listener != null) {
-                    listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+                    listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
                 }
             }
 
@@ -290,7 +290,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
             public void onError(String module, int errCode, String errMsg) {
                 Log.d(tag, "ILVB-SXB|quitRoom->failed:" + module + "|" + errCode + "|" + errMsg);
                 if (listener != null) {
-                    listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+                    listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
                 }
             }
         });
@@ -309,7 +309,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
         ILVCustomCmd customCmd = new ILVCustomCmd();
         customCmd.setCmd(cmd);
         customCmd.setType(ILVText.ILVTextType.eGroupMsg);
-        customCmd.setDestId(LiveRoomState.getGroupId());
+        customCmd.setDestId(LiveRoomState.getChatRoomId());
         customCmd.setParam(content);
         return sendCmd(customCmd);
     }
@@ -448,7 +448,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
             public void onSuccess(Object data) {
                 Log.e(tag, "stopPush->success");
                 if (listener != null) {
-                    listener.onTimeout();
+                    listener.onPushStopped();
                 }
             }
 
@@ -462,7 +462,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
     @Override
     public void onRoomDisconnect(int errCode, String errMsg) {
         if (listener != null) {
-            listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+            listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
         }
     }
 
@@ -475,9 +475,9 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
         ILVText msg = (ILVText) data.message;
 
         if (msg.getType() == ILVText.ILVTextType.eGroupMsg) {
-            if (!LiveRoomState.getGroupId().equals(msg.getDestId())) {
+            if (!LiveRoomState.getChatRoomId().equals(msg.getDestId())) {
                 Log.d(tag,
-                        "processTextMsg->ingore message from: " + msg.getDestId() + "/" + LiveRoomState.getGroupId());
+                        "processTextMsg->ingore message from: " + msg.getDestId() + "/" + LiveRoomState.getChatRoomId());
                 return;
             }
         }
@@ -491,7 +491,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
             Option option = new Option();
             option.setLabel(msg.getText());
             option.setKey(idFrom);
-            listener.showGiftMessage(option);
+            listener.addChatMessage(option);
         }
     }
 
@@ -504,9 +504,9 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
         ILVCustomCmd msg = (ILVCustomCmd) data.message;
 
         if (msg.getType() == ILVText.ILVTextType.eGroupMsg) {
-            if (!LiveRoomState.getGroupId().equals(msg.getDestId())) {
+            if (!LiveRoomState.getChatRoomId().equals(msg.getDestId())) {
                 Log.d(tag,
-                        "processCmdMsg->ingore message from: " + msg.getDestId() + "/" + LiveRoomState.getGroupId());
+                        "processCmdMsg->ingore message from: " + msg.getDestId() + "/" + LiveRoomState.getChatRoomId());
                 return;
             }
         }
@@ -543,7 +543,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
         if (null != msg1.getConversation()
                 && null != msg1.getConversation().getPeer()
                 && msg1.getConversation().getType() == TIMConversationType.Group
-                && !LiveRoomState.getGroupId().equals(msg1.getConversation().getPeer())) {
+                && !LiveRoomState.getChatRoomId().equals(msg1.getConversation().getPeer())) {
             return;
         }
         for (int i = 0; i < msg1.getElementCount(); ++i) {
@@ -577,7 +577,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
 
                             if (room_num.equals(String.valueOf(ILiveRoomManager.getInstance().getRoomId())) &&
                                     listener != null) {
-                                listener.showNotice(context.getString(R.string.str_tips_force_exit));
+                                listener.onHostLeave(context.getString(R.string.str_tips_force_exit));
                             }
                         }
                     }
@@ -667,7 +667,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
 
             public void handleUpSuccess(ILVChangeRoleRes data) {
                 Log.d(tag, "upToVideoMember->success");
-                UserSession.getInstance().setRole(2);
+                UserSession.getInstance().setIdStatus(2);
                 micOn = true;
                 cameraOn = true;
                 if (uiHandler != null) {
@@ -700,7 +700,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
 
             public void handleDownSuccess(ILVChangeRoleRes data) {
 
-                UserSession.getInstance().setRole(0);
+                UserSession.getInstance().setIdStatus(0);
                 micOn = false;
                 cameraOn = false;
                 Log.e(tag, "downMemberVideo->onSuccess");
@@ -729,7 +729,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                     public void onSuccess(Object data) {
 
                         if (listener != null) {
-                            listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+                            listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
                         }
                     }
 
@@ -737,13 +737,13 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                     public void onError(String module, int errCode, String errMsg) {
 
                         if (listener != null) {
-                            listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+                            listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
                         }
                     }
                 });
             } else {
                 if (listener != null) {
-                    listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+                    listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
                 }
             }
 
@@ -769,7 +769,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 cameraOn = true;
                 micOn = true;
                 if (listener != null) {
-                    listener.setUserState(UserSession.getInstance().getRole(), true);
+                    listener.setUserState(UserSession.getInstance().getIdStatus(), true);
                 }
                 startSignaling();
             }
@@ -778,7 +778,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
             public void onError(String module, int errCode, String errMsg) {
                 Log.d(tag, "ILVB-SXB|createRoom->create room failed:" + module + "|" + errCode + "|" + errMsg);
                 if (listener != null) {
-                    listener.setUserStateWithCallback(UserSession.getInstance().getRole(), true, null);
+                    listener.setUserStateWithCallback(UserSession.getInstance().getIdStatus(), true, null);
                 }
             }
         });
@@ -804,7 +804,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 Log.i(tag, "ILVB-Suixinbo|startEnterRoom->join room sucess");
                 retryHandler.removeCallbacks(retryRunnable);
                 if (listener != null) {
-                    listener.setUserState(UserSession.getInstance().getRole(), true);
+                    listener.setUserState(UserSession.getInstance().getIdStatus(), true);
                 }
 
             }
@@ -851,11 +851,11 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
             case 2305: {
                 //处理主播退出直播操作
                 Log.i(tag, "  主播已离开房间，是否退出?");
-                listener.showNotice(context.getString(R.string.str_room_discuss));
+                listener.onHostLeave(context.getString(R.string.str_room_discuss));
             }
             break;
             case 3:
-                listener.onRoomResume();
+                listener.onRoomEvent();
                 break;
             case 5:
                 listener.showUserEnter(id, nickName);
@@ -865,7 +865,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 Option option = new Option();
                 option.setKey("系统管理员");
                 option.setLabel(nickName + "退出聊天室");
-                listener.showGiftMessage(option);
+                listener.addChatMessage(option);
                 break;
             }
             case 1801:
@@ -892,14 +892,14 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 }
                 break;
             case 2049:
-                listener.onLiveEnd();
+                listener.onLiveEvent();
                 break;
             case 2050:
                 if (param.equals(UserSession.getInstance().getUserId())) {
                     downMemberVideo();
                 }
                 ILiveRoomManager.getInstance().getRoomView().closeUserView(param, 1, true);
-                listener.onStop();
+                listener.resetLinkState();
                 listener.setMicOn(false);
 
                 if (uiHandler != null) {
@@ -915,7 +915,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 listener.removeUser(id);
                 break;
             case 2057:
-                listener.onStop();
+                listener.resetLinkState();
                 break;
             case 2301: {
                 String giftName = "";
@@ -933,7 +933,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 option.setKey(senderName);
                 option.setLabel("赠送了" + giftName);
                 option.setValue(param);
-                listener.showChatMessage(option);
+                listener.showGiftMessage(option);
                 break;
             }
             case 2302: {
@@ -957,7 +957,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 } else {
                     option.setLabel(userName + "被管理员恢复发言");
                 }
-                listener.showGiftMessage(option);
+                listener.addChatMessage(option);
                 break;
             }
             case 2303: {
@@ -966,7 +966,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                     JSONObject jsonObject = new JSONObject(param);
                     String userId = jsonObject.optString("userId");
                     userName = jsonObject.optString("nickName");
-                    listener.onUserKicked(userId);
+                    listener.onKickedOut(userId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -974,14 +974,14 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 Option option = new Option();
                 option.setKey("系统管理员");
                 option.setLabel(userName + "被管理员踢出房间");
-                listener.showGiftMessage(option);
+                listener.addChatMessage(option);
                 break;
             }
             case 2304: {
                 try {
                     JSONObject jsonObject = new JSONObject(param);
                     String programId = jsonObject.optString("programId");
-                    listener.hideNotice(programId);
+                    listener.onHostBack(programId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -989,22 +989,22 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 Option option = new Option();
                 option.setKey("系统管理员");
                 option.setLabel("主播开启直播");
-                listener.showGiftMessage(option);
+                listener.addChatMessage(option);
                 break;
             }
             case 2306:
                 Log.i("dddd", "主播申请和主播连麦，通知主播是否可连麦  action: " + cmd + "  param: " + param + " identifier: " + id + " nickname: " + nickName);
 
-                listener.updateMember(id, nickName, param);
+                listener.onLinkRoomRequest(id, nickName, param);
                 break;
             case 2307:
                 Log.i("dddd", "游客申请和主播连麦，通知主播连麦队列有更新  action: " + cmd + "  param: " + param + " identifier: " + id + " nickname: " + nickName);
-                listener.onWarning();
+                listener.refreshLinkMicCount();
                 break;
             case 2308:
                 Log.i("dddd", "主播连麦同意连麦，通知游客APP可以进行连麦： action: " + cmd + "  param: " + param + " identifier: " + id + " nickname: " + nickName);
                 if (param.equals("n")) {
-                    listener.updateMember(id, nickName, param);
+                    listener.onLinkRoomRequest(id, nickName, param);
                 } else {
                     listener.onErrorWithMessage(id, param);
                 }
@@ -1223,5 +1223,12 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 break;
         }
         return false;
+    }
+
+    private String linkUserId;
+
+    /** Records the host this room is being linked to. */
+    public void setLinkUserId(String linkUserId) {
+        this.linkUserId = linkUserId;
     }
 }

@@ -9,10 +9,9 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.brabefen.tinyframework.util.AmountFormatter;
-import com.brabefen.tinyframework.util.BrightnessUtil;
-import com.brabefen.tinyframework.util.Logger;
-import com.brabefen.tinyframework.util.ScreenUtil;
+import com.brabefen.framework.util.ImageUtils;
+import com.brabefen.framework.util.Logger;
+import com.brabefen.framework.util.ScreenUtil;
 
 /**
  * 声音、亮度、进度调整View
@@ -187,7 +186,7 @@ public class AdjustView extends RelativeLayout {
                 // 计算应该把音量控制为多少
                 float percent = 1.0f * -1 * (int) (e2.getY() - e1.getY()) / getHeight();
                 int maxVolume = getMaxVolume();
-                int volume = AmountFormatter.toInt(
+                int volume = ImageUtils.roundToInt(
                         maxVolume * percent) + startVolume;
                 // Clamped to 0..maxVolume, since the finger can travel past either end.
                 if (volume < 0) volume = 0;
@@ -259,12 +258,12 @@ public class AdjustView extends RelativeLayout {
         // 获取亮度
         private float getBrightness() {
             // The view's context must be an Activity, or this cast throws ClassCastException.
-            return BrightnessUtil.getBrightness((Activity) getContext());
+            return ScreenUtil.getBrightness((Activity) getContext());
         }
 
         // 设置亮度
         private void setBrightness(float bright) {
-            BrightnessUtil.setBrightness((Activity) getContext(), bright);
+            ScreenUtil.setBrightness((Activity) getContext(), bright);
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.brabefen.framework.util.DateParser;
 import com.brabefen.framework.util.HashUtil;
 import com.brabefen.framework.util.Logger;
+import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.umeng.social.constants.PayConfig;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -16,11 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
 import java.net.URL;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
 import java.util.UUID;
@@ -93,7 +90,7 @@ public class PayHelper {
 
     private String buildUnifiedOrderXml(String outTradeNo, String body, int totalFee,String attach) {
         String nonceStr = UUID.randomUUID().toString().replace("-", "");
-        String spbillCreateIp = getIpAddress();
+        String spbillCreateIp = NetworkUtils.getIpAddress();
         if (spbillCreateIp == null) {
             spbillCreateIp = "127.0.0.1";
         }
@@ -312,23 +309,5 @@ public class PayHelper {
                 onPayError(errorMessage);
             }
         }
-    }
-
-    /**
-     * 本机的 IPv4 地址(非回环), 没有时返回 null
-     */
-    private static String getIpAddress() {
-        try {
-            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
-                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
-                        return address.getHostAddress();
-                    }
-                }
-            }
-        } catch (Exception e) {
-            Logger.error(e.getMessage());
-        }
-        return null;
     }
 }
