@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,9 +29,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -52,6 +58,17 @@ public class BackendStandIn {
 	private final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
 	private final Map<String, JsonObject> hosts = new LinkedHashMap<String, JsonObject>();
 	private final JsonArray landingPages;
+	private final List<JsonObject> programs = new ArrayList<JsonObject>();
+	private final JsonArray regions;
+	private final JsonObject ipCities;
+	private final JsonArray sliders;
+	private final JsonArray activities;
+	private final JsonArray forbiddenWords;
+	private final JsonObject version;
+	/** userId -> ids of the hosts the user follows */
+	private final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
+	/** Address of the client of the request being handled (handlers run one at a time). */
+	private String remoteAddress;
 	/** token -> userId */
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private final AtomicInteger guests = new AtomicInteger();
@@ -73,6 +90,22 @@ public class BackendStandIn {
 			hosts.put(e.getAsJsonObject().get("hostId").getAsString(), e.getAsJsonObject());
 		}
 		landingPages = data.getAsJsonArray("landingPages");
+		for (JsonElement e : data.getAsJsonArray("programs")) {
+			programs.add(e.getAsJsonObject());
+		}
+		regions = data.getAsJsonArray("regions");
+		ipCities = data.getAsJsonObject("ipCities");
+		sliders = data.getAsJsonArray("sliders");
+		activities = data.getAsJsonArray("activities");
+		forbiddenWords = data.getAsJsonArray("forbiddenWords");
+		version = data.getAsJsonObject("version");
+		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("follows").entrySet()) {
+			Set<String> hostIds = new LinkedHashSet<String>();
+			for (JsonElement hostId : e.getValue().getAsJsonArray()) {
+				hostIds.add(hostId.getAsString());
+			}
+			follows.put(e.getKey(), hostIds);
+		}
 
 		routes.put("/user/userLogin", this::userLogin);
 		routes.put("/user/otherLogin", this::otherLogin);
@@ -81,6 +114,17 @@ public class BackendStandIn {
 		routes.put("/host/queryHost", this::queryHost);
 		routes.put("/user/generateSig", this::generateSig);
 		routes.put("/app/getAllLandingPages", p -> ok(landingPages));
+		routes.put("/user/logout", this::logout);
+		routes.put("/AppVersionControl/Service/Version/Check", this::checkVersion);
+		routes.put("/common/queryForbinddenWords", p -> ok(forbiddenWords));
+		routes.put("/homepage/getRegionInfo", p -> ok(regions));
+		routes.put("/location/getIpLocation", this::ipLocation);
+		routes.put("/jgl/web/mobile/app/getHBSliders", p -> jgl(sliders));
+		routes.put("/user/hitShowRecommendation", this::recommendations);
+		routes.put("/program/getMorePrograms", this::morePrograms);
+		routes.put("/app/getAllActivities", p -> ok(activities));
+		routes.put("/host/getUserFollowedHostList", this::followedHosts);
+		routes.put("/host/followHost", this::followHost);
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::serve);
@@ -117,6 +161,7 @@ public class BackendStandIn {
 				Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));
 				params.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
 				synchronized (this) {
+					remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
 					answer = handler.handle(params);
 				}
 			} catch (Exception e) {
@@ -147,6 +192,15 @@ public class BackendStandIn {
 		o.addProperty("code", code);
 		o.addProperty("message", message);
 		o.addProperty("data", "");
+		return o;
+	}
+
+	/** The "code 1" envelope of the jgl paths: data is the JSON text of the value. */
+	static JsonObject jgl(JsonElement data) {
+		JsonObject o = new JsonObject();
+		o.addProperty("code", 1);
+		o.addProperty("message", "success");
+		o.addProperty("data", data.toString());
 		return o;
 	}
 
@@ -269,7 +323,130 @@ public class BackendStandIn {
 		return sb.toString();
 	}
 
+	private JsonObject logout(Map<String, String> p) {
+		sessions.remove(p.get("token"));
+		return ok(new JsonPrimitive(""));
+	}
+
+	// ---- app ----
+
+	/** Code 0 with the newer version when the client's versionCode is below the latest one. */
+	private JsonObject checkVersion(Map<String, String> p) {
+		int versionCode = Integer.parseInt(p.get("versionCode"));
+		if (versionCode >= version.get("versionCode").getAsInt()) {
+			return fail(CODE_FAILED, "已是最新版本");
+		}
+		JsonObject data = new JsonObject();
+		data.add("downloadUrl", version.get("downloadUrl"));
+		data.add("force", version.get("force"));
+		return ok(data);
+	}
+
+	/** The city of the caller's address; data is JSON text, as the reader expects. */
+	private JsonObject ipLocation(Map<String, String> p) {
+		JsonElement city = ipCities.get(remoteAddress);
+		if (city == null) {
+			return fail(CODE_FAILED, "无法定位");
+		}
+		JsonObject info = new JsonObject();
+		info.add("city", city);
+		JsonObject data = new JsonObject();
+		data.add("addressInfo", info);
+		return ok(new JsonPrimitive(data.toString()));
+	}
+
+	// ---- programs ----
+
+	/** Recommended programmes of the caller's region (all regions without locationId), most played first. */
+	private JsonObject recommendations(Map<String, String> p) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject program : programs) {
+			boolean inRegion = isEmpty(p.get("locationId")) || has(program, "regionId", p.get("locationId"));
+			if (program.get("recommend").getAsInt() == 1 && inRegion) {
+				list.add(program);
+			}
+		}
+		list.sort(Comparator.comparingInt((JsonObject o) -> o.get("playCount").getAsInt()).reversed());
+		return ok(programList(page(list, p)));
+	}
+
+	/** The programmes of one class: sortBy "0" most played first, "1" newest first. */
+	private JsonObject morePrograms(Map<String, String> p) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject program : programs) {
+			if (has(program, "classId", p.get("classId"))) {
+				list.add(program);
+			}
+		}
+		if ("1".equals(p.get("sortBy"))) {
+			list.sort(Comparator.comparing((JsonObject o) -> o.get("startTime").getAsString()).reversed());
+		} else {
+			list.sort(Comparator.comparingInt((JsonObject o) -> o.get("playCount").getAsInt()).reversed());
+		}
+		return ok(programList(page(list, p)));
+	}
+
+	/** One page of the list: startPage is 1-based; past the end the page is empty. */
+	private static List<JsonObject> page(List<JsonObject> list, Map<String, String> p) {
+		int size = Integer.parseInt(p.getOrDefault("pageSize", "20"));
+		int from = (Integer.parseInt(p.getOrDefault("startPage", "1")) - 1) * size;
+		return from >= list.size() ? new ArrayList<JsonObject>() : list.subList(Math.max(from, 0), Math.min(from + size, list.size()));
+	}
+
+	private static JsonObject programList(List<JsonObject> list) {
+		JsonArray array = new JsonArray();
+		for (JsonObject program : list) {
+			array.add(program);
+		}
+		JsonObject data = new JsonObject();
+		data.add("programList", array);
+		return data;
+	}
+
 	// ---- host ----
+
+	/** The hosts a user follows (the session user when no userId is sent). */
+	private JsonObject followedHosts(Map<String, String> p) {
+		JsonObject self = sessionUser(p);
+		if (self == null) {
+			return fail(CODE_LOGIN_EXPIRED, "登录已过期，请重新登录");
+		}
+		String userId = isEmpty(p.get("userId")) ? self.get("userId").getAsString() : p.get("userId");
+		JsonArray list = new JsonArray();
+		for (String hostId : follows.getOrDefault(userId, new LinkedHashSet<String>())) {
+			if (hosts.containsKey(hostId)) {
+				list.add(hosts.get(hostId));
+			}
+		}
+		JsonObject data = new JsonObject();
+		data.add("hostList", list);
+		return ok(data);
+	}
+
+	/** The session user follows the host; action "0" or "2" unfollows (the callers differ), "1" or none follows. */
+	private JsonObject followHost(Map<String, String> p) {
+		JsonObject self = sessionUser(p);
+		if (self == null) {
+			return fail(CODE_LOGIN_EXPIRED, "登录已过期，请重新登录");
+		}
+		JsonObject host = hosts.get(p.get("hostId"));
+		if (host == null) {
+			return fail(CODE_FAILED, "主播不存在");
+		}
+		String userId = self.get("userId").getAsString();
+		follows.putIfAbsent(userId, new LinkedHashSet<String>());
+		boolean follow = !"0".equals(p.get("action")) && !"2".equals(p.get("action"));
+		boolean changed = follow ? follows.get(userId).add(p.get("hostId")) : follows.get(userId).remove(p.get("hostId"));
+		if (changed) {
+			int fans = Integer.parseInt(host.get("fansCount").getAsString()) + (follow ? 1 : -1);
+			host.addProperty("fansCount", String.valueOf(fans));
+			host.addProperty("focusedCount", fans);
+		}
+		JsonObject answer = ok(new JsonPrimitive(""));
+		answer.addProperty("message", follow ? "关注成功" : "取消关注成功");
+		return answer;
+	}
+
 
 	private JsonObject queryHost(Map<String, String> p) {
 		JsonObject host = hosts.get(p.get("hostId"));
