@@ -81,7 +81,7 @@ public class BillActivity extends LoginCheckActivity {
     }
 
     private void refreshList() {
-        billList.startRefresh();
+        billList.attachTrigger();
     }
 
     private void loadPage(final int page) {
@@ -91,7 +91,7 @@ public class BillActivity extends LoginCheckActivity {
 
             @Override
             protected void onAccountRecordsLoaded(ArrayList<Bill> cards) {
-                billList.finishLoading(true);
+                billList.finishPulling(true);
                 // An empty first page clears the list and resets paging. An empty later page keeps
                 // the list and currentPage as they are.
                 if (cards == null || cards.size() == 0) {
@@ -116,7 +116,7 @@ public class BillActivity extends LoginCheckActivity {
 
             @Override
             protected void onError(String error) {
-                billList.finishLoading(false);
+                billList.finishPulling(false);
                 ToastHelper.showMessage(R.string.network_error);
             }
 

@@ -75,7 +75,7 @@ public class BindPhoneActy extends LoginCheckActivity {
                 if (StringUtils.isEmpty(phone)) {
                     ToastHelper
                             .showMessage(R.string.please_input_phone);
-                } else if (!PhoneValidator.isValid(phone)) {
+                } else if (!PhoneValidator.isMobile(phone)) {
                     ToastHelper.showMessage(R.string.phone_format_error);
                 } else {
                     // The button stays disabled until the countdown reaches zero or the request

@@ -91,7 +91,7 @@ public class FavoriteActivity extends LoginCheckActivity {
             }
         });
         // The first load starts here, after the adapter and all listeners are set.
-        favoriteList.startRefresh();
+        favoriteList.attachTrigger();
     }
 
     private void loadPage(final int page) {
@@ -99,7 +99,7 @@ public class FavoriteActivity extends LoginCheckActivity {
                 User.getCurrent().getUserId(), page) {
             @Override
             protected void onStoreHostsLoaded(ArrayList<Program> programs) {
-                favoriteList.finishLoading(true);
+                favoriteList.finishPulling(true);
                 // An empty first page clears the list and resets paging. An empty later page
                 // leaves the list and currentPage unchanged.
                 if (programs == null || programs.size() == 0) {
@@ -124,7 +124,7 @@ public class FavoriteActivity extends LoginCheckActivity {
 
             @Override
             protected void onError(String error) {
-                favoriteList.finishLoading(false);
+                favoriteList.finishPulling(false);
                 ToastHelper.showMessage(R.string.network_error);
             }
 

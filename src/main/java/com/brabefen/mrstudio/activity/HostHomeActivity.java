@@ -223,7 +223,7 @@ public class HostHomeActivity extends BaseActivity {
         levelView.setLevel(host.getLevel());
 
         initProgramList();
-        programList.startLoad();
+        programList.attachTrigger();
     }
 
     private void setProgramListListener() {
@@ -341,7 +341,7 @@ public class HostHomeActivity extends BaseActivity {
 
             @Override
             protected void onHostZonePrograms(ArrayList<Program> programs) {
-                programList.finishLoad(true);
+                programList.finishPulling(true);
                 if (programs == null || programs.size() == 0) {
                     ToastHelper.showMessage("暂无节目");
                 }else{
@@ -357,7 +357,7 @@ public class HostHomeActivity extends BaseActivity {
 
             @Override
             protected void onStringResult(String result) {
-                programList.finishLoad(false);
+                programList.finishPulling(false);
                 ToastHelper.showMessage(R.string.network_error);
             }
         };

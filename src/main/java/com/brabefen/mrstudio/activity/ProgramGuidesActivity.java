@@ -71,7 +71,7 @@ public class ProgramGuidesActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        guideList.startRefresh();
+        guideList.attachTrigger();
     }
 
     // 加载主播的节目单

@@ -103,7 +103,7 @@ public class ProgramSearchActivity extends BaseActivity {
                     // from the clicked item.
                     UserSession.getInstance().setCreateRoom(false);
                     UserSession.getInstance().setIdStatus(0);
-                    LiveRoomState.setRoomNum(program.getRoomId());
+                    LiveRoomState.setRoomNum(program.getLiveRoomId());
                     LiveRoomState.setHostId(program.getHostId());
                     LiveRoomState.setProgramId(program.getProgramId());
                     intent.putExtra("program", program);

@@ -253,9 +253,9 @@ public class RechargeActivity
                     });
 
 
-                    com.xunlong.myshowme.wxapi.WXPayEntryActivity.setPayCallback(new com.xunlong.myshowme.wxapi.WXPayEntryActivity.PayCallback() {
+                    com.brabefen.ahstudio.wxapi.WXPayEntryActivity.setPayCallback(new com.brabefen.ahstudio.wxapi.WXPayEntryActivity.PayCallback() {
                         @Override
-                        public void onPaySuccess() {
+                        public void onSuccess() {
                             recordRecharge();
                         }
                     });

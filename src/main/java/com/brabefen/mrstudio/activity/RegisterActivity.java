@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity {
 						Toast.makeText(RegisterActivity.this, getString(R.string.please_input_phone), Toast.LENGTH_SHORT).show();
 						return;
 					}
-					if(!PhoneValidator.isValid(mobile)) {
+					if(!PhoneValidator.isMobile(mobile)) {
 						Toast.makeText(RegisterActivity.this, getString(R.string.phone_format_error), Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -225,7 +225,7 @@ public class RegisterActivity extends BaseActivity {
 					Toast.makeText(RegisterActivity.this, getString(R.string.please_input_phone), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if(!PhoneValidator.isValid(phone)) {
+				if(!PhoneValidator.isMobile(phone)) {
 					Toast.makeText(RegisterActivity.this, getString(R.string.phone_format_error), Toast.LENGTH_SHORT).show();
 					return;
 				}

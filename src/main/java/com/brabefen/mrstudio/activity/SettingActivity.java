@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity {
 	private void setupCacheClear() {
 		final File imagesDir = new File(getCacheDir().getPath() + "/images");
 		cacheCalculator = new CacheCalculator();
-		cacheCalculator.setDirectory(imagesDir);
+		cacheCalculator.addFile(imagesDir);
 		cacheCalculator.setListener(new CacheCalculator.CacheSizeListener() {
 			
 			@Override
@@ -242,7 +242,7 @@ public class SettingActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onComplete(CacheCalculator.TotalCacheSize result) {
+			public void onFinish(CacheCalculator.TotalCacheSize result) {
 				totalCacheSize = result.getSize();
 				cacheSizeText.setText(formatSize(totalCacheSize));
 			}
@@ -264,7 +264,7 @@ public class SettingActivity extends BaseActivity {
 						return;
 					}
 					cacheCleaner = new CacheCleaner();
-					cacheCleaner.setDirectory(imagesDir);
+					cacheCleaner.addFile(imagesDir);
 					cacheCleaner.setListener(new CacheCleaner.CleanListener() {
 						
 						@Override
@@ -273,15 +273,15 @@ public class SettingActivity extends BaseActivity {
 						}
 						
 						@Override
-						public void onComplete(CacheCleaner.CleanResult result) {
-							if(totalCacheSize - result.getCleanedSize() < 0) {
+						public void onFinish(CacheCleaner.CleanResult result) {
+							if(totalCacheSize - result.getSize() < 0) {
 								cacheSizeText.setText(formatSize(0));
 							}
 						}
 						
 						@Override
 						public void onProgress(CacheCleaner.CleanProgress progress) {
-							long remain = totalCacheSize - progress.getCleanedSize();
+							long remain = totalCacheSize - progress.getSize();
 							cacheSizeText.setText(formatSize(remain));
 						}
 						
@@ -291,7 +291,7 @@ public class SettingActivity extends BaseActivity {
 						}
 					});
 					cacheCleaner.start();
-					LiveImageView.clearCache();
+					LiveImageView.initPaint();
 				}
 			}
 		});
@@ -373,13 +373,13 @@ public class SettingActivity extends BaseActivity {
 		String sizeText;
 		if(size > 1024 * 1024 * 1024) {
 			sizeUnit = "GB";
-			sizeText = "" + ImageUtils.round(size / 1.0F / 1024 / 1024 / 1024, 2);
+			sizeText = "" + ImageUtils.roundFloatHalfUp(size / 1.0F / 1024 / 1024 / 1024, 2);
 		}else if(size > 1024 * 1024) {
 			sizeUnit = "MB";
-			sizeText = "" + ImageUtils.round(size / 1.0F / 1024 / 1024, 2);
+			sizeText = "" + ImageUtils.roundFloatHalfUp(size / 1.0F / 1024 / 1024, 2);
 		}else if(size > 1024) {
 			sizeUnit = "KB";
-			sizeText = "" + ImageUtils.round(size / 1.0F / 1024, 2);
+			sizeText = "" + ImageUtils.roundFloatHalfUp(size / 1.0F / 1024, 2);
 		}else{
 			sizeUnit = "B";
 			sizeText = "" + size;

@@ -238,7 +238,7 @@ public class UploadProgramPosterActivity extends Activity {
 	 * 显示封面图
 	 */
 	private void showPoster() {
-		posterView.setImageUrl(program.getPosterUrl());
+		posterView.setImageUrl(program.getCoverUrl());
 	}
 	
 	@Override

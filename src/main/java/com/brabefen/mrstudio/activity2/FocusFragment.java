@@ -60,7 +60,7 @@ public class FocusFragment extends BaseFragment {
                 Host host = (Host) adapter.getItem(position - 1);
                 Intent homeIntent = new Intent(getActivity(),
                         HostHomeActivity.class);
-                homeIntent.putExtra("hostId", host.getHostId());
+                homeIntent.putExtra("hostId", host.getId());
                 startActivity(homeIntent);
             }
         });
@@ -80,7 +80,7 @@ public class FocusFragment extends BaseFragment {
         });
         // A refresh starts as soon as the list is built. refresh() and refreshList() use the same
         // entry point.
-        focusList.startRefresh();
+        focusList.attachTrigger();
 
     }
 
@@ -90,7 +90,7 @@ public class FocusFragment extends BaseFragment {
     }
 
     public void refreshList() {
-        focusList.startRefresh();
+        focusList.attachTrigger();
     }
 
     /**
@@ -102,7 +102,7 @@ public class FocusFragment extends BaseFragment {
         // With no logged-in user, the load finishes as failed and the list is cleared without any
         // request.
         if (account == null) {
-            focusList.finishLoad(false);
+            focusList.finishPulling(false);
             adapter.setHosts(null);
             adapter.notifyDataSetChanged();
         } else {
@@ -113,7 +113,7 @@ public class FocusFragment extends BaseFragment {
                 protected void onFollowedHostsLoaded(ArrayList<Host> hosts) {
                     Log.i("ddddd", hosts.toString());
 
-                    focusList.finishLoad(true);
+                    focusList.finishPulling(true);
                     adapter.setHosts(hosts);
                     adapter.notifyDataSetChanged();
 
@@ -127,7 +127,7 @@ public class FocusFragment extends BaseFragment {
 
                 @Override
                 protected void onError(String error) {
-                    focusList.finishLoad(false);
+                    focusList.finishPulling(false);
                     ToastHelper.showMessage(R.string.network_error);
                 }
 

@@ -72,7 +72,7 @@ public class HistoryFragment extends BaseFragment {
 					// Viewer role and room globals are set here, before the live activity starts.
 					UserSession.getInstance().setCreateRoom(false);
 					UserSession.getInstance().setIdStatus(0);
-					LiveRoomState.setRoomNum(program.getRoomId());
+					LiveRoomState.setRoomNum(program.getLiveRoomId());
 					LiveRoomState.setHostId(program.getHostId());
 					LiveRoomState.setProgramId(program.getProgramId());
 					playIntent.putExtra("program", program);

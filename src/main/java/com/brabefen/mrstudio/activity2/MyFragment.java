@@ -485,7 +485,7 @@ public class MyFragment extends BaseFragment {
 
     private void setupHeader() {
         headerImage.setDefaultImageResId(R.drawable.ic_header_default);
-        headerImage.setRequestSize(50f, 50f);
+        headerImage.setRequestSize(50, 50);
         headerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -147,7 +147,7 @@ public class HotNewPagerAdapter extends PagerAdapter {
             newAdapter = adapter;
         }
         // 设置监听器
-        listview.setupListeners();
+        listview.attachTrigger();
         container.addView(view);
         return view;
     }

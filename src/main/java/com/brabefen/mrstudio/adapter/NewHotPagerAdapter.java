@@ -153,7 +153,7 @@ public class NewHotPagerAdapter extends PagerAdapter {
 			this.hotAdapter = adapter;
 		}
 		
-		listView.startRefresh();
+		listView.attachTrigger();
 		parent.addView(pageView);
 		
 		return pageView;
@@ -164,7 +164,7 @@ public class NewHotPagerAdapter extends PagerAdapter {
 		newTask = new SearchPrograms(keyword, "0",pageToLoad) {
 			@Override
 			protected void onProgramsLoaded(ArrayList<Program> programs) {
-				newListView.finishLoad(true);
+				newListView.finishPulling(true);
 				if (programs != null) {
 					// Unlike the hot list, a non-null empty result counts as a loaded page here.
 					// On page 1 it shows an empty list without the empty toast.
@@ -193,7 +193,7 @@ public class NewHotPagerAdapter extends PagerAdapter {
 			// were.
 			@Override
 			protected void onStringResult(String result) {
-				newListView.finishLoad(false);
+				newListView.finishPulling(false);
 				Toast.makeText(context, context.getString(R.string.network_error), 0).show();
 			}
 		};
@@ -206,7 +206,7 @@ public class NewHotPagerAdapter extends PagerAdapter {
 			
 			@Override
 			protected void onProgramsLoaded(ArrayList<Program> programs) {
-				hotListView.finishLoad(true);
+				hotListView.finishPulling(true);
 				
 				if (programs != null && programs.size() != 0) {
 					hotPage = pageToLoad;
@@ -232,7 +232,7 @@ public class NewHotPagerAdapter extends PagerAdapter {
 			
 			@Override
 			protected void onStringResult(String result) {
-				hotListView.finishLoad(false);
+				hotListView.finishPulling(false);
 				Toast.makeText(context, context.getString(R.string.network_error), 0).show();
 			}
 		};

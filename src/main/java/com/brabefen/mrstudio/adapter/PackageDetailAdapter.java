@@ -61,7 +61,7 @@ public class PackageDetailAdapter extends BaseAdapter {
 			convertView = View.inflate(parent.getContext(), R.layout.lv_package_detail_item, null);
 			UrlImageView imageView = (UrlImageView) convertView.findViewById(R.id.uiv_header);
 			imageView.setDefaultResId(R.drawable.ic_header_default);
-			imageView.setRoundRadius(24.0F, 24.0F);
+			imageView.setRadius(24.0F, 24.0F);
 			images.add(imageView);
 		}
 		

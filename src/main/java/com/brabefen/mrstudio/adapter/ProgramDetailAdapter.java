@@ -58,7 +58,7 @@ public class ProgramDetailAdapter extends BaseAdapter {
 		TextView hostNameView = (TextView)convertView.findViewById(R.id.tv_host_name);
 		TextView introductionView = (TextView)convertView.findViewById(R.id.tv_introduction);
 		
-		posterView.setImageUrl(program.getPosterUrl());
+		posterView.setImageUrl(program.getCoverUrl());
 		programNameView.setText(program.getProgramName());
 		hostNameView.setText(program.getHostName());
 		introductionView.setText(program.getSummary());

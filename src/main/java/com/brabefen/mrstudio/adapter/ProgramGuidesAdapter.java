@@ -71,11 +71,11 @@ public class ProgramGuidesAdapter extends BaseAdapter {
 		timeView.setText(program.getStartTime());
 		
 		// This is a string comparison, so it follows time order only when startTime has the same
-		// fixed-width format that DateParser.format produces. A null start time counts as already
+		// fixed-width format that DateParser.formatDateTime produces. A null start time counts as already
 		// started.
 		String startTime = program.getStartTime();
 		if (startTime != null) {
-			String currentTime = DateParser.format(new Date());
+			String currentTime = DateParser.formatDateTime(new Date());
 			if (currentTime.compareTo(startTime) >= 0) {
 				liveView.setVisibility(View.VISIBLE);
 				flagView.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class ProgramGuidesAdapter extends BaseAdapter {
 		
 		// The click listener is removed so a recycled row does not keep a booking action from an
 		// unbooked program.
-		if (program.isBooked()) {//已预约
+		if (program.isOrder()) {//已预约
 			flagView.setText("已预约");
 			flagView.setTextColor(Color.GRAY);
 			flagView.setOnClickListener(null);
@@ -118,7 +118,7 @@ public class ProgramGuidesAdapter extends BaseAdapter {
 								reserveTasks.remove(this);
 								if (succeed) {
 									notifyDataSetChanged();
-									program.setBooked(true);
+									program.setOrder(true);
 								} else {
 									ToastHelper.showMessage("预约失败");
 								}
@@ -156,7 +156,7 @@ public class ProgramGuidesAdapter extends BaseAdapter {
 						@Override
 						protected void onBookedResult(boolean isBooked) {
 							if (isBooked) {
-								program.setBooked(true);
+								program.setOrder(true);
 								notifyDataSetChanged();
 							}
 						}

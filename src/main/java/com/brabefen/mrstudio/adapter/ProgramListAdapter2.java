@@ -89,30 +89,30 @@ public class ProgramListAdapter2 extends BaseAdapter {
 		TextView shareCountView = (TextView)convertView.findViewById(R.id.tv_count_share);
 		TextView summaryView = (TextView)convertView.findViewById(R.id.tv_summary);
 		
-		headerView.setImageUrl(program.getHostHeaderUrl());
+		headerView.setImageUrl(program.getHostPic());
 		hostNameView.setText(program.getHostName());
 		programNameView.setText(program.getProgramName());
-		posterView.setImageUrl(program.getPosterUrl());
+		posterView.setImageUrl(program.getCoverUrl());
 		shareCountView.setText(program.getShareCount() + "");
 		summaryView.setText(program.getSummary());
 		
 		// A play status of 1 means watched: status 0 and the viewed count. Any other value means
 		// watching: status 1 if the live flag is the string "1", otherwise 2, plus the watching
 		// count.
-		if (program.getPlayStatus() == 1) {
+		if (program.getType() == 1) {
 			statusText.setText("看过");
 			statusView.setStatus(0);
-			countView.setText(program.getViewedCount() + "人");
+			countView.setText(program.getPlayCount() + "人");
 		} else {
 			statusText.setText("在看");
-			if ("1".equals(program.getLiveFlag())) {
+			if ("1".equals(program.getHostOnlineStatus())) {
 				statusView.setStatus(1);
 			} else {
 				statusView.setStatus(2);
 			}
-			countView.setText(program.getWatchingCount() + "人");
+			countView.setText(program.getOnlineNumber() + "人");
 		}
-		if (program.isPaid()) {
+		if (program.isFee()) {
 			feeView.setVisibility(View.VISIBLE);
 		} else {
 			feeView.setVisibility(View.GONE);
