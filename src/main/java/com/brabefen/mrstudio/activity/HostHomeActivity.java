@@ -116,7 +116,7 @@ public class HostHomeActivity extends BaseActivity {
             }
 
             @Override
-            protected void onStringResult(String result) {
+            protected void onError(String result) {
                 loadPredict();
             }
         };
@@ -131,7 +131,7 @@ public class HostHomeActivity extends BaseActivity {
             }
 
             @Override
-            protected void onStringResult(String result) {
+            protected void onError(String result) {
                 loadFansCount();
             }
         };
@@ -150,7 +150,7 @@ public class HostHomeActivity extends BaseActivity {
             }
 
             @Override
-            protected void onStringResult(String result) {
+            protected void onError(String result) {
                 loadHostInfo();
             }
 
@@ -201,7 +201,7 @@ public class HostHomeActivity extends BaseActivity {
                             }
 
                             @Override
-                            protected void onStringResult(String result) {
+                            protected void onError(String result) {
                                 ToastHelper.showMessage("网络大概在神秘旅途中迷失了方向…");
                             }
 
@@ -276,7 +276,7 @@ public class HostHomeActivity extends BaseActivity {
                 }
 
                 @Override
-                protected void onStringResult(String result) {
+                protected void onError(String result) {
                     loadFocusState();
                 }
             };
@@ -356,7 +356,7 @@ public class HostHomeActivity extends BaseActivity {
             }
 
             @Override
-            protected void onStringResult(String result) {
+            protected void onError(String result) {
                 programList.finishPulling(false);
                 ToastHelper.showMessage(R.string.network_error);
             }

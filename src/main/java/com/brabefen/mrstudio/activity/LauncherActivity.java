@@ -109,7 +109,7 @@ public class LauncherActivity extends BaseActivity {
 			}
 
 			@Override
-			protected void onStringResult(String string) {
+			protected void onError(String string) {
 				Intent intent = new Intent(LauncherActivity.this, MainActivity.class);
 				startActivity(intent);
 				finish();

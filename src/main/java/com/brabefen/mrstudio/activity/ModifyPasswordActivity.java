@@ -127,8 +127,8 @@ public class ModifyPasswordActivity extends LoginCheckActivity {
 						}
 
 						@Override
-						protected void onStringResult(String result) {
-							// Any plain string result is treated as a network error.
+						protected void onError(String result) {
+							// A failed request is shown as a network error.
 							Toast.makeText(ModifyPasswordActivity.this, getString(R.string.network_error), 0).show();
 						}
 

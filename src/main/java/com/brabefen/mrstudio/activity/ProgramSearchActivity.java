@@ -157,7 +157,7 @@ public class ProgramSearchActivity extends BaseActivity {
                 }
 
                 @Override
-                protected void onStringResult(String msg) {
+                protected void onError(String msg) {
                     Toast.makeText(ProgramSearchActivity.this,
                             ProgramSearchActivity.this.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }

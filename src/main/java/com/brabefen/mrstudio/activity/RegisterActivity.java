@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity {
 						}
 						
 						@Override
-						protected void onStringResult(String result) {
+						protected void onError(String result) {
 							getCodeButton.setEnabled(true);
 							countdownTimer.stop();
 							Toast.makeText(RegisterActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseActivity {
 						}
 						
 						@Override
-						protected void onStringResult(String result) {
+						protected void onError(String result) {
 							Toast.makeText(RegisterActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 						};
 					};

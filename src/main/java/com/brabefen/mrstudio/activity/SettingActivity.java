@@ -214,7 +214,7 @@ public class SettingActivity extends BaseActivity {
 				}
 				
 				@Override
-				protected void onStringResult(String message) {
+				protected void onError(String message) {
 					checkForUpdate();
 				}
 			};

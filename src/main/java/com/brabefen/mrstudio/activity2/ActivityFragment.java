@@ -86,7 +86,7 @@ public class ActivityFragment extends Fragment {
 			}
 
 			@Override
-			protected void onStringResult(String message) {
+			protected void onError(String message) {
 				listView.finishPulling(false);	
 				ToastHelper.showMessage(R.string.network_error);
 			}

@@ -272,7 +272,7 @@ import org.json.JSONObject;
 			}
 
 			@Override
-			protected void onStringResult(String result) {
+			protected void onError(String result) {
 				
 			}};
 		regionRequest.execute();

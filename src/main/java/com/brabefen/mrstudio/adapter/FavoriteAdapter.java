@@ -114,7 +114,7 @@ public class FavoriteAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    protected void onStringResult(String resultString) {
+                    protected void onError(String resultString) {
                         tasks.remove(this);
                         ToastHelper.showMessage("取消收藏失败");
                     }

@@ -119,7 +119,7 @@ public class FocusAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    protected void onStringResult(String resultString) {
+                    protected void onError(String resultString) {
                         // Ends the request and shows a failure toast.
                         tasks.remove(this);
                     	ToastHelper.showMessage("取消关注失败");

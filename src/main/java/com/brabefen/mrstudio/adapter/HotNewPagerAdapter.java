@@ -184,7 +184,7 @@ public class HotNewPagerAdapter extends PagerAdapter {
             }
 
             @Override
-            protected void onStringResult(String result) {
+            protected void onError(String result) {
 
                 // Treated as a failure. The page counter and the list stay as they were.
                 hotListView.finishPulling(false);
@@ -221,7 +221,7 @@ public class HotNewPagerAdapter extends PagerAdapter {
             }
 
             @Override
-            protected void onStringResult(String result) {
+            protected void onError(String result) {
                 newListView.finishPulling(false);
                 Toast.makeText(context, context.getString(R.string.network_error),
                         Toast.LENGTH_SHORT).show();

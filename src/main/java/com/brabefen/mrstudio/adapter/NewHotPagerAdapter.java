@@ -192,7 +192,7 @@ public class NewHotPagerAdapter extends PagerAdapter {
 			// The load is finished as unsuccessful, and the page counter and list stay as they
 			// were.
 			@Override
-			protected void onStringResult(String result) {
+			protected void onError(String result) {
 				newListView.finishPulling(false);
 				Toast.makeText(context, context.getString(R.string.network_error), 0).show();
 			}
@@ -231,7 +231,7 @@ public class NewHotPagerAdapter extends PagerAdapter {
 			}
 			
 			@Override
-			protected void onStringResult(String result) {
+			protected void onError(String result) {
 				hotListView.finishPulling(false);
 				Toast.makeText(context, context.getString(R.string.network_error), 0).show();
 			}
