@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.brabefen.mrstudio.util.ToastHelper;
-import com.brabefen.umeng.social.constants.SocialConfig;
+import com.brabefen.umeng.social.constants.PayConfig;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -25,7 +25,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		wxApi = WXAPIFactory.createWXAPI(this, SocialConfig.appId);
+		wxApi = WXAPIFactory.createWXAPI(this, PayConfig.appId);
 		wxApi.handleIntent(getIntent(), this);
 	}
 

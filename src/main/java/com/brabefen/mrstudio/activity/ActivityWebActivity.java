@@ -15,9 +15,9 @@ import com.brabefen.mrstudio.model.Activity2;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d_2;
-import com.umeng.socialize.media.h;
-import com.umeng.socialize.media.k;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 /**
  * Shows the link page of an Activity2 in a web view and offers it for sharing through the UMeng
@@ -37,7 +37,7 @@ public class ActivityWebActivity extends BaseActivity {
      */
     public static String extraKey = "avtivity";
 
-    h shareMedia;
+    UMImage shareMedia;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,21 +118,21 @@ public class ActivityWebActivity extends BaseActivity {
     private void bindShare() {
         final UMShareListener umShareListener = new UMShareListener() {
             @Override
-            public void onStart(d_2 platform) {
+            public void onStart(SHARE_MEDIA platform) {
             }
 
             @Override
-            public void onResult(d_2 platform) {
+            public void onResult(SHARE_MEDIA platform) {
                 Toast.makeText(getApplicationContext(), " 分享完成", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(d_2 platform, Throwable t) {
+            public void onError(SHARE_MEDIA platform, Throwable t) {
                 Toast.makeText(getApplicationContext(), " 分享失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onCancel(d_2 platform) {
+            public void onCancel(SHARE_MEDIA platform) {
                 Toast.makeText(getApplicationContext(), " 分享取消", Toast.LENGTH_SHORT).show();
             }
         };
@@ -146,7 +146,7 @@ public class ActivityWebActivity extends BaseActivity {
                 String url = webInfo.getImageUrl();
                 if (StringUtils.isEmpty(url)) {
                 }
-                shareMedia = new h(ActivityWebActivity.this,url);
+                shareMedia = new UMImage(ActivityWebActivity.this,url);
                 // The link is trimmed so that trailing spaces don't come before the added mark=1
                 // parameter. It joins with "&" when a query already exists, so ".../page?id=5"
                 // becomes ".../page?id=5&mark=1", and with "?" otherwise, so ".../page" becomes
@@ -158,16 +158,16 @@ public class ActivityWebActivity extends BaseActivity {
                     shareUrl += "?mark=1";
                 }
                 //定制面板item
-                d_2[] mediaList = new d_2[]{
-                        d_2.WEIXIN,
-                        d_2.WEIXIN_CIRCLE,
-                        d_2.SINA,
-                        d_2.QQ,
-                        d_2.QZONE};
-                k umeng_minMedia = new k(shareUrl);
-                umeng_minMedia.b(sharedTitle);
-                umeng_minMedia.a(shareMedia);
-                umeng_minMedia.a(title);
+                SHARE_MEDIA[] mediaList = new SHARE_MEDIA[]{
+                        SHARE_MEDIA.WEIXIN,
+                        SHARE_MEDIA.WEIXIN_CIRCLE,
+                        SHARE_MEDIA.SINA,
+                        SHARE_MEDIA.QQ,
+                        SHARE_MEDIA.QZONE};
+                UMWeb umeng_minMedia = new UMWeb(shareUrl);
+                umeng_minMedia.setTitle(sharedTitle);
+                umeng_minMedia.setThumb(shareMedia);
+                umeng_minMedia.setDescription(title);
                 new ShareAction(ActivityWebActivity.this).withMedia(umeng_minMedia).setDisplayList(mediaList).setCallback(umShareListener).open();
             }
         });
