@@ -116,7 +116,7 @@ public class HostHomeActivity extends BaseActivity {
             }
 
             @Override
-            protected void onStringResult(String result) {
+            protected void onError(String result) {
                 loadPredict();
             }
         };
@@ -131,7 +131,7 @@ public class HostHomeActivity extends BaseActivity {
             }
 
             @Override
-            protected void onStringResult(String result) {
+            protected void onError(String result) {
                 loadFansCount();
             }
         };
@@ -150,7 +150,7 @@ public class HostHomeActivity extends BaseActivity {
             }
 
             @Override
-            protected void onStringResult(String result) {
+            protected void onError(String result) {
                 loadHostInfo();
             }
 
@@ -201,7 +201,7 @@ public class HostHomeActivity extends BaseActivity {
                             }
 
                             @Override
-                            protected void onStringResult(String result) {
+                            protected void onError(String result) {
                                 ToastHelper.showMessage("网络大概在神秘旅途中迷失了方向…");
                             }
 
@@ -223,7 +223,7 @@ public class HostHomeActivity extends BaseActivity {
         levelView.setLevel(host.getLevel());
 
         initProgramList();
-        programList.startLoad();
+        programList.attachTrigger();
     }
 
     private void setProgramListListener() {
@@ -276,7 +276,7 @@ public class HostHomeActivity extends BaseActivity {
                 }
 
                 @Override
-                protected void onStringResult(String result) {
+                protected void onError(String result) {
                     loadFocusState();
                 }
             };
@@ -341,7 +341,7 @@ public class HostHomeActivity extends BaseActivity {
 
             @Override
             protected void onHostZonePrograms(ArrayList<Program> programs) {
-                programList.finishLoad(true);
+                programList.finishPulling(true);
                 if (programs == null || programs.size() == 0) {
                     ToastHelper.showMessage("暂无节目");
                 }else{
@@ -356,8 +356,8 @@ public class HostHomeActivity extends BaseActivity {
             }
 
             @Override
-            protected void onStringResult(String result) {
-                programList.finishLoad(false);
+            protected void onError(String result) {
+                programList.finishPulling(false);
                 ToastHelper.showMessage(R.string.network_error);
             }
         };

@@ -103,7 +103,7 @@ public class ProgramSearchActivity extends BaseActivity {
                     // from the clicked item.
                     UserSession.getInstance().setCreateRoom(false);
                     UserSession.getInstance().setIdStatus(0);
-                    LiveRoomState.setRoomNum(program.getRoomId());
+                    LiveRoomState.setRoomNum(program.getLiveRoomId());
                     LiveRoomState.setHostId(program.getHostId());
                     LiveRoomState.setProgramId(program.getProgramId());
                     intent.putExtra("program", program);
@@ -157,7 +157,7 @@ public class ProgramSearchActivity extends BaseActivity {
                 }
 
                 @Override
-                protected void onStringResult(String msg) {
+                protected void onError(String msg) {
                     Toast.makeText(ProgramSearchActivity.this,
                             ProgramSearchActivity.this.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
