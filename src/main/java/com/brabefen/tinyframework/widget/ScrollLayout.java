@@ -225,7 +225,7 @@ public class ScrollLayout extends FrameLayout {
 	}
 	
 	private class DragListener extends GestureDetector.SimpleOnGestureListener {
-		private boolean dragEnabled = false;
+		private boolean dragEnabled = true;
 		@Override
 		public boolean onDown(MotionEvent motionEvent) {
 			//1. stop the scroller
