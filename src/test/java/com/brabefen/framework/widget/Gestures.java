@@ -81,4 +81,36 @@ public final class Gestures {
 		send(v, t, t, MotionEvent.ACTION_DOWN, x, y);
 		send(v, t, t + 50, MotionEvent.ACTION_UP, x, y);
 	}
+
+	private static MotionEvent fingers(long down, long time, int action, float y, float... xs) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xs[i];
+			coords[i].y = y;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return MotionEvent.obtain(down, time, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0,
+				android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	/** Two fingers on a row through (cx, y), moving from span0 apart to span1 apart. */
+	public static void pinch(View v, float cx, float y, float span0, float span1) {
+		long t = SystemClock.uptimeMillis();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		v.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, y, cx - span0 / 2));
+		v.dispatchTouchEvent(fingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | second, y, cx - span0 / 2, cx + span0 / 2));
+		for (int i = 1; i <= 10; i++) {
+			float half = (span0 + (span1 - span0) * i / 10) / 2;
+			v.dispatchTouchEvent(fingers(t, t + 10 + 20 * i, MotionEvent.ACTION_MOVE, y, cx - half, cx + half));
+		}
+		v.dispatchTouchEvent(fingers(t, t + 600, MotionEvent.ACTION_POINTER_UP | second, y, cx - span1 / 2, cx + span1 / 2));
+		v.dispatchTouchEvent(fingers(t, t + 610, MotionEvent.ACTION_UP, y, cx - span1 / 2));
+		idleFor(1200);
+	}
 }

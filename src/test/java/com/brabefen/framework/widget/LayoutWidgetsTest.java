@@ -104,6 +104,25 @@ public class LayoutWidgetsTest {
 		assertEquals(50f, child.getX(), 0.001f);
 	}
 
+	@Test
+	public void scaleLayoutPinchZoomsWithinItsLimits() {
+		ScaleLayout layout = new ScaleLayout(activity);
+		View child = new View(activity);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(200, 200);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+		layout.addView(child, lp);
+		layout.onFinishInflate();
+		layout.setMaxMultiple(2f);
+		host(activity, layout, 300, 400);
+
+		Gestures.pinch(layout, 150, 200, 100, 150);
+		assertEquals(1.5f, child.getScaleX(), 0.01f);
+		Gestures.pinch(layout, 150, 200, 100, 280);
+		assertEquals(2f, child.getScaleX(), 0f);
+		Gestures.pinch(layout, 150, 200, 280, 20);
+		assertEquals(0.5f, child.getScaleX(), 0f);
+	}
+
 	private static void doubleTap(View v, float x, float y) {
 		tap(v, x, y);
 		long t = android.os.SystemClock.uptimeMillis() + 150;

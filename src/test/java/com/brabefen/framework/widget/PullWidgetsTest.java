@@ -212,9 +212,14 @@ public class PullWidgetsTest {
 		handler.setListView(list);
 		assertTrue(scroll(handler, 100, 200));
 		assertFalse(scroll(handler, 200, 100));
-		handler.setMode(ListGestureHandler.MODE_BOTH_EDGES);
-		// Three rows leave the list bottom short of its height, so no bottom edge is reached.
+
+		list.setAdapter(rows(30));
+		list.setSelection(29);
+		idle();
 		assertFalse(scroll(handler, 200, 100));
+		handler.setMode(ListGestureHandler.MODE_BOTH_EDGES);
+		assertTrue(scroll(handler, 200, 100));
+		assertFalse(scroll(handler, 100, 200));
 
 		list.setAdapter(rows(0));
 		assertTrue(scroll(handler, 200, 100));

@@ -160,6 +160,13 @@ public class TinyWidgetsTest {
 		assertEquals(1f, child.getScaleX(), 0f);
 		assertEquals(0, view.getScrollX());
 		assertEquals(0, view.getMaxScrollX());
+
+		// Spreading two fingers zooms in, and the pan range follows the new scale.
+		Gestures.pinch(view, 150, 200, 200, 300);
+		float pinched = child.getScaleX();
+		assertTrue(pinched > 1.1f);
+		assertEquals((int) (150 * pinched) - 150, view.getMaxScrollX());
+		assertEquals(150 - (int) (150 * pinched), view.getMinScrollX());
 	}
 
 	private static Bitmap render(View v, int w, int h) {
