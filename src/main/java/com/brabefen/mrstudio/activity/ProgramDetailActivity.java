@@ -305,7 +305,7 @@ public class ProgramDetailActivity extends LoginCheckActivity {
     private void initInfoListeners() {
         programInfoView.setOnShareListener(new ProgramInfoView.OnShareListener() {
             @Override
-            public void onShare(Program program) {
+            public void onShared(Program program) {
             }
         });
 
@@ -411,13 +411,13 @@ public class ProgramDetailActivity extends LoginCheckActivity {
         videoLayout.resetRenderMode();
         videoLayout.setOnSizeListener(new VideoLayout.OnSizeListener() {
             @Override
-            public void onLayoutChanged() {
+            public void onSmallSize() {
                 // 隐藏直播顶部Bar
                 playerController.hide();
             }
 
             @Override
-            public void onAspectChanged(boolean shouldVertical) {
+            public void onFullSize(boolean shouldVertical) {
                 videoLayout.resetRenderMode();
                 Display display = getWindowManager().getDefaultDisplay();
                 boolean vertical = display.getWidth() < display.getHeight();
@@ -488,7 +488,7 @@ public class ProgramDetailActivity extends LoginCheckActivity {
             programAdapter.notifyDataSetChanged();
             loadPrograms();
             playerController.hide();
-            videoLayout.bindVideo(program, true);
+            videoLayout.setProgram(program, true);
             saveWatchHistory();
         }
     }
@@ -601,7 +601,7 @@ public class ProgramDetailActivity extends LoginCheckActivity {
     @Override
     public void finish() {
         if (ScreenUtil.isLandscape(this)) {
-            videoLayout.reset();
+            videoLayout.exitFullScreen();
         } else {
             super.finish();
             reportWatchTime();

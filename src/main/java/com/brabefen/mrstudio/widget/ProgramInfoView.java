@@ -98,9 +98,9 @@ public class ProgramInfoView extends RelativeLayout {
 	private boolean focusedState = false;
 	
 	/** 获取当前节目的收藏状态请求 */
-	private StoreSendRequest favoriteCheckRequest;
+	private ProgramStoredCheckRequest favoriteCheckRequest;
 	/** 收藏/取消收藏节目请求 */
-	private ProgramStoredCheckRequest favoriteRequest;
+	private StoreSendRequest favoriteRequest;
 	/** 是否已经收藏当前节目的判断 */
 	private boolean focused = false;
 	private OnLoginListener loginListener;
@@ -194,7 +194,7 @@ public class ProgramInfoView extends RelativeLayout {
 					} else {
 						// The field focused holds the favorite state here. The request asks for
 						// its opposite, and the icon changes only in onSuccess.
-						favoriteRequest.check(user.getUserId(), program.getProgramId(), !focused);
+						favoriteRequest.send(user.getUserId(), program.getProgramId(), !focused);
 					}
 				}
 			}
@@ -319,7 +319,7 @@ public class ProgramInfoView extends RelativeLayout {
 	}
 	
 	private void initFavoriteCheckRequest() {
-		favoriteCheckRequest = new StoreSendRequest(getContext()) {
+		favoriteCheckRequest = new ProgramStoredCheckRequest(getContext()) {
 			@Override
 			protected void onError(int code, String message) {
 			}
@@ -340,7 +340,7 @@ public class ProgramInfoView extends RelativeLayout {
 	}
 	
 	private void initFavoriteRequest() {
-		favoriteRequest = new ProgramStoredCheckRequest(getContext()) {
+		favoriteRequest = new StoreSendRequest(getContext()) {
 			@Override
 			protected void onError(int code, String message) {
 				ToastHelper.showMessage(message);
@@ -442,7 +442,7 @@ public class ProgramInfoView extends RelativeLayout {
 		hostName.setText(program.getHostName());
 		fansCountRequest.fetchFollowerCount(program.getHostId());
 		if (user != null) {
-			favoriteCheckRequest.send(user.getUserId(), program.getProgramId());
+			favoriteCheckRequest.check(user.getUserId(), program.getProgramId());
 			focusCheckRequest.checkFollowed(user.getUserId(), program.getHostId());
 		}
 	}

@@ -217,8 +217,8 @@ public class TopView extends RelativeLayout {
                 task = new LiveOnlineNumRequest(videoInfo.getProgramId()) {
 
                     @Override
-                    protected void onStringResult(String result) {
-                        // A string result still schedules the next poll, so polling keeps going
+                    protected void onError(String message) {
+                        // A failure still schedules the next poll, so polling keeps going
                         // until stop().
                         task = null;
                         postDelayed(pollTask, 5000);

@@ -261,12 +261,12 @@ public class VideoLayout extends RelativeLayout{
                     // button. Up to 1.5 (4:3 ≈ 1.33, or any portrait video) it fills the height
                     // instead.
                     if (videoRatio > ratioThreshold) {
-                        controlView.showFullScreenButton();
+                        controlView.showMaxIcon();
                         if (sizeListener != null) {
                             sizeListener.onSmallSize();
                         }
                     } else {
-                        controlView.hideFullScreenButton();
+                        controlView.showMinIcon();
                         if (videoInfo.getType() == 2) {
                             headerLayout.setVisibility(View.INVISIBLE);
                         }
@@ -286,12 +286,12 @@ public class VideoLayout extends RelativeLayout{
 
             @Override
             public void onError() {
-                statusView.showError();
-                controlView.showPaused();
+                statusView.hideLoadingAndMessage();
+                controlView.showPlayIcon();
                 // Only live programs query the stream status, which picks between the "ended" and
                 // "retry" dialogs.
                 if (VideoLayout.this.videoInfo.getType() == 2) {
-                    errorDialog.queryPlayAddress(VideoLayout.this.videoInfo.getStreamId());
+                    errorDialog.queryPlayAddress(VideoLayout.this.videoInfo.getHostId());
                 }
             }
 
@@ -303,13 +303,13 @@ public class VideoLayout extends RelativeLayout{
                     adShowing = false;
                     adLabel.setVisibility(View.INVISIBLE);
                     posterImage.setVisibility(View.VISIBLE);
-                    String program = videoInfo.getVideoUrl();
+                    String program = videoInfo.getResourceUrl();
                     videoView.setDataSource(program, getResourceType());
                 } else {
                     videoView.pause();
-                    controlView.showPaused();
+                    controlView.showPlayIcon();
                     if (videoInfo.getType() == 2) {
-                        errorDialog.queryPlayAddress(videoInfo.getStreamId());
+                        errorDialog.queryPlayAddress(videoInfo.getHostId());
                     }
                 }
             }
@@ -324,18 +324,18 @@ public class VideoLayout extends RelativeLayout{
             private float progressDelta = 0.0F;
 
             @Override
-            public boolean onVolumeAdjust(int direction, int deltaValue, float scrollRatio) {
+            public boolean onVolumeChange(int direction, int deltaValue, float scrollRatio) {
                 statusView.showVolume((int) (100.0F * scrollRatio));
                 return true;
             }
 
             @Override
-            public void onVolumeAdjustEnd() {
+            public void onVolumeEnd() {
                 statusView.hideVolume();
             }
 
             @Override
-            public void onSeekAdjust(int direction, float deltaRatio) {
+            public void onProgressChange(int direction, float deltaRatio) {
                 int totalTime = videoView.getTotalTime();
                 // A total of 0 (live stream or unknown length) disables gesture seeking.
                 if (totalTime != 0) {
@@ -350,16 +350,16 @@ public class VideoLayout extends RelativeLayout{
                         targetTime = totalTime;
                     }
 
-                    statusView.showSeek(targetTime, totalTime);
+                    statusView.showProgress(targetTime, totalTime);
                     controlView.setProgress(targetTime, totalTime);
                     videoView.pause();
-                    controlView.showPaused();
+                    controlView.showPlayIcon();
                 }
 
             }
 
             @Override
-            public void onSeekAdjustEnd() {
+            public void onProgressEnd() {
                 int totalTime = videoView.getTotalTime();
                 if (totalTime != 0) {
                     int currentTime = videoView.getCurrentTime();
@@ -373,19 +373,19 @@ public class VideoLayout extends RelativeLayout{
                     videoView.seekTo(targetTime);
                     // Cleared so the next gesture starts from zero.
                     progressDelta = 0.0F;
-                    statusView.hideSeek();
-                    controlView.showPlaying();
+                    statusView.hideProgress();
+                    controlView.showPauseIcon();
                 }
             }
 
             @Override
-            public boolean onBrightnessAdjust(float scrollRatio) {
+            public boolean onBrightnessChange(float scrollRatio) {
                 statusView.showBrightness((int) (100.0F * scrollRatio));
                 return true;
             }
 
             @Override
-            public void onBrightnessAdjustEnd() {
+            public void onBrightnessEnd() {
                 statusView.hideBrightness();
             }
         });
@@ -394,13 +394,13 @@ public class VideoLayout extends RelativeLayout{
     private void initTopListener() {
         topView.setOnTopListener(new TopView.ModeSwitchListener() {
             @Override
-            public boolean onModeOn() {
+            public boolean canSwitchToVideo() {
                 posterImage.setVisibility(View.INVISIBLE);
                 return true;
             }
 
             @Override
-            public boolean onModeOff() {
+            public boolean canSwitchToAudio() {
                 posterImage.setVisibility(View.VISIBLE);
                 return true;
             }
@@ -420,44 +420,44 @@ public class VideoLayout extends RelativeLayout{
                         int targetTime = totalTime * progress / 100;
                         controlView.setProgress(targetTime, totalTime);
                         videoView.pause();
-                        controlView.showPaused();
+                        controlView.showPlayIcon();
                     }
                 }
             }
 
             @Override
-            public void onSeekFinished(int progress) {
+            public void onSeekComplete(int progress) {
                 if (!adShowing) {
                     int totalTime = videoView.getTotalTime();
                     if (totalTime != 0) {
                         int targetTime = totalTime * progress / 100;
                         videoView.seekTo(targetTime);
-                        controlView.showPlaying();
+                        controlView.showPauseIcon();
                     }
                 }
             }
 
             @Override
-            public boolean onPlay() {
+            public boolean canPlay() {
                 videoView.play();
                 return true;
             }
 
             @Override
-            public boolean onPause() {
+            public boolean canPause() {
                 videoView.pause();
                 return true;
             }
 
             @Override
-            public boolean onExitFullScreen() {
+            public boolean canExitFullScreen() {
                 restorePortrait();
                 videoView.setRenderMode(1);
                 return true;
             }
 
             @Override
-            public boolean onEnterFullScreen() {
+            public boolean canEnterFullScreen() {
                 boolean result = false;
                 float videoRatio = videoView.getVideoRatio();
                 // Does nothing and returns false while the video size is unknown.
@@ -542,7 +542,7 @@ public class VideoLayout extends RelativeLayout{
             }
 
             @Override
-            protected void onCancel() {
+            protected void onDismissed() {
                 ((Activity) VideoLayout.this.getContext()).finish();
             }
         };
@@ -560,7 +560,7 @@ public class VideoLayout extends RelativeLayout{
             viewerLoader.cancel();
         }
 
-        viewerLoader = new LiveRankingRequest(videoInfo.getId(), 1) {
+        viewerLoader = new LiveRankingRequest(videoInfo.getProgramId(), 1) {
             @Override
             protected void onRanking(ArrayList<User> users) {
                 if (users != null) {
@@ -623,12 +623,12 @@ public class VideoLayout extends RelativeLayout{
                 if (videoInfo.getChannelStatus() == 0) {
                     errorAction = 1;
                     reminderDialog.setMessageText("直播散场啦");
-                    reminderDialog.setSingleButtonMode();
+                    reminderDialog.hideCancel();
                     reminderDialog.show();
                 } else {
                     errorAction = 2;
                     reminderDialog.setMessageText("网络大概在神秘旅途中迷失了方向…,是否重新连接");
-                    reminderDialog.setDoubleButtonMode();
+                    reminderDialog.showCancel();
                     reminderDialog.show();
                 }
             }
@@ -637,7 +637,7 @@ public class VideoLayout extends RelativeLayout{
             protected void onFailed(int error, String description) {
                 errorAction = 2;
                 reminderDialog.setMessageText("网络大概在神秘旅途中迷失了方向…,是否重新连接");
-                reminderDialog.setDoubleButtonMode();
+                reminderDialog.showCancel();
                 reminderDialog.show();
             }
         };
@@ -652,8 +652,7 @@ public class VideoLayout extends RelativeLayout{
                     adLabel.setVisibility(View.VISIBLE);
                     videoView.setDataSource(adUrl, 3);
                     // Replaces the listener from initPlayerListener for the rest of this layout's
-                    // life. From here on, the switch after the ad uses getPlayUrl, not
-                    // getVideoUrl.
+                    // life.
                     videoView.setOnPlayListener(new VideoView.PlayListener() {
                         @Override
                         public void onLoading() {
@@ -672,12 +671,12 @@ public class VideoLayout extends RelativeLayout{
                                 posterImage.setVisibility(View.INVISIBLE);
                                 updateLayoutHeight();
                                 if (videoRatio > ratioThreshold) {
-                                    controlView.showFullScreenButton();
+                                    controlView.showMaxIcon();
                                     if (sizeListener != null) {
                                         sizeListener.onSmallSize();
                                     }
                                 } else {
-                                    controlView.hideFullScreenButton();
+                                    controlView.showMinIcon();
                                     if (videoInfo.getType() == 2) {
                                         headerLayout.setVisibility(View.INVISIBLE);
                                     }
@@ -695,10 +694,10 @@ public class VideoLayout extends RelativeLayout{
 
                         @Override
                         public void onError() {
-                            statusView.showError();
-                            controlView.showPaused();
+                            statusView.hideLoadingAndMessage();
+                            controlView.showPlayIcon();
                             if (videoInfo.getType() == 2) {
-                                errorDialog.queryPlayAddress(videoInfo.getStreamId());
+                                errorDialog.queryPlayAddress(videoInfo.getHostId());
                             }
                         }
 
@@ -709,13 +708,13 @@ public class VideoLayout extends RelativeLayout{
                                 Log.i("onFinished", "isAdvertisementtrue");
                                 adShowing = false;
                                 adLabel.setVisibility(View.INVISIBLE);
-                                String program = videoInfo.getPlayUrl();
+                                String program = videoInfo.getResourceUrl();
                                 videoView.setDataSource(program, getResourceType());
                             } else {
                                 videoView.pause();
-                                controlView.showPaused();
+                                controlView.showPlayIcon();
                                 if (videoInfo.getType() == 2) {
-                                    errorDialog.queryPlayAddress(videoInfo.getStreamId());
+                                    errorDialog.queryPlayAddress(videoInfo.getHostId());
                                 }
                             }
                         }
@@ -728,7 +727,7 @@ public class VideoLayout extends RelativeLayout{
             protected void onError(int error, String description) {
                 // If the ad info fails, the ad is skipped and the program plays directly.
                 adShowing = false;
-                String program = videoInfo.getPlayUrl();
+                String program = videoInfo.getResourceUrl();
                 videoView.setDataSource(program, getResourceType());
             }
         };
@@ -787,7 +786,7 @@ public class VideoLayout extends RelativeLayout{
         // Live rtmp gives 0 and live otherwise (or null URL) gives 1. Non-live m3u8 gives 3, flv
         // gives 2, anything else 4. The initial 2 is always overwritten.
         int type = 2;
-        String resourceUrl = videoInfo.getPlayUrl();
+        String resourceUrl = videoInfo.getResourceUrl();
         if (videoInfo.getType() == 2) {
             if (resourceUrl == null || !resourceUrl.startsWith("rtmp://")) {
                 type = 1;
@@ -855,28 +854,28 @@ public class VideoLayout extends RelativeLayout{
             // GONE, unlike VISIBLE, makes isAdShowing() return false.
             adLabel.setVisibility(GONE);
         }
-        String playUrl = videoInfo.getPlayUrl();
+        String playUrl = videoInfo.getResourceUrl();
         if (this.videoInfo.getType() == 2) {
-            controlView.setLiveMode();
+            controlView.hideControls();
         } else {
-            controlView.setVodMode();
+            controlView.showControls();
         }
 
        if (checkAd) {
-            playUrlLoader.fetchAdInfo(this.videoInfo.getId());
+            playUrlLoader.fetchAdInfo(this.videoInfo.getProgramId());
         }
         topView.hide();
         controlView.hide();
         // A null play URL starts the controls in the paused state.
         if (playUrl == null) {
-            controlView.showPaused();
+            controlView.showPlayIcon();
         } else {
-            controlView.showPlaying();
+            controlView.showPauseIcon();
         }
-        controlView.showFullScreenButton();
+        controlView.showMaxIcon();
         posterImage.setVisibility(View.VISIBLE);
-        posterImage.setImageUrl(this.videoInfo.getPosterUrl());
-        topView.setProgram(videoInfo);
+        posterImage.setImageUrl(this.videoInfo.getCoverUrl());
+        topView.setVideoInfo(videoInfo);
         updateLayoutHeight();
         if (sizeListener != null) {
             sizeListener.onSmallSize();
@@ -888,7 +887,7 @@ public class VideoLayout extends RelativeLayout{
     }
 
     public void exitFullScreen() {
-        controlView.showFullScreenButton();
+        controlView.showMaxIcon();
         restorePortrait();
     }
 
@@ -923,7 +922,7 @@ public class VideoLayout extends RelativeLayout{
      */
     public void release() {
         videoView.release();
-        statusView.release();
+        statusView.stopLoadingAnimation();
         topView.release();
         hideHandler.cancelHide();
         errorDialog.cancel();
