@@ -3,9 +3,9 @@ package com.brabefen.umeng.social.sdk;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.brabefen.tinyframework.util.DateUtils;
-import com.brabefen.tinyframework.util.HashUtils;
-import com.brabefen.tinyframework.util.Logger;
+import com.brabefen.framework.util.DateParser;
+import com.brabefen.framework.util.HashUtil;
+import com.brabefen.framework.util.Logger;
 import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.umeng.social.constants.PayConfig;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -78,7 +78,7 @@ public class PayHelper {
     }
 
     private String generateOutTradeNo() {
-        String datetime = DateUtils.format(new Date(), "yyyyMMddHHmmss");
+        String datetime = DateParser.format(new Date(), "yyyyMMddHHmmss");
         String random  = "";
         Random r = new Random();
         for (int i = 0; i < 17; i++) {
@@ -109,7 +109,7 @@ public class PayHelper {
 
         // 微信支付密钥
         String stringSignTemp = stringA + "&key=" + PayConfig.apiKey;
-        String sign = HashUtils.hash(stringSignTemp);
+        String sign = HashUtil.md5(stringSignTemp);
 
         // 生成XML文档
         String xmlData = "<xml>";
@@ -119,7 +119,7 @@ public class PayHelper {
         xmlData += "<sign>" + sign + "</sign>";
         xmlData += "<body>" + body + "</body>";
         xmlData += "<attach>" + attach + "</attach>";
-        xmlData += "<out_trade_no>" + this.outTradeNo + "</out_trade_no>";
+        xmlData += "<out_trade_no>" + outTradeNo + "</out_trade_no>";
         xmlData += "<total_fee>" + totalFee + "</total_fee>";
         xmlData += "<spbill_create_ip>" + spbillCreateIp + "</spbill_create_ip>";
         xmlData += "<notify_url>" + PayConfig.notifyUrl + "</notify_url>";
@@ -294,7 +294,7 @@ public class PayHelper {
                             stringA += "&prepayid=" + request.prepayId;
                             stringA += "&timestamp=" + request.timeStamp;
                             String stringSignTemp = stringA + "&key=" + PayConfig.apiKey;
-                            String sign = HashUtils.hash(stringSignTemp);
+                            String sign = HashUtil.md5(stringSignTemp);
                             request.sign = sign;
                             api.sendReq(request);
                             onPayStarted();
