@@ -28,7 +28,7 @@ import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.umeng.social.sdk.ShareHelper;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * 直播或录播信息栏
@@ -268,12 +268,12 @@ public class ProgramInfoView extends RelativeLayout {
         shareAction.setShareListener(new UMShareListener() {
 			
 			@Override
-			public void onStart(d_2 arg0) {
+			public void onStart(SHARE_MEDIA arg0) {
 				
 			}
 			
 			@Override
-			public void onResult(d_2 media) {
+			public void onResult(SHARE_MEDIA media) {
 				ToastHelper.showMessage(R.string.share_success);
 				
 				// The share is recorded even without a logged-in user, with a null user id.
@@ -290,13 +290,13 @@ public class ProgramInfoView extends RelativeLayout {
 			}
 			
 			@Override
-			public void onError(d_2 arg0, Throwable throwable) {
+			public void onError(SHARE_MEDIA arg0, Throwable throwable) {
 				
 				ToastHelper.showMessage(R.string.share_fail);
 			}
 			
 			@Override
-			public void onCancel(d_2 arg0) {
+			public void onCancel(SHARE_MEDIA arg0) {
 				ToastHelper.showMessage(R.string.share_cancel);
 			}
 		});
