@@ -28,7 +28,7 @@ import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.util.ToastHelper;
 import com.brabefen.umeng.social.sdk.ShareHelper;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * 直播或录播信息栏
@@ -98,9 +98,9 @@ public class ProgramInfoView extends RelativeLayout {
 	private boolean focusedState = false;
 	
 	/** 获取当前节目的收藏状态请求 */
-	private StoreSendRequest favoriteCheckRequest;
+	private ProgramStoredCheckRequest favoriteCheckRequest;
 	/** 收藏/取消收藏节目请求 */
-	private ProgramStoredCheckRequest favoriteRequest;
+	private StoreSendRequest favoriteRequest;
 	/** 是否已经收藏当前节目的判断 */
 	private boolean focused = false;
 	private OnLoginListener loginListener;
@@ -194,7 +194,7 @@ public class ProgramInfoView extends RelativeLayout {
 					} else {
 						// The field focused holds the favorite state here. The request asks for
 						// its opposite, and the icon changes only in onSuccess.
-						favoriteRequest.check(user.getUserId(), program.getProgramId(), !focused);
+						favoriteRequest.send(user.getUserId(), program.getProgramId(), !focused);
 					}
 				}
 			}
@@ -268,12 +268,12 @@ public class ProgramInfoView extends RelativeLayout {
         shareAction.setShareListener(new UMShareListener() {
 			
 			@Override
-			public void onStart(d_2 arg0) {
+			public void onStart(SHARE_MEDIA arg0) {
 				
 			}
 			
 			@Override
-			public void onResult(d_2 media) {
+			public void onResult(SHARE_MEDIA media) {
 				ToastHelper.showMessage(R.string.share_success);
 				
 				// The share is recorded even without a logged-in user, with a null user id.
@@ -290,13 +290,13 @@ public class ProgramInfoView extends RelativeLayout {
 			}
 			
 			@Override
-			public void onError(d_2 arg0, Throwable throwable) {
+			public void onError(SHARE_MEDIA arg0, Throwable throwable) {
 				
 				ToastHelper.showMessage(R.string.share_fail);
 			}
 			
 			@Override
-			public void onCancel(d_2 arg0) {
+			public void onCancel(SHARE_MEDIA arg0) {
 				ToastHelper.showMessage(R.string.share_cancel);
 			}
 		});
@@ -319,7 +319,7 @@ public class ProgramInfoView extends RelativeLayout {
 	}
 	
 	private void initFavoriteCheckRequest() {
-		favoriteCheckRequest = new StoreSendRequest(getContext()) {
+		favoriteCheckRequest = new ProgramStoredCheckRequest(getContext()) {
 			@Override
 			protected void onError(int code, String message) {
 			}
@@ -340,7 +340,7 @@ public class ProgramInfoView extends RelativeLayout {
 	}
 	
 	private void initFavoriteRequest() {
-		favoriteRequest = new ProgramStoredCheckRequest(getContext()) {
+		favoriteRequest = new StoreSendRequest(getContext()) {
 			@Override
 			protected void onError(int code, String message) {
 				ToastHelper.showMessage(message);
@@ -442,7 +442,7 @@ public class ProgramInfoView extends RelativeLayout {
 		hostName.setText(program.getHostName());
 		fansCountRequest.fetchFollowerCount(program.getHostId());
 		if (user != null) {
-			favoriteCheckRequest.send(user.getUserId(), program.getProgramId());
+			favoriteCheckRequest.check(user.getUserId(), program.getProgramId());
 			focusCheckRequest.checkFollowed(user.getUserId(), program.getHostId());
 		}
 	}
