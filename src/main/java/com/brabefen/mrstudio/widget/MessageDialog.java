@@ -116,4 +116,11 @@ public class MessageDialog extends Dialog {
 	protected void onDismissed() {
 	}
 
+	/**
+	 * Label of the confirm button (HostLiveActivity's exit dialog sets it).
+	 */
+	public void setPositiveText(String text) {
+		confirmButton.setText(text);
+	}
+
 }
