@@ -53,12 +53,14 @@ public class BackendStandIn {
 	}
 
 	private final HttpServer server;
-	private final Map<String, Handler> routes = new HashMap<String, Handler>();
+	final Map<String, Handler> routes = new HashMap<String, Handler>();
+	/** The seed data file as read, for the route groups' own keys. */
+	final JsonObject data;
 
-	private final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
-	private final Map<String, JsonObject> hosts = new LinkedHashMap<String, JsonObject>();
+	final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
+	final Map<String, JsonObject> hosts = new LinkedHashMap<String, JsonObject>();
 	private final JsonArray landingPages;
-	private final List<JsonObject> programs = new ArrayList<JsonObject>();
+	final List<JsonObject> programs = new ArrayList<JsonObject>();
 	private final JsonArray regions;
 	private final JsonObject ipCities;
 	private final JsonArray sliders;
@@ -66,11 +68,17 @@ public class BackendStandIn {
 	private final JsonArray forbiddenWords;
 	private final JsonObject version;
 	/** userId -> ids of the hosts the user follows */
-	private final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
+	final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
+	/** userId -> ids of the programmes the user paid for, one by one or with a package */
+	final Map<String, Set<String>> purchases = new HashMap<String, Set<String>>();
+	/** Every change of a balance, oldest first: userId, amount (signed), title, time */
+	final List<JsonObject> records = new ArrayList<JsonObject>();
+	/** hostId -> (userId -> money the user gave the host in gifts) */
+	final Map<String, Map<String, Double>> contributions = new HashMap<String, Map<String, Double>>();
 	/** Address of the client of the request being handled (handlers run one at a time). */
 	private String remoteAddress;
 	/** token -> userId */
-	private final Map<String, String> sessions = new HashMap<String, String>();
+	final Map<String, String> sessions = new HashMap<String, String>();
 	private final AtomicInteger guests = new AtomicInteger();
 	private final AtomicInteger nextUserId = new AtomicInteger(30001);
 
@@ -79,7 +87,6 @@ public class BackendStandIn {
 	}
 
 	public BackendStandIn(Path seed) throws IOException {
-		JsonObject data;
 		try (Reader reader = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
 			data = JsonParser.parseReader(reader).getAsJsonObject();
 		}
@@ -125,6 +132,11 @@ public class BackendStandIn {
 		routes.put("/app/getAllActivities", p -> ok(activities));
 		routes.put("/host/getUserFollowedHostList", this::followedHosts);
 		routes.put("/host/followHost", this::followHost);
+		new AccountRoutes(this);
+		new ProgramRoutes(this);
+		new WalletRoutes(this);
+		new HostRoutes(this);
+		new LiveRoutes(this);
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::serve);
@@ -205,7 +217,7 @@ public class BackendStandIn {
 	}
 
 	/** The user of the session token, or null when the token is unknown or expired. */
-	private JsonObject sessionUser(Map<String, String> params) {
+	JsonObject sessionUser(Map<String, String> params) {
 		String userId = sessions.get(params.get("token"));
 		return userId == null ? null : users.get(userId);
 	}
@@ -387,13 +399,13 @@ public class BackendStandIn {
 	}
 
 	/** One page of the list: startPage is 1-based; past the end the page is empty. */
-	private static List<JsonObject> page(List<JsonObject> list, Map<String, String> p) {
+	static List<JsonObject> page(List<JsonObject> list, Map<String, String> p) {
 		int size = Integer.parseInt(p.getOrDefault("pageSize", "20"));
 		int from = (Integer.parseInt(p.getOrDefault("startPage", "1")) - 1) * size;
 		return from >= list.size() ? new ArrayList<JsonObject>() : list.subList(Math.max(from, 0), Math.min(from + size, list.size()));
 	}
 
-	private static JsonObject programList(List<JsonObject> list) {
+	static JsonObject programList(List<JsonObject> list) {
 		JsonArray array = new JsonArray();
 		for (JsonObject program : list) {
 			array.add(program);
@@ -453,13 +465,39 @@ public class BackendStandIn {
 		return host == null ? fail(CODE_FAILED, "主播不存在") : ok(host);
 	}
 
+	// ---- balance ----
+
+	/** Takes the amount from the user's balance and records it; false, and nothing taken, when it is too small. */
+	boolean debit(JsonObject user, double amount, String title) {
+		if (balance(user) < amount) {
+			return false;
+		}
+		credit(user, -amount, title);
+		return true;
+	}
+
+	/** Adds the amount (negative to take) to the user's balance and records it. */
+	void credit(JsonObject user, double amount, String title) {
+		user.addProperty("money", String.format(java.util.Locale.US, "%.2f", balance(user) + amount));
+		JsonObject record = new JsonObject();
+		record.add("userId", user.get("userId"));
+		record.addProperty("amount", amount);
+		record.addProperty("title", title);
+		record.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()));
+		records.add(record);
+	}
+
+	static double balance(JsonObject user) {
+		return Double.parseDouble(user.get("money").getAsString());
+	}
+
 	// ---- helpers ----
 
-	private static boolean has(JsonObject o, String key, String value) {
+	static boolean has(JsonObject o, String key, String value) {
 		return value != null && o.has(key) && !o.get(key).isJsonNull() && value.equals(o.get(key).getAsString());
 	}
 
-	private static boolean isEmpty(String s) {
+	static boolean isEmpty(String s) {
 		return s == null || s.isEmpty();
 	}
 

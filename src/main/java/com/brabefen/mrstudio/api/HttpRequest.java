@@ -183,7 +183,6 @@ public class HttpRequest {
 				conn.setConnectTimeout(timeoutMillis);
 				conn.setReadTimeout(timeoutMillis);
 				conn.setUseCaches(false);
-				conn.setChunkedStreamingMode(0);
 
 				// 接收结果
 				int code = conn.getResponseCode();
@@ -224,13 +223,13 @@ public class HttpRequest {
 				conn.setConnectTimeout(timeoutMillis);
 				conn.setReadTimeout(timeoutMillis);
 				conn.setUseCaches(false);
-				conn.setChunkedStreamingMode(0);
 
 				// 发送数据
 				String params = buildQueryString();
 				// A body is sent only when at least one parameter has a non-empty value.
 				// setDoOutput must come before getOutputStream.
 				if (params != null) {
+					conn.setChunkedStreamingMode(0);
 					conn.setDoOutput(true);
 					OutputStream output = conn.getOutputStream();
 					output.write(params.getBytes(charset));

@@ -323,7 +323,6 @@ public class HttpTask {
 				conn.setConnectTimeout(timeout);
 				conn.setReadTimeout(timeout);
 				conn.setUseCaches(false);
-				conn.setChunkedStreamingMode(0);
 				InputStream is = conn.getInputStream();
 				Object result = readResponse(is, conn.getContentLength());
 				is.close();
@@ -346,9 +345,9 @@ public class HttpTask {
 				conn.setConnectTimeout(timeout);
 				conn.setReadTimeout(timeout);
 				conn.setUseCaches(false);
-				conn.setChunkedStreamingMode(0);
 				String paramString = buildQueryString();
 				if (paramString != null) {
+					conn.setChunkedStreamingMode(0);
 					conn.setDoOutput(true);
 					OutputStream os = conn.getOutputStream();
 					os.write(paramString.getBytes(charset));
