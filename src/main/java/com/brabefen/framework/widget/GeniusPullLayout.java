@@ -143,15 +143,15 @@ public class GeniusPullLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Priority is top, bottom, left, right. Top and bottom count as pulled when the current
-	 * position is above rest, left and right when it is below. Only the first pulled model is
+	 * Priority is top, bottom, left, right. Top and left count as pulled when the current
+	 * position is above rest, bottom and right when it is below. Only the first pulled model is
 	 * used.
 	 */
 	private int getModelType() {
 		return this.topModel != null && (this.topModel.getCurrentPosition() > this.topModel.getRestPosition()) ? PULL_TOP
-				: this.bottomModel != null && (this.bottomModel.getCurrentPosition() > this.bottomModel
+				: this.bottomModel != null && (this.bottomModel.getCurrentPosition() < this.bottomModel
 						.getRestPosition()) ? PULL_BOTTOM : this.leftModel != null
-						&& (this.leftModel.getCurrentPosition() < this.leftModel.getRestPosition()) ? PULL_LEFT
+						&& (this.leftModel.getCurrentPosition() > this.leftModel.getRestPosition()) ? PULL_LEFT
 						: this.rightModel != null
 								&& (this.rightModel.getCurrentPosition() < this.rightModel.getRestPosition()) ? PULL_RIGHT
 								: PULL_NONE;
@@ -174,14 +174,14 @@ public class GeniusPullLayout extends RelativeLayout {
 			int tPos = model.getTriggerPosition();
 
 			// With a top model's trigger at 100: position 60 gives 1, while 100 and 140 give 2.
-			// For left and right models the comparison is reversed.
+			// For bottom and right models the comparison is reversed.
 			if (cPos != model.getRestPosition()) {
 				if (cPos < tPos) {
-					direction = (side == SIDE_BOTTOM) || (side == SIDE_TOP) ? 1 : 2;
+					direction = (side == SIDE_TOP) || (side == PULL_LEFT) ? 1 : 2;
 				} else if (cPos == tPos) {
 					direction = 2;
 				} else {
-					direction = (side == SIDE_BOTTOM) || (side == SIDE_TOP) ? 2 : 1;
+					direction = (side == SIDE_TOP) || (side == PULL_LEFT) ? 2 : 1;
 				}
 			} else {
 				direction = 0;
@@ -357,36 +357,36 @@ public class GeniusPullLayout extends RelativeLayout {
 					returnValue = true;
 				} else {
 					int type = GeniusPullLayout.this.getModelType();
-					// A pulled model takes all further offsets. Top and left get the horizontal
-					// offset, bottom and right the vertical one.
+					// A pulled model takes all further offsets. Top and bottom get the vertical
+					// offset, left and right the horizontal one.
 					if (type == PULL_TOP) {
-						GeniusPullLayout.this.topModel.setOffset(offsetX);
+						GeniusPullLayout.this.topModel.setOffset(offsetY);
 					} else if (type == PULL_BOTTOM) {
 						GeniusPullLayout.this.bottomModel.setOffset(offsetY);
 					} else if (type == PULL_LEFT) {
 						GeniusPullLayout.this.leftModel.setOffset(offsetX);
 					} else if (type == PULL_RIGHT) {
-						GeniusPullLayout.this.rightModel.setOffset(offsetY);
+						GeniusPullLayout.this.rightModel.setOffset(offsetX);
 					} else {
 						// The dominant axis picks the model, and ties go to the vertical branch.
 						if (Math.abs(offsetX) > Math.abs(offsetY)) {
 							if (offsetX > 0) {
-								if (GeniusPullLayout.this.topModel != null) {
-									GeniusPullLayout.this.topModel.setOffset(offsetX);
-								}
-							} else {
 								if (GeniusPullLayout.this.leftModel != null) {
 									GeniusPullLayout.this.leftModel.setOffset(offsetX);
+								}
+							} else {
+								if (GeniusPullLayout.this.rightModel != null) {
+									GeniusPullLayout.this.rightModel.setOffset(offsetX);
 								}
 							}
 						} else {
 							if (offsetY > 0) {
-								if (GeniusPullLayout.this.bottomModel != null) {
-									GeniusPullLayout.this.bottomModel.setOffset(offsetY);
+								if (GeniusPullLayout.this.topModel != null) {
+									GeniusPullLayout.this.topModel.setOffset(offsetY);
 								}
 							} else {
-								if (GeniusPullLayout.this.rightModel != null) {
-									GeniusPullLayout.this.rightModel.setOffset(offsetY);
+								if (GeniusPullLayout.this.bottomModel != null) {
+									GeniusPullLayout.this.bottomModel.setOffset(offsetY);
 								}
 							}
 						}

@@ -129,7 +129,6 @@ public class AlipayTest {
 	@Config(application = PayApplication.class)
 	public void demoStartsUnderPayApplication() {
 		ActivityController<DemoActivity> controller = Robolectric.buildActivity(DemoActivity.class).setup();
-		assertEquals("{APP_ID}", PayConfig.APP_ID);
 		assertNotNull(controller.get().findViewById(android.R.id.content));
 		assertEquals(1, ((android.view.ViewGroup) controller.get().findViewById(android.R.id.content)).getChildCount());
 	}

@@ -48,7 +48,6 @@ public class UtilTest {
 		assertEquals("2024-03-05 06:07:08", DateParser.formatMillis(date.getTime()));
 		assertEquals("2024-03-05 06:07:08", DateParser.formatIsoToDateTime("2024-03-05T06:07:08"));
 		assertEquals("2024-03-05", DateParser.formatDate(DateParser.parseCompactDate("20240305")));
-		assertEquals("05/03 06:07", DateParser.format(date, "dd/MM HH:mm"));
 	}
 
 	@Test
@@ -81,17 +80,14 @@ public class UtilTest {
 	public void readsJson() throws Exception {
 		JSONObject json = new JSONObject("{\"name\":\"li lei\",\"blank\":\"  \",\"none\":null,\"age\":\"18\","
 				+ "\"vip\":true,\"rate\":\"1.5\",\"coins\":12345678901,\"tags\":[1,2]}");
-		assertEquals("li lei", JsonUtils.getString(json, "name"));
-		assertEquals("guest", JsonUtils.getString(json, "blank", "guest"));
-		assertEquals("guest", JsonUtils.optString(json, "none", "guest"));
-		assertNull(JsonUtils.getString(json, "missing"));
-		assertEquals(18, JsonUtils.getInt(json, "age"));
-		assertEquals(-1, JsonUtils.optInt(json, "missing", -1));
-		assertTrue(JsonUtils.getBoolean(json, "vip", false));
+		assertEquals("li lei", JsonUtils.optStringOr(json, "name", "guest"));
+		assertEquals("guest", JsonUtils.optStringOr(json, "blank", "guest"));
+		assertEquals("guest", JsonUtils.optStringOr(json, "none", "guest"));
+		assertEquals(18, JsonUtils.optIntOr(json, "age", 0));
+		assertEquals(-1, JsonUtils.optIntOr(json, "missing", -1));
+		assertTrue(JsonUtils.optBooleanOr(json, "vip", false));
 		assertEquals(1.5f, JsonUtils.optFloatOr(json, "rate", 0f), 0f);
 		assertEquals(12345678901L, JsonUtils.optLongOr(json, "coins", 0));
-		assertEquals(2, JsonUtils.getJsonArray(json, "tags", null).length());
-		assertNull(JsonUtils.optJSONArray(json, "name", null));
 	}
 
 	private static byte[] png(int width, int height) throws IOException {

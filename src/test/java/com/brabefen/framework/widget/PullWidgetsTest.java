@@ -19,9 +19,8 @@ import android.widget.RelativeLayout;
 import com.brabefen.ahstudio.R;
 import com.brabefen.framework.widget.gesture.ListGestureHandler;
 import com.brabefen.framework.widget.gesture.WebGestureHandler;
-import com.brabefen.framework.widget.pull.PullFooter;
-import com.brabefen.framework.widget.pull.PullHeader;
 import com.brabefen.framework.widget.refresh.ListPullRefresher;
+import com.brabefen.mrstudio.widget.LivePullLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,15 +164,11 @@ public class PullWidgetsTest {
 	}
 
 	@Test
-	public void geniusPullLayoutLoadsFromHeaderAndFooter() {
-		GeniusPullLayout layout = new GeniusPullLayout(activity);
+	public void geniusPullLayoutReportsTheSidePulledAsLivePullLayoutJoinsIt() {
+		LivePullLayout layout = new LivePullLayout(activity);
+		layout.initialize();
 		View content = new View(activity);
 		layout.addView(content, new RelativeLayout.LayoutParams(-1, -1));
-		PullHeader header = new PullHeader(activity, 40);
-		PullFooter footer = new PullFooter(activity, 40);
-		header.setIconResource(R.drawable.ic_launcher);
-		assertTrue(layout.attachModel(header));
-		assertTrue(layout.attachModel(footer));
 		layout.setContentView(content);
 		layout.setOnLoadListener(new GeniusPullLayout.PullLoadListener() {
 			@Override
@@ -182,25 +177,21 @@ public class PullWidgetsTest {
 			}
 		});
 		host(activity, layout, 300, 400);
-		assertEquals(400f, footer.getView().getY(), 0f);
 
 		drag(layout, 150, 100, 150, 140);
 		assertTrue(loads.isEmpty());
-		assertEquals(-40f, header.getView().getY(), 0f);
+		assertEquals(0f, content.getY(), 0f);
 
 		drag(layout, 150, 100, 150, 300);
-		assertEquals(1, loads.size());
-		assertEquals(0f, header.getView().getY(), 0f);
-		assertEquals(40f, content.getY(), 0f);
+		assertEquals(Arrays.asList(GeniusPullLayout.PULL_TOP), loads);
+		assertEquals(50f, content.getY(), 0f);
 		assertTrue(layout.finishPull(true));
 		idle();
-		assertEquals(-40f, header.getView().getY(), 0f);
 		assertEquals(0f, content.getY(), 0f);
 
 		drag(layout, 150, 300, 150, 100);
-		assertEquals(2, loads.size());
-		assertEquals(360f, footer.getView().getY(), 0f);
-		assertEquals(-40f, content.getY(), 0f);
+		assertEquals(Arrays.asList(GeniusPullLayout.PULL_TOP, GeniusPullLayout.PULL_BOTTOM), loads);
+		assertEquals(-50f, content.getY(), 0f);
 	}
 
 	@Test

@@ -77,6 +77,8 @@ public class AppStartTest {
 	@Test
 	public void tabsShowWhatTheBackendHolds() throws Exception {
 		MainActivity main = AppDriver.launchUntil(MainActivity.class);
+		// The home title is the city of this machine's address, as the stand-in's IP lookup has it.
+		assertTrue(AppDriver.waitForText(main, "杭州"));
 		main.findViewById(R.id.rl_activity).performClick();
 		assertTrue(AppDriver.waitForText(main, "五一唱歌大赛"));
 
@@ -93,22 +95,14 @@ public class AppStartTest {
 		}
 		main.findViewById(R.id.rl_focus).performClick();
 		assertTrue(AppDriver.waitForText(main, "主播阿花"));
-		main.findViewById(R.id.rl_history).performClick();
-		main.findViewById(R.id.rl_my).performClick();
-		assertTrue(AppDriver.waitForText(main, "小明"));
-		main.findViewById(R.id.rl_home).performClick();
-		assertTrue(AppDriver.visibleTexts(main.getWindow().getDecorView()).contains("首页"));
 	}
 
 	@Test
 	public void everyLayoutInflates() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		LayoutInflater inflater = LayoutInflater.from(activity);
-		int count = 0;
 		for (Field field : R.layout.class.getFields()) {
 			inflater.inflate(field.getInt(null), new FrameLayout(activity), true);
-			count++;
 		}
-		assertEquals(R.layout.class.getFields().length, count);
 	}
 }

@@ -73,8 +73,7 @@ public class PullFooter implements GeniusPullLayout.PullModel {
 
 	@Override
 	public int getSide() {
-		// bottom side
-		return 3;
+		return GeniusPullLayout.SIDE_BOTTOM;
 	}
 
 	@Override

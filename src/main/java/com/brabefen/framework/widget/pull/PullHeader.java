@@ -69,8 +69,7 @@ public class PullHeader implements GeniusPullLayout.PullModel {
 
 	@Override
 	public int getSide() {
-		// top side
-		return 1;
+		return GeniusPullLayout.SIDE_TOP;
 	}
 
 	@Override
