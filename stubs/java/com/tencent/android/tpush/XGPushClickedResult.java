@@ -1,14 +1,14 @@
 /*
- * Stand-in for the XG push SDK's notification click result (see XGPushBaseReceiver).
+ * Stand-in for the XG push SDK's notification click result; XGPushBaseReceiver fills it from the broadcast.
  */
 package com.tencent.android.tpush;
 
 public class XGPushClickedResult {
 
-	private String title;
-	private String content;
-	private String customContent;
-	private long actionType;
+	String title;
+	String content;
+	String customContent;
+	long actionType;
 
 	public String getTitle() {
 		return title;

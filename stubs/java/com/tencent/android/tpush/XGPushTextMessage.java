@@ -1,12 +1,12 @@
 /*
- * Stand-in for the XG push SDK's pass-through message (see XGPushBaseReceiver).
+ * Stand-in for the XG push SDK's pass-through message; XGPushBaseReceiver fills it from the broadcast.
  */
 package com.tencent.android.tpush;
 
 public class XGPushTextMessage {
 
-	private String title;
-	private String content;
+	String title;
+	String content;
 
 	public String getTitle() {
 		return title;
