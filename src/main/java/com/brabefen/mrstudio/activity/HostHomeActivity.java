@@ -106,7 +106,7 @@ public class HostHomeActivity extends BaseActivity {
         predictTask = new TodayProgramRequest(hostId) {
             @Override
             protected void onTodayPrograms(ArrayList<Program> programs) {
-                if (programs!=null) {
+                if (programs!=null && !programs.isEmpty()) {
                     HostHomeActivity.this.programs=programs;
                     Program program = HostHomeActivity.this.programs.get(0);
                     predictText.setText("预告："+program.getProgramName()+" "+program.getStartTime());
@@ -194,6 +194,7 @@ public class HostHomeActivity extends BaseActivity {
                                         focused = true;
                                         focusRadio.setChecked(true);
                                     }
+                                    loadFansCount();
 
                                 }else{
                                     ToastHelper.showMessage(message);
