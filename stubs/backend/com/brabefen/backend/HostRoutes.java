@@ -75,7 +75,7 @@ class HostRoutes {
 				fans.add(userEntry(backend.users.get(e.getKey()), hostId));
 			}
 		}
-		fans.sort(Comparator.comparingInt((JsonObject o) -> o.get("point").getAsInt()).reversed());
+		fans.sort(Comparator.comparingInt((JsonObject o) -> o.has("point") ? o.get("point").getAsInt() : 0).reversed());
 		return userList(BackendStandIn.page(fans, p));
 	}
 
@@ -129,7 +129,9 @@ class HostRoutes {
 	private JsonObject userEntry(JsonObject user, String hostId) {
 		JsonObject entry = new JsonObject();
 		for (String key : new String[] {"userId", "userName", "nickName", "bigPic", "sex", "level", "isVip", "userRole", "point"}) {
-			entry.add(key, user.get(key));
+			if (user.has(key)) {
+				entry.add(key, user.get(key));
+			}
 		}
 		double given = backend.contributions.getOrDefault(hostId, new HashMap<String, Double>()).getOrDefault(user.get("userId").getAsString(), 0.0);
 		entry.addProperty("consume", String.format(java.util.Locale.US, "%.2f", given));

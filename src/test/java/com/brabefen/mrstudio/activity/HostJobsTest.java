@@ -243,6 +243,10 @@ public class HostJobsTest {
 		List<String> shown = AppDriver.visibleTexts(content);
 		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("小红", "130", "小明", "52.5")));
 		assertTrue("most given first", shown.indexOf("小红") < shown.indexOf("小明"));
+		dialog.findViewById(R.id.rb_all).performClick();
+		AppDriver.idle();
+		shown = AppDriver.visibleTexts(content);
+		assertTrue(shown.toString(), shown.indexOf("小红") >= 0 && shown.indexOf("小红") < shown.indexOf("小明"));
 
 		// The ranking page's bridge tells the page who is signed in.
 		home.finish();
