@@ -381,6 +381,10 @@ public class WalletTest {
 		assertEquals("120", text(main, R.id.tv_point));
 		PointActivity points = open(main, R.id.ll_point, PointActivity.class);
 		assertEquals("120", text(points, R.id.tv_point));
+		points.findViewById(R.id.tv_comment).performClick();
+		Intent help = shadowOf(points).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
+		assertEquals("http://points.example/help/HowToGetPoint.html", help.getStringExtra(WebViewActivity.EXTRA_URL));
 		points.finish();
 
 		ShopMallActivity shop = open(main, R.id.rl_shopmall, ShopMallActivity.class);
