@@ -54,6 +54,8 @@ public class BackendStandIn {
 
 	private final HttpServer server;
 	final Map<String, Handler> routes = new HashMap<String, Handler>();
+	/** Path prefix -> handler of the whole exchange, for bodies and answers that are not forms and JSON (files). */
+	final Map<String, com.sun.net.httpserver.HttpHandler> exchanges = new HashMap<String, com.sun.net.httpserver.HttpHandler>();
 	/** The seed data file as read, for the route groups' own keys. */
 	final JsonObject data;
 
@@ -162,6 +164,12 @@ public class BackendStandIn {
 
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+		for (Map.Entry<String, com.sun.net.httpserver.HttpHandler> e : exchanges.entrySet()) {
+			if (path.startsWith(e.getKey())) {
+				e.getValue().handle(exchange);
+				return;
+			}
+		}
 		JsonObject answer;
 		int status = 200;
 		Handler handler = routes.get(path);
@@ -335,8 +343,10 @@ public class BackendStandIn {
 		return sb.toString();
 	}
 
+	/** Ends the session of the token, or every session of the userId (the My tab sends only that). */
 	private JsonObject logout(Map<String, String> p) {
 		sessions.remove(p.get("token"));
+		sessions.values().removeIf(userId -> userId.equals(p.get("userId")));
 		return ok(new JsonPrimitive(""));
 	}
 

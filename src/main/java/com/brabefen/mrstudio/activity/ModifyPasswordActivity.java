@@ -116,7 +116,9 @@ public class ModifyPasswordActivity extends LoginCheckActivity {
 							if (success) {
 								// The saved login's password is replaced with the new one only
 								// after the server reports success.
-								Login.load(getApplicationContext()).setPassword(newPassword);
+								Login login = Login.load(getApplicationContext());
+								login.setPassword(newPassword);
+								login.save(getApplicationContext());
 								Toast.makeText(ModifyPasswordActivity.this, getString(R.string.modify_password_success),
 										0).show();
 								finish();

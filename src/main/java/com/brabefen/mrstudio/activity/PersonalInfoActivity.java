@@ -316,6 +316,7 @@ public class PersonalInfoActivity extends LoginCheckActivity {
         }
         try {
             File file = new File(getCacheDir().getPath() + "/images", createImageFileName());
+            file.getParentFile().mkdirs();
             // An unreadable stream or bitmap ends up in the catch below, so no upload is started.
             Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriFrameCamera));
             BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(file));

@@ -43,10 +43,11 @@ public class UserSession {
 
 	public void setContext(Context context) {
 		SharedPreferences prefs = getPreferences(context);
-		userId = prefs.getString(LiveConstants.USER_ID_KEY, userId);
-		sig = prefs.getString(LiveConstants.USER_SIG_KEY, sig);
-		token = prefs.getString(LiveConstants.USER_TOKEN_KEY, token);
-		nickName = prefs.getString(LiveConstants.USER_NICK_KEY, nickName);
+		// What a login has just set in memory is newer than what was saved at an earlier one.
+		userId = userId != null ? userId : prefs.getString(LiveConstants.USER_ID_KEY, null);
+		sig = sig != null ? sig : prefs.getString(LiveConstants.USER_SIG_KEY, null);
+		token = token != null ? token : prefs.getString(LiveConstants.USER_TOKEN_KEY, null);
+		nickName = nickName != null ? nickName : prefs.getString(LiveConstants.USER_NICK_KEY, null);
 		myRoomNum = prefs.getInt(LiveConstants.USER_ROOM_NUM_KEY, myRoomNum);
 		guestRole = prefs.getString(LiveConstants.USER_ROLE_KEY, guestRole);
 		beautyType = prefs.getInt(LiveConstants.BEAUTY_TYPE_KEY, beautyType);
