@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import com.brabefen.mrstudio.model.Host;
 import com.brabefen.mrstudio.model.Login;
 import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.widget.LiveImageView;
+import com.brabefen.tinyframework.widget.PullListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,6 +43,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The account jobs, each from the app's start and its My tab, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,7 +221,7 @@ public class AccountJobsTest {
 		MainActivity main = loggedIn("13800000001", "123456");
 		PersonalInfoActivity info = open(my(main, R.id.iv_header), PersonalInfoActivity.class);
 		assertTrue(AppDriver.visibleTexts(info.getWindow().getDecorView()).containsAll(
-				java.util.Arrays.asList("13800000001", "小明", "男", "xiaoming@example.com")));
+				Arrays.asList("13800000001", "小明", "男", "xiaoming@example.com")));
 
 		PersonalInfoEditActivity edit = open(info.findViewById(R.id.tv_edit), PersonalInfoEditActivity.class);
 		type(edit, R.id.et_nickname, "小明同学");
@@ -227,7 +231,7 @@ public class AccountJobsTest {
 		waitForToast("修改成功");
 		returnTo(info, edit);
 		assertTrue(AppDriver.visibleTexts(info.getWindow().getDecorView()).containsAll(
-				java.util.Arrays.asList("小明同学", "女", "xm@example.com")));
+				Arrays.asList("小明同学", "女", "xm@example.com")));
 
 		// Avatar: the gallery answers with a picture; the crop answers as Android's does.
 		info.findViewById(R.id.rl_header).performClick();
@@ -316,12 +320,11 @@ public class AccountJobsTest {
 	@Test
 	public void logoutClearsTheSessionAndARestartStaysLoggedOut() throws Exception {
 		MainActivity main = loggedIn("13800000001", "123456");
-		String token = UserSession.getInstance().getToken();
 		SettingActivity settings = open(my(main, R.id.rl_setting), SettingActivity.class);
 		settings.findViewById(R.id.btn_exit).performClick();
 		returnTo(main, settings);
 		assertNull(User.getCurrent());
-		assertNull(token, UserSession.getInstance().getToken());
+		assertNull(UserSession.getInstance().getToken());
 		waitFor(() -> AppDriver.visibleTexts(main.getWindow().getDecorView()).indexOf("小明") < 0);
 		assertEquals("0", ((TextView) my(main, R.id.tv_gold)).getText().toString());
 
@@ -344,10 +347,10 @@ public class AccountJobsTest {
 		int firstPage = rows(list);
 		assertEquals(10, firstPage);
 		// What a pull at the bottom (load more) and at the top (refresh) hands the list's listener.
-		com.brabefen.tinyframework.widget.PullListView.OnLoadListener pull = org.robolectric.util.ReflectionHelpers.getField(list, "loadListener");
-		pull.onLoad(com.brabefen.tinyframework.widget.PullListView.PULL_FOOTER);
+		PullListView.OnLoadListener pull = ReflectionHelpers.getField(list, "loadListener");
+		pull.onLoad(PullListView.PULL_FOOTER);
 		waitFor(() -> rows(list) == 12);
-		pull.onLoad(com.brabefen.tinyframework.widget.PullListView.PULL_HEADER);
+		pull.onLoad(PullListView.PULL_HEADER);
 		waitFor(() -> rows(list) == 10);
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
@@ -463,7 +466,7 @@ public class AccountJobsTest {
 	}
 
 	private static View my(MainActivity main, int id) {
-		for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
+		for (Fragment fragment : main.getFragmentManager().getFragments()) {
 			if (fragment instanceof MyFragment) {
 				return fragment.getView().findViewById(id);
 			}
