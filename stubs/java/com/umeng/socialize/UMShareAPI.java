@@ -1,7 +1,8 @@
 // Stand-in for the Umeng social SDK's UMShareAPI (com.umeng.socialize), which no registry serves.
 // Sign-in is not rebuilt: no platform is reached. Authorizing a platform answers, on the main thread,
 // through the UMAuthListener with a stand-in identity for that platform and remembers the platform as
-// authorized (in the app's preferences); deleting the authorization forgets it.
+// authorized (in the app's preferences); deleting the authorization forgets it. WeChat's answers come
+// back as WeChat brings them, through the app's wxapi.WXEntryActivity (see WXCallbackActivity).
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +45,7 @@ public class UMShareAPI {
 
 	public void doOauthVerify(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
 		authorized.edit().putBoolean(platform.name(), true).apply();
-		answer(platform, ACTION_AUTHORIZE, identity(platform), listener);
+		answer(activity, platform, ACTION_AUTHORIZE, identity(platform), listener);
 	}
 
 	public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
@@ -52,12 +54,12 @@ public class UMShareAPI {
 		data.put("screen_name", platform.name().toLowerCase() + " user");
 		data.put("gender", "1");
 		data.put("profile_image_url", "");
-		answer(platform, ACTION_GET_PROFILE, data, listener);
+		answer(activity, platform, ACTION_GET_PROFILE, data, listener);
 	}
 
 	public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
 		authorized.edit().remove(platform.name()).apply();
-		answer(platform, ACTION_DELETE, null, listener);
+		answer(null, platform, ACTION_DELETE, null, listener);
 	}
 
 	/** The stand-in identity of the one user of a platform, under the keys each platform answers with. */
@@ -72,18 +74,23 @@ public class UMShareAPI {
 		return data;
 	}
 
-	private void answer(final SHARE_MEDIA platform, final int action, final Map<String, String> data,
+	private void answer(Activity activity, final SHARE_MEDIA platform, final int action, final Map<String, String> data,
 			final UMAuthListener listener) {
 		if (listener == null) {
 			return;
 		}
-		handler.post(new Runnable() {
+		Runnable answer = new Runnable() {
 			@Override
 			public void run() {
 				listener.onStart(platform);
 				listener.onComplete(platform, action, data);
 			}
-		});
+		};
+		if (activity != null && platform == SHARE_MEDIA.WEIXIN) {
+			WXCallbackActivity.answerThroughEntry(activity, answer);
+		} else {
+			handler.post(answer);
+		}
 	}
 
 }

@@ -137,6 +137,23 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void weixinLoginIsAnsweredThroughTheAppsEntryActivity() throws Exception {
+		MainActivity main = myTab();
+		LoginActivity login = open(my(main, R.id.iv_header), LoginActivity.class);
+		login.findViewById(R.id.iv_weixin).performClick();
+		// The authorization, then the profile: WeChat answers each by starting the app's wxapi entry
+		// activity, which hands the answer on and closes.
+		for (int i = 0; i < 2; i++) {
+			AppDriver.idle();
+			Activity entry = AppDriver.startNext();
+			assertEquals(com.brabefen.ahstudio.wxapi.WXEntryActivity.class, entry.getClass());
+			assertTrue(entry.isFinishing());
+		}
+		// A first WeChat login has no mobile: the new account is asked to bind one.
+		waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("bindphone") != null);
+	}
+
+	@Test
 	public void registeredAccountLogsIn() throws Exception {
 		MainActivity main = myTab();
 		LoginActivity login = open(my(main, R.id.iv_header), LoginActivity.class);
