@@ -13,8 +13,8 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 /**
  * Player view for live and recorded programs: a TXCloudVideoView driven by a TXLivePlayer. The
  * data-source type is the player's play type (0 live rtmp, 1 live flv, 2 vod flv, 3 vod hls,
- * 4 vod other). Times are in milliseconds; a total time of 0 means live or not known. The player
- * reports loading and play start; it reports no video size or duration, so those stay unknown (0).
+ * 4 vod other). Times are in seconds, as the control bar shows them; a total time of 0 means live or
+ * not known. The player's loading, size, begin, progress, end and error events are handed on.
  */
 public class VideoView extends FrameLayout implements ITXLivePlayListener {
     private TXCloudVideoView cloudView;
@@ -24,6 +24,9 @@ public class VideoView extends FrameLayout implements ITXLivePlayListener {
     private int type;
     private boolean started;
     private int currentTime;
+    private int totalTime;
+    private int videoWidth;
+    private int videoHeight;
 
     public interface PlayListener {
         void onLoading();
@@ -74,6 +77,7 @@ public class VideoView extends FrameLayout implements ITXLivePlayListener {
         this.url = url;
         this.type = type;
         this.currentTime = 0;
+        this.totalTime = 0;
         player.stopPlay(true);
         started = player.startPlay(url, type) == 0;
         if (!started && listener != null) {
@@ -82,7 +86,7 @@ public class VideoView extends FrameLayout implements ITXLivePlayListener {
     }
 
     public int getTotalTime() {
-        return 0;
+        return totalTime;
     }
 
     public int getCurrentTime() {
@@ -90,7 +94,7 @@ public class VideoView extends FrameLayout implements ITXLivePlayListener {
     }
 
     public void seekTo(int time) {
-        if (player.seek(time / 1000) == 0) {
+        if (player.seek(time) == 0) {
             currentTime = time;
         }
     }
@@ -123,11 +127,11 @@ public class VideoView extends FrameLayout implements ITXLivePlayListener {
     }
 
     public int getVideoWidth() {
-        return 0;
+        return videoWidth;
     }
 
     public int getVideoHeight() {
-        return 0;
+        return videoHeight;
     }
 
     @Override
@@ -139,6 +143,19 @@ public class VideoView extends FrameLayout implements ITXLivePlayListener {
             listener.onLoading();
         } else if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
             listener.onLoaded();
+        } else if (event == TXLiveConstants.PLAY_EVT_CHANGE_RESOLUTION) {
+            videoWidth = param.getInt(TXLiveConstants.EVT_PARAM1);
+            videoHeight = param.getInt(TXLiveConstants.EVT_PARAM2);
+            listener.onVideoSizeChanged(videoWidth, videoHeight, getVideoRatio());
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) {
+            currentTime = param.getInt(TXLiveConstants.EVT_PLAY_PROGRESS);
+            totalTime = param.getInt(TXLiveConstants.EVT_PLAY_DURATION);
+            listener.onProgress(currentTime, totalTime, 0);
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {
+            listener.onFinished();
+        } else if (event < 0) {
+            started = false;
+            listener.onError();
         }
     }
 

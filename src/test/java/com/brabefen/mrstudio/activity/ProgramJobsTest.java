@@ -1,0 +1,297 @@
+package com.brabefen.mrstudio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.brabefen.ahstudio.R;
+import com.brabefen.backend.BackendStandIn;
+import com.brabefen.mrstudio.activity2.HomeFragment;
+import com.brabefen.mrstudio.application.BaseApplication;
+import com.brabefen.mrstudio.model.Login;
+import com.brabefen.mrstudio.model.User;
+import com.brabefen.mrstudio.widget.txcloud.ControlView;
+import com.brabefen.mrstudio.widget.txcloud.VideoLayout;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The programme jobs, from the app's start, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramJobsTest {
+
+	private BackendStandIn backend;
+	private ActivityController<ProgramDetailActivity> pageController;
+
+	@Before
+	public void start() throws Exception {
+		backend = AppDriver.startBackend();
+		MainActivity.isRunning = false;
+		BaseApplication.getInstance().logout();
+	}
+
+	@After
+	public void stop() {
+		AppDriver.stopBackend(backend);
+	}
+
+	// ---- helpers ----
+
+	/** The main screen, with the saved login of the viewer restored when login is true. */
+	private static MainActivity main(boolean login) throws Exception {
+		if (login) {
+			Login saved = new Login();
+			saved.setType(Login.TYPE_PHONE);
+			saved.setAccount("13800000001");
+			saved.setPassword("123456");
+			saved.save(RuntimeEnvironment.getApplication());
+		}
+		MainActivity main = AppDriver.launchUntil(MainActivity.class);
+		for (int i = 0; i < 1000 && login && User.getCurrent() == null; i++) {
+			AppDriver.idle();
+		}
+		return main;
+	}
+
+	/** The home page's JavaScript bridge, as the page calls it. */
+	private static HomeFragment.JsInterface bridge(Activity main) {
+		WebView web = (WebView) main.findViewById(R.id.wv);
+		return (HomeFragment.JsInterface) shadowOf(web).getJavascriptInterface("MR");
+	}
+
+	/** Opens the programme from the home page and goes on over the mobile network warning. */
+	private ProgramDetailActivity open(Activity main, String programId) throws Exception {
+		bridge(main).jumpProgramDetailActivity(programId);
+		pageController = Robolectric.buildActivity(ProgramDetailActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		ProgramDetailActivity page = pageController.get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		return page;
+	}
+
+	/** Lets the main looper's clock run the seconds, answering the app's requests meanwhile. */
+	private static void play(int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(2);
+		}
+	}
+
+	/** Idles until the condition holds, at most about ten seconds. */
+	private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			AppDriver.idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static List<String> texts(View view) {
+		return AppDriver.visibleTexts(view);
+	}
+
+	private static ControlView controls(Activity page) {
+		return (ControlView) page.findViewById(R.id.cv_control);
+	}
+
+	/** The control bar's play/pause button (first) or full-screen button (second). */
+	private static ImageView button(Activity page, int index) {
+		ViewGroup bar = controls(page);
+		int found = 0;
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i) instanceof ImageView && found++ == index) {
+				return (ImageView) bar.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no button " + index);
+	}
+
+	/** Taps the middle of the player, which shows or hides its bars. */
+	private static void tapVideo(Activity page) {
+		View video = page.findViewById(R.id.vl_video);
+		long now = SystemClock.uptimeMillis();
+		float x = video.getWidth() / 2f;
+		float y = video.getHeight() / 2f;
+		video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? String.join(" ", texts(dialog.getWindow().getDecorView())) : "";
+	}
+
+	/** A member of the backend stand-in's state, as the test reads it. */
+	@SuppressWarnings("unchecked")
+	private <T> T state(String name) throws Exception {
+		java.lang.reflect.Field field = BackendStandIn.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(backend);
+	}
+
+	private JsonObject program(String programId) throws Exception {
+		for (JsonObject program : this.<List<JsonObject>>state("programs")) {
+			if (program.get("programId").getAsString().equals(programId)) {
+				return program;
+			}
+		}
+		throw new AssertionError(programId);
+	}
+
+	/** The position the stand-in's history keeps for the programme's last opening. */
+	private int leftAt(String programId) throws Exception {
+		JsonArray history = this.<JsonObject>state("data").getAsJsonArray("history");
+		for (int i = history.size() - 1; i >= 0; i--) {
+			JsonObject entry = history.get(i).getAsJsonObject();
+			if (entry.get("programId").getAsString().equals(programId)) {
+				return entry.has("time") ? entry.get("time").getAsInt() : -1;
+			}
+		}
+		return -2;
+	}
+
+	/** The time shown on the control bar, which a tap on the video brings up. */
+	private static String position(Activity page) {
+		showControls(page);
+		return texts(controls(page)).get(0);
+	}
+
+	private static void showControls(Activity page) {
+		if (!controls(page).isControlVisible()) {
+			tapVideo(page);
+		}
+	}
+
+	/** Touches the seek bar at the share (0 to 1) of its track. */
+	private static void seek(Activity page, float share) {
+		View bar = ((ViewGroup) controls(page).getChildAt(3)).getChildAt(0);
+		float density = page.getResources().getDisplayMetrics().density;
+		float x = 8 * density + (bar.getWidth() - 16 * density) * share;
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
+	}
+
+	// ---- job 1: programme page and player ----
+
+	@Test
+	public void aVodProgrammePlaysWithWorkingControlsAndReportsWhereItWasLeft() throws Exception {
+		MainActivity main = main(true);
+		int plays = program("502").get("playCount").getAsInt();
+		ProgramDetailActivity page = open(main, "502");
+		assertTrue(AppDriver.waitForText(page, "西湖夜游回放"));
+		until(() -> VideoLayout.isAdShowing());
+		play(6);
+		until(() -> !VideoLayout.isAdShowing());
+		assertEquals(plays + 1, program("502").get("playCount").getAsInt());
+		play(3);
+		showControls(page);
+		assertEquals("120:00", texts(controls(page)).get(1));
+		assertTrue(position(page).compareTo("00:02") >= 0);
+
+		// pause holds the position, play goes on
+		button(page, 0).performClick();
+		String paused = position(page);
+		play(3);
+		assertEquals(paused, position(page));
+		button(page, 0).performClick();
+		play(2);
+		assertTrue(position(page).compareTo(paused) > 0);
+
+		// seek to the middle
+		showControls(page);
+		seek(page, 0.5f);
+		play(2);
+		assertTrue(position(page), position(page).startsWith("60:0"));
+
+		// full screen, then back to the small player, then leave (back ends in finish() on the app's target Android)
+		showControls(page);
+		button(page, 1).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		pageController.configurationChange();
+		page.finish();
+		assertTrue(!page.isFinishing());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, page.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+port");
+		pageController.configurationChange();
+		page.finish();
+		assertTrue(page.isFinishing());
+		until(() -> leftAt502() >= 3600);
+	}
+
+	private int leftAt502() {
+		try {
+			return leftAt("502");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void withoutAnAdvertTheProgrammePlaysDirectlyAndARelatedOneReportsTheFirst() throws Exception {
+		MainActivity main = main(true);
+		ProgramDetailActivity page = open(main, "504");
+		assertTrue(AppDriver.waitForText(page, "外滩美食探店"));
+		// related programmes of the class
+		assertTrue(AppDriver.waitForText(page, "私房红烧肉"));
+		play(3);
+		assertTrue(!VideoLayout.isAdShowing());
+		showControls(page);
+		assertEquals("60:00", texts(controls(page)).get(1));
+		assertTrue(position(page).compareTo("00:01") >= 0);
+
+		// a related programme: the first is reported where it was left, the second opens
+		android.widget.ListView related = (android.widget.ListView) page.findViewById(R.id.lv_programs);
+		for (int i = 0; i < related.getAdapter().getCount(); i++) {
+			Object item = related.getAdapter().getItem(i);
+			if (item instanceof com.brabefen.mrstudio.model.Program
+					&& "505".equals(((com.brabefen.mrstudio.model.Program) item).getProgramId())) {
+				related.performItemClick(related.getChildAt(i), i, i);
+			}
+		}
+		until(() -> {
+			try {
+				return leftAt("504") >= 1;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	@Test
+	public void aLiveProgrammeGoesToTheLiveRoom() throws Exception {
+		MainActivity main = main(true);
+		bridge(main).jumpProgramDetailActivity("501");
+		AppDriver.startNext();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		until(() -> {
+			android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(HostLiveActivity.class.getName());
+		});
+	}
+}
