@@ -294,4 +294,101 @@ public class ProgramJobsTest {
 			return next != null && next.getComponent().getClassName().equals(HostLiveActivity.class.getName());
 		});
 	}
+
+	private static int icon(Activity page, int id) {
+		return shadowOf(((ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private int fans(String hostId) throws Exception {
+		return Integer.parseInt(this.<java.util.Map<String, JsonObject>>state("hosts").get(hostId).get("fansCount").getAsString());
+	}
+
+	// ---- job 2: follow the host (follow vs unfollow) ----
+
+	@Test
+	public void theFollowIconAndCountFollowTheHost() throws Exception {
+		MainActivity main = main(true);
+		ProgramDetailActivity page = open(main, "504");
+		assertTrue(AppDriver.waitForText(page, "12"));
+		until(() -> icon(page, R.id.iv_focus) == R.drawable.ic_focus_checked2);
+		page.findViewById(R.id.ll_focus).performClick();
+		until(() -> icon(page, R.id.iv_focus) == R.drawable.ic_focus_normal2);
+		assertEquals(11, fans("20001"));
+		page.finish();
+
+		ProgramDetailActivity again = open(main, "504");
+		assertTrue(AppDriver.waitForText(again, "11"));
+		again.findViewById(R.id.ll_focus).performClick();
+		until(() -> icon(again, R.id.iv_focus) == R.drawable.ic_focus_checked2);
+		assertEquals(12, fans("20001"));
+	}
+
+	// ---- job 3 and 10: favourite, then the favourites list ----
+
+	private FavoriteActivity favorites(MainActivity main) throws Exception {
+		main.findViewById(R.id.rl_my).performClick();
+		AppDriver.idle();
+		main.findViewById(R.id.rl_favorite).performClick();
+		return (FavoriteActivity) AppDriver.startNext();
+	}
+
+	@Test
+	public void aFavouriteShowsOnTheFavouritesList() throws Exception {
+		MainActivity main = main(true);
+		ProgramDetailActivity page = open(main, "504");
+		assertTrue(AppDriver.waitForText(page, "外滩美食探店"));
+		until(() -> icon(page, R.id.iv_favorite) == R.drawable.ic_favorite_normal);
+		page.findViewById(R.id.ll_favorite).performClick();
+		until(() -> icon(page, R.id.iv_favorite) == R.drawable.ic_favorite_checked);
+		page.finish();
+
+		FavoriteActivity list = favorites(main);
+		assertTrue(AppDriver.waitForText(list, "外滩美食探店"));
+		assertTrue(texts(list.getWindow().getDecorView()).contains("播放:"));
+	}
+
+	@Test
+	public void removingAFavouriteUpdatesTheList() throws Exception {
+		MainActivity main = main(true);
+		for (String programId : new String[] {"502", "504"}) {
+			ProgramDetailActivity page = open(main, programId);
+			assertTrue(AppDriver.waitForText(page, program(programId).get("programName").getAsString()));
+			until(() -> icon(page, R.id.iv_favorite) == R.drawable.ic_favorite_normal);
+			page.findViewById(R.id.ll_favorite).performClick();
+			until(() -> icon(page, R.id.iv_favorite) == R.drawable.ic_favorite_checked);
+			page.finish();
+		}
+		FavoriteActivity list = favorites(main);
+		assertTrue(AppDriver.waitForText(list, "西湖夜游回放"));
+		assertTrue(AppDriver.waitForText(list, "外滩美食探店"));
+		android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.lv_program);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			if (texts(row).contains("外滩美食探店")) {
+				row.findViewById(R.id.iv_delete).performClick();
+			}
+		}
+		until(() -> !texts(list.getWindow().getDecorView()).contains("外滩美食探店"));
+		assertTrue(texts(list.getWindow().getDecorView()).contains("西湖夜游回放"));
+		assertEquals("取消收藏成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	// ---- job 4: share ----
+
+	@Test
+	public void sharingCountsAShare() throws Exception {
+		MainActivity main = main(true);
+		int shares = program("504").get("shareCount").getAsInt();
+		ProgramDetailActivity page = open(main, "504");
+		assertTrue(AppDriver.waitForText(page, "外滩美食探店"));
+		page.findViewById(R.id.ll_share).performClick();
+		until(() -> {
+			try {
+				return program("504").get("shareCount").getAsInt() == shares + 1;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(page.getString(R.string.share_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
 }
