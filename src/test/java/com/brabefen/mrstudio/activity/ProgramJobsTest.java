@@ -391,4 +391,81 @@ public class ProgramJobsTest {
 		});
 		assertEquals(page.getString(R.string.share_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
+
+	// ---- job 5: price and purchase (free vs paid vs purchased) ----
+
+	private double balance() throws Exception {
+		return Double.parseDouble(this.<java.util.Map<String, JsonObject>>state("users").get("10001").get("money").getAsString());
+	}
+
+	private static void clickInDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	@Test
+	public void aPaidProgrammeOpensOnceBoughtFromTheBalanceAndThenWithoutADialog() throws Exception {
+		MainActivity main = main(true);
+		int plays = program("503").get("playCount").getAsInt();
+		ProgramDetailActivity page = open(main, "503");
+		until(() -> dialogText().contains("打个赏吧"));
+		assertEquals(plays, program("503").get("playCount").getAsInt());
+		clickInDialog(R.id.tv_maverick_buying);
+		until(() -> dialogText().contains("原价：5M豆"));
+		assertTrue(dialogText().contains("吉他入门第一课"));
+		clickInDialog(R.id.tv_purch);
+		until(() -> playCount("503") == plays + 1);
+		assertTrue(AppDriver.waitForText(page, "吉他入门第一课"));
+		play(2);
+		showControls(page);
+		assertEquals("60:00", texts(controls(page)).get(1));
+		assertEquals(83.5, balance(), 0.001);
+		page.finish();
+
+		// bought: it opens without a dialog and costs nothing more
+		ProgramDetailActivity again = open(main, "503");
+		until(() -> playCount("503") == plays + 2);
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(83.5, balance(), 0.001);
+
+		// free: no dialog either
+		ProgramDetailActivity free = open(main, "504");
+		until(() -> playCount("504") > 80);
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private int playCount(String programId) {
+		try {
+			return program(programId).get("playCount").getAsInt();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void tooLittleBalanceAsksToRechargeAndTheProgrammeDoesNotPlay() throws Exception {
+		MainActivity main = main(true);
+		ProgramDetailActivity page = open(main, "505");
+		until(() -> dialogText().contains("打个赏吧"));
+		clickInDialog(R.id.tv_maverick_buying);
+		until(() -> dialogText().contains("限时价："));
+		assertTrue(dialogText().contains("99M豆"));
+		clickInDialog(R.id.tv_purch);
+		until(() -> "余额不足，请先充值".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		play(3);
+		assertEquals(88.5, balance(), 0.001);
+		assertEquals(260, playCount("505"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(java.util.Arrays.asList("00:00", "00:00"), texts(controls(page)));
+	}
+
+	@Test
+	public void withoutALoginAProgrammeAsksForTheLoginScreen() throws Exception {
+		MainActivity main = main(false);
+		open(main, "503");
+		until(() -> {
+			android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
+		});
+		assertEquals(40, playCount("503"));
+	}
 }
