@@ -468,4 +468,49 @@ public class ProgramJobsTest {
 		});
 		assertEquals(40, playCount("503"));
 	}
+
+	// ---- job 6: programme guide and booking ----
+
+	private static TextViewRow row(Activity screen, int listId, String text) {
+		android.widget.ListView list = (android.widget.ListView) screen.findViewById(listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return new TextViewRow(list.getChildAt(i), i);
+			}
+		}
+		return null;
+	}
+
+	/** A row of a list on screen and its position. */
+	private static class TextViewRow {
+		final View view;
+		final int position;
+
+		TextViewRow(View view, int position) {
+			this.view = view;
+			this.position = position;
+		}
+	}
+
+	@Test
+	public void aHostsGuideIsBookedFromTheHostHomePage() throws Exception {
+		MainActivity main = main(true);
+		ProgramDetailActivity page = open(main, "507");
+		assertTrue(AppDriver.waitForText(page, "小雨弹吉他"));
+		page.findViewById(R.id.uiv_header).performClick();
+		HostHomeActivity home = (HostHomeActivity) AppDriver.startNext();
+		assertTrue(AppDriver.waitForText(home, "预告：小雨的吉他弹唱夜 2036-05-01 20:00:00"));
+		home.findViewById(R.id.iv_program_list).performClick();
+		ProgramGuidesActivity guides = (ProgramGuidesActivity) AppDriver.startNext();
+		assertTrue(AppDriver.waitForText(guides, "小雨的吉他弹唱夜"));
+		assertTrue(AppDriver.waitForText(guides, "预约"));
+		row(guides, R.id.lv_program_guides, "小雨的吉他弹唱夜").view.findViewById(R.id.tv_flag).performClick();
+		assertTrue(AppDriver.waitForText(guides, "已预约"));
+		guides.finish();
+
+		// the booking is kept: the guide shows it again
+		home.findViewById(R.id.iv_program_list).performClick();
+		ProgramGuidesActivity again = (ProgramGuidesActivity) AppDriver.startNext();
+		assertTrue(AppDriver.waitForText(again, "已预约"));
+	}
 }
