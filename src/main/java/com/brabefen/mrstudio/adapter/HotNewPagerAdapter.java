@@ -162,7 +162,7 @@ public class HotNewPagerAdapter extends PagerAdapter {
                 // Pulling is ended first, for every result, so the list never stays in its loading
                 // state.
                 hotListView.finishPulling(true);
-                if (programs != null) {
+                if (programs != null && programs.size() != 0) {
                     // hotPage moves forward only when data arrives. A null first page resets it to
                     // 0 and empties the list. A null later page keeps hotPage, so if page 3 fails
                     // after page 2, the next pull asks for 3 again.
@@ -202,7 +202,7 @@ public class HotNewPagerAdapter extends PagerAdapter {
             @Override
             protected void onMorePrograms(ArrayList<Program> programs) {
                 newListView.finishPulling(true);
-                if (programs != null) {
+                if (programs != null && programs.size() != 0) {
                     newPage = page;
                     if (newPage == 1) {
                         newAdapter.setPrograms(programs);

@@ -165,9 +165,7 @@ public class NewHotPagerAdapter extends PagerAdapter {
 			@Override
 			protected void onProgramsLoaded(ArrayList<Program> programs) {
 				newListView.finishPulling(true);
-				if (programs != null) {
-					// Unlike the hot list, a non-null empty result counts as a loaded page here.
-					// On page 1 it shows an empty list without the empty toast.
+				if (programs != null && programs.size() != 0) {
 					newPage = pageToLoad;
 					if (newPage == 1) {
 						newAdapter.setPrograms(programs);

@@ -513,4 +513,91 @@ public class ProgramJobsTest {
 		ProgramGuidesActivity again = (ProgramGuidesActivity) AppDriver.startNext();
 		assertTrue(AppDriver.waitForText(again, "已预约"));
 	}
+
+	// ---- lists (an empty page ends paging) ----
+
+	/** The lists of the screen with the id, in tree order. */
+	private static List<android.widget.ListView> lists(View view, int id) {
+		List<android.widget.ListView> found = new java.util.ArrayList<android.widget.ListView>();
+		if (view.getId() == id) {
+			found.add((android.widget.ListView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(lists(((ViewGroup) view).getChildAt(i), id));
+			}
+		}
+		return found;
+	}
+
+	private static String toast() {
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	private static android.content.Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Clicks the row showing the text, as a finger does. */
+	private static void click(android.widget.ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + texts(list));
+	}
+
+	// ---- job 7: more programmes of a class ----
+
+	@Test
+	public void moreProgrammesOfAClassShowInTwoTabsAndOpen() throws Exception {
+		MainActivity main = main(false);
+		bridge(main).jumpMoreProgramActivity("1", "音乐");
+		MoreProgramActivity more = (MoreProgramActivity) AppDriver.startNext();
+		assertTrue(AppDriver.waitForText(more, "音乐"));
+		List<android.widget.ListView> pages = lists(more.getWindow().getDecorView(), R.id.lv_content);
+		assertEquals(2, pages.size());
+		until(() -> texts(pages.get(0)).contains("西湖夜游回放") && texts(pages.get(1)).contains("小雨的吉他弹唱夜"));
+		// page 0 asks for sortBy 0 (most played first), page 1 for sortBy 1 (newest first)
+		List<String> hot = texts(pages.get(0));
+		assertTrue(hot.toString(), hot.indexOf("西湖夜游回放") < hot.indexOf("阿花的直播间"));
+		List<String> fresh = texts(pages.get(1));
+		assertTrue(fresh.toString(), fresh.indexOf("小雨的吉他弹唱夜") < fresh.indexOf("阿花的直播间"));
+		assertTrue(!hot.contains("外滩美食探店"));
+
+		click(pages.get(0), "吉他入门第一课");
+		android.content.Intent intent = started();
+		assertEquals(ProgramDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("503", intent.getStringExtra("programId"));
+	}
+
+	@Test
+	public void anEmptyFirstPageShowsTheEmptyStateAndEndsPaging() throws Exception {
+		MainActivity main = main(false);
+		bridge(main).jumpMoreProgramActivity("9", "戏曲");
+		MoreProgramActivity more = (MoreProgramActivity) AppDriver.startNext();
+		until(() -> "暂无节目".equals(toast()));
+		for (android.widget.ListView page : lists(more.getWindow().getDecorView(), R.id.lv_content)) {
+			assertEquals(0, page.getAdapter().getCount() - page.getHeaderViewsCount() - page.getFooterViewsCount());
+		}
+	}
+
+	// ---- job 8: previous programmes of a host ----
+
+	@Test
+	public void previousProgrammesOfTheHostArePagedAndOpen() throws Exception {
+		MainActivity main = main(true);
+		ProgramDetailActivity page = open(main, "504");
+		assertTrue(AppDriver.waitForText(page, "外滩美食探店"));
+		page.findViewById(R.id.ll_history_program).performClick();
+		PreviousProgramActivity previous = (PreviousProgramActivity) AppDriver.startNext();
+		assertTrue(AppDriver.waitForText(previous, "吉他入门第一课"));
+		List<String> shown = texts(previous.getWindow().getDecorView());
+		assertTrue(shown.containsAll(java.util.Arrays.asList("西湖夜游回放", "外滩美食探店")));
+		assertTrue(!shown.contains("阿花的直播间"));
+		click((android.widget.ListView) previous.findViewById(R.id.lv_programs), "西湖夜游回放");
+		assertEquals("502", started().getStringExtra("programId"));
+	}
 }
