@@ -600,4 +600,66 @@ public class ProgramJobsTest {
 		click((android.widget.ListView) previous.findViewById(R.id.lv_programs), "西湖夜游回放");
 		assertEquals("502", started().getStringExtra("programId"));
 	}
+
+	// ---- job 9: search ----
+
+	private static ProgramSearchActivity search(MainActivity main) {
+		main.findViewById(R.id.iv_search).performClick();
+		return (ProgramSearchActivity) AppDriver.startNext();
+	}
+
+	private static ProgramSearchResultActivity results(Activity search) {
+		android.content.Intent intent = started();
+		assertEquals(ProgramSearchResultActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(ProgramSearchResultActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void aHotWordOrATypedKeywordLeadsToTheResultsInTwoTabs() throws Exception {
+		MainActivity main = main(false);
+		ProgramSearchActivity search = search(main);
+		assertTrue(AppDriver.waitForText(search, "吉他"));
+		ViewGroup words = (ViewGroup) search.findViewById(R.id.skg_content);
+		for (int i = 0; i < words.getChildCount(); i++) {
+			if ("吉他".equals(((android.widget.TextView) words.getChildAt(i)).getText().toString())) {
+				words.getChildAt(i).performClick();
+			}
+		}
+		ProgramSearchResultActivity found = results(search);
+		List<android.widget.ListView> tabs = lists(found.getWindow().getDecorView(), R.id.lv_content);
+		// tab 0 newest first (sortBy 0), tab 1 most played first (sortBy 1)
+		until(() -> texts(tabs.get(0)).contains("小雨的吉他弹唱夜") && texts(tabs.get(1)).contains("吉他入门第一课"));
+		assertEquals("小雨的吉他弹唱夜", texts(tabs.get(0)).get(1));
+		assertEquals("吉他入门第一课", texts(tabs.get(1)).get(1));
+		assertTrue(!texts(tabs.get(0)).contains("西湖夜游回放"));
+		found.finish();
+
+		android.widget.EditText key = (android.widget.EditText) search.findViewById(R.id.et_key);
+		key.setText("美食");
+		search.findViewById(R.id.iv_search).performClick();
+		ProgramSearchResultActivity typed = results(search);
+		List<android.widget.ListView> typedTabs = lists(typed.getWindow().getDecorView(), R.id.lv_content);
+		until(() -> texts(typedTabs.get(1)).contains("私房红烧肉") && texts(typedTabs.get(1)).contains("老王的厨房直播"));
+		click(typedTabs.get(1), "私房红烧肉");
+		assertEquals("505", started().getStringExtra("programId"));
+	}
+
+	@Test
+	public void noMatchShowsTheEmptyStateAndAnEmptyKeywordIsRefused() throws Exception {
+		MainActivity main = main(false);
+		ProgramSearchActivity search = search(main);
+		android.widget.EditText key = (android.widget.EditText) search.findViewById(R.id.et_key);
+		key.setText("");
+		search.findViewById(R.id.iv_search).performClick();
+		assertEquals("请输入搜索内容", toast());
+		assertEquals(null, started());
+
+		key.setText("篮球");
+		search.findViewById(R.id.iv_search).performClick();
+		ProgramSearchResultActivity none = results(search);
+		until(() -> "搜索搜索搜…噫，没有内容闹哪样！".equals(toast()));
+		for (android.widget.ListView tab : lists(none.getWindow().getDecorView(), R.id.lv_content)) {
+			assertEquals(0, tab.getAdapter().getCount() - tab.getHeaderViewsCount() - tab.getFooterViewsCount());
+		}
+	}
 }
