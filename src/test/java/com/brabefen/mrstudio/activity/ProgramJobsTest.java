@@ -662,4 +662,56 @@ public class ProgramJobsTest {
 			assertEquals(0, tab.getAdapter().getCount() - tab.getHeaderViewsCount() - tab.getFooterViewsCount());
 		}
 	}
+
+	// ---- job 11: history tab ----
+
+	@Test
+	public void aPlayedProgrammeShowsOnTheHistoryTabAndOpensAgain() throws Exception {
+		MainActivity main = main(true);
+		ProgramDetailActivity page = open(main, "504");
+		until(() -> playCount("504") == 81);
+		play(2);
+		page.finish();
+		main.findViewById(R.id.rl_history).performClick();
+		AppDriver.idle();
+		android.widget.ListView history = (android.widget.ListView) main.findViewById(R.id.lv_history);
+		until(() -> texts(history).contains("外滩美食探店"));
+		click(history, "外滩美食探店");
+		android.content.Intent intent = started();
+		assertEquals(ProgramDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("504", intent.getStringExtra("programId"));
+	}
+
+	// ---- job 12: city ----
+
+	@Test
+	public void theHomeTitleShowsTheCityOfTheAddressAndAPickedCity() throws Exception {
+		MainActivity main = main(false);
+		android.widget.TextView city = (android.widget.TextView) main.findViewById(R.id.tv_city);
+		until(() -> "杭州".equals(city.getText().toString()));
+		assertTrue(bridge(main).getUserInfo().contains("\"regionId\":\"330100\""));
+
+		main.findViewById(R.id.iv_city).performClick();
+		android.content.Intent request = started();
+		CityActivity picker = Robolectric.buildActivity(CityActivity.class, request).setup().get();
+		assertTrue(AppDriver.waitForText(picker, "浙江省杭州市"));
+		assertTrue(AppDriver.waitForText(picker, "上海"));
+		ViewGroup cities = (ViewGroup) picker.findViewById(R.id.ll_citys);
+		clickText(cities, "上海");
+		assertTrue(picker.isFinishing());
+		shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("上海", city.getText().toString());
+		// the home page asks for the recommendations of the region the bridge gives it
+		assertTrue(bridge(main).getUserInfo().contains("\"regionId\":\"310100\""));
+	}
+
+	private static void clickText(View view, String text) {
+		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+			view.performClick();
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				clickText(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
 }
