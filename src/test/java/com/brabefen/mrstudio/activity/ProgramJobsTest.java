@@ -714,4 +714,101 @@ public class ProgramJobsTest {
 			}
 		}
 	}
+
+	// ---- job 13: web pages ----
+
+	/** Starts the activity the app started last and checks its title, address and back button. */
+	private static Activity web(String title, String url) {
+		Activity page = AppDriver.startNext();
+		if (title != null) {
+			assertTrue(texts(page.getWindow().getDecorView()).contains(title));
+		}
+		WebView web = webView(page.getWindow().getDecorView());
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		return page;
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				WebView found = webView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void back(Activity page) {
+		page.findViewById(R.id.iv_back).performClick();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void theWebPagesOpenTheirAddressesWithTitleBackAndBridges() throws Exception {
+		MainActivity main = main(true);
+		HomeFragment.JsInterface home = bridge(main);
+		assertTrue(shadowOf(webView(main.getWindow().getDecorView())).getLastLoadedUrl().startsWith("https://app.example/h5/home/index.html"));
+		org.json.JSONObject user = new org.json.JSONObject(home.getUserInfo());
+		assertEquals("10001", user.getString("userId"));
+		assertEquals("com.brabefen.ahstudio", user.getString("appCode"));
+		assertTrue(user.getString("token").length() > 0);
+
+		// home page links: a sub page with its title; back walks the page's own history first
+		home.jumpWebActivity("http://app.example/activity/1.html", "五一唱歌大赛");
+		Activity sub = web("五一唱歌大赛", "http://app.example/activity/1.html");
+		WebView subWeb = webView(sub.getWindow().getDecorView());
+		assertTrue(subWeb.getSettings().getUserAgentString().endsWith(";vstudio_android"));
+		subWeb.loadUrl("http://app.example/activity/1/rules.html");
+		sub.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(!sub.isFinishing());
+		back(sub);
+		home.jumpWebActivity("http://app.example/help/business.html");
+		back(web(null, "http://app.example/help/business.html"));
+
+		// the host card and the live room from the home page
+		home.jumpHostInfoActivity("", "老王说美食", 1, 5, "上海", "20002");
+		android.content.Intent hostInfo = started();
+		assertEquals(HostInfoActivity.class.getName(), hostInfo.getComponent().getClassName());
+		assertEquals("20002", ((com.brabefen.mrstudio.model.Host) hostInfo.getSerializableExtra("host")).getId());
+		home.jumpLiveActivity("老王的厨房直播", "20002", "6002", "边做边聊", "", "506");
+		assertEquals(HostLiveActivity.class.getName(), started().getComponent().getClassName());
+
+		// activity tab: a row opens its page, which shares
+		main.findViewById(R.id.rl_activity).performClick();
+		assertTrue(AppDriver.waitForText(main, "五一唱歌大赛"));
+		row(main, R.id.lv_activitys, "五一唱歌大赛").view.performClick();
+		Activity activityPage = web("五一唱歌大赛", "http://app.example/activity/1.html");
+		activityPage.findViewById(R.id.tv_share).performClick();
+		until(() -> " 分享完成".equals(toast()));
+		back(activityPage);
+
+		// my tab: rank (its bridge), contact us, business
+		main.findViewById(R.id.rl_my).performClick();
+		AppDriver.idle();
+		main.findViewById(R.id.rl_rank).performClick();
+		Activity rank = web(null, "https://rank.example/h5/user/index.html#/userRank");
+		RankActivity.JsBridge rankBridge = (RankActivity.JsBridge) shadowOf(webView(rank.getWindow().getDecorView())).getJavascriptInterface("MR");
+		org.json.JSONObject rankUser = new org.json.JSONObject(rankBridge.getUserInfo());
+		assertEquals("10001", rankUser.getString("userId"));
+		rankBridge.toastMessage();
+		back(rank);
+		main.findViewById(R.id.rl_contactus).performClick();
+		back(web("联系我们", "http://app.example/help/contactus.html"));
+		main.findViewById(R.id.rl_business).performClick();
+		back(web("商务合作", "http://app.example/help/business.html"));
+	}
+
+	@Test
+	public void theAgreementOpensFromTheLoginScreen() throws Exception {
+		MainActivity main = main(false);
+		main.findViewById(R.id.rl_focus).performClick();
+		LoginActivity login = (LoginActivity) AppDriver.startNext();
+		login.findViewById(R.id.tv_use_protocol).performClick();
+		back(web("使用协议", "http://app.example/jgl/help/AppUseProtocol.html"));
+	}
 }
