@@ -497,6 +497,8 @@ public class ProgramJobsTest {
 		MainActivity main = main(true);
 		ProgramDetailActivity page = open(main, "507");
 		assertTrue(AppDriver.waitForText(page, "小雨弹吉他"));
+		// 507's address can't be opened: the player's error leaves the play button to try again
+		until(() -> shadowOf(button(page, 0).getDrawable()).getCreatedFromResId() == R.drawable.ic_play);
 		page.findViewById(R.id.uiv_header).performClick();
 		HostHomeActivity home = (HostHomeActivity) AppDriver.startNext();
 		assertTrue(AppDriver.waitForText(home, "预告：小雨的吉他弹唱夜 2036-05-01 20:00:00"));
