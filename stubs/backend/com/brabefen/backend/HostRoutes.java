@@ -5,7 +5,6 @@ package com.brabefen.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -43,7 +42,6 @@ class HostRoutes {
 		backend.routes.put("/host/getHostFollowerCount", this::followerCount);
 		backend.routes.put("/host/getHostFollowerList", this::followers);
 		backend.routes.put("/admin/queryHostZoneProgram", this::zonePrograms);
-		backend.routes.put("/admin/queryHostTodayProgram", this::todayProgram);
 		backend.routes.put("/report/liveRanking", this::liveRanking);
 	}
 
@@ -91,17 +89,6 @@ class HostRoutes {
 		return BackendStandIn.ok(BackendStandIn.programList(BackendStandIn.page(list, p)));
 	}
 
-	/** The host's programme guide: its latest live programme (type 2), or data null when it has none. */
-	private JsonObject todayProgram(Map<String, String> p) {
-		JsonObject guide = null;
-		for (JsonObject program : backend.programs) {
-			boolean live = BackendStandIn.has(program, "hostId", p.get("hostId")) && program.get("programType").getAsInt() == 2;
-			if (live && (guide == null || program.get("startTime").getAsString().compareTo(guide.get("startTime").getAsString()) > 0)) {
-				guide = program;
-			}
-		}
-		return BackendStandIn.ok(guide == null ? JsonNull.INSTANCE : guide);
-	}
 
 	/**
 	 * The users who gave the room's host gifts, most money first: data.userList, each with "consume".

@@ -130,7 +130,7 @@ public class HostJobsTest {
 		assertTrue("a live host is marked", texts(main).contains("开播中"));
 
 		HostHomeActivity home = openHostHome(main, "主播阿花");
-		assertTrue(AppDriver.waitForText(home, "预告：阿花的直播间 2024-05-01 20:00:00"));
+		assertTrue(AppDriver.waitForText(home, "预告：阿花的周末演唱会 2036-06-06 20:00:00"));
 		assertTrue(AppDriver.waitForText(home, "外滩美食探店"));
 		assertTrue(texts(home).containsAll(java.util.Arrays.asList("9", "12", "直播中", "阿花的直播间", "点播", "吉他入门第一课")));
 
@@ -268,9 +268,9 @@ public class HostJobsTest {
 	public void notFollowedHost_emptyGuideAndFans_loggedOut() throws Exception {
 		// Signed in, a host the user does not follow: the button is off and a follow counts.
 		logInAndStart();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostHomeActivity.class).putExtra("hostId", "20003");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostHomeActivity.class).putExtra("hostId", "20002");
 		HostHomeActivity home = Robolectric.buildActivity(HostHomeActivity.class, intent).setup().get();
-		assertTrue(AppDriver.waitForText(home, "小雨弹吉他"));
+		assertTrue(AppDriver.waitForText(home, "老王说美食"));
 		assertTrue(AppDriver.waitForText(home, "暂无预告"));
 		assertTrue(AppDriver.waitForText(home, "0"));
 		RadioButton focus = (RadioButton) home.findViewById(R.id.rb_focus);
