@@ -1,6 +1,7 @@
 // Stand-in for the Tencent IM SDK (not served by any registry): a group or one-to-one conversation.
-// Sending stamps the message with the signed-in sender, answers on the main thread, and hands the
-// message to the IM listeners when it reaches this user (see TIMManager).
+// Sending stamps the message with the sender (the signed-in user, or the other user TIMManager.actAs
+// plays), answers on the main thread, and hands the message to the IM listeners when it reaches this
+// user (see TIMManager): never back to its own sender.
 package com.tencent;
 
 import android.os.Handler;
@@ -25,7 +26,8 @@ public class TIMConversation {
     }
 
     public void sendMessage(final TIMMessage message, final TIMValueCallBack<TIMMessage> callBack) {
-        final String sender = TIMManager.getInstance().getLoginUser();
+        final String sender = TIMManager.getInstance().getSender();
+        final boolean remote = !TextUtils.equals(sender, TIMManager.getInstance().getLoginUser());
         final String error;
         if (TextUtils.isEmpty(sender)) {
             error = "not logged in";
@@ -33,13 +35,13 @@ public class TIMConversation {
             error = "no conversation peer";
         } else if (message == null || message.getElementCount() == 0) {
             error = "empty message";
-        } else if (type == TIMConversationType.Group && !TIMGroupManager.getInstance().isMember(peer)) {
+        } else if (!remote && type == TIMConversationType.Group && !TIMGroupManager.getInstance().isMember(peer)) {
             error = "not a member of group " + peer;
         } else {
             error = null;
         }
         if (error == null) {
-            message.setSent(sender, TIMFriendshipManager.getInstance().getSelfProfile(), this);
+            message.setSent(sender, TIMManager.getInstance().getSenderProfile(), this);
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -53,7 +55,7 @@ public class TIMConversation {
                 }
             }
         });
-        if (error == null && (type == TIMConversationType.Group || peer.equals(sender))) {
+        if (error == null && TIMManager.getInstance().reachesMe(this, sender)) {
             TIMManager.getInstance().deliver(message);
         }
     }

@@ -1,7 +1,9 @@
 // Stand-in for the Tencent IM SDK (not served by any registry): the IM entry. It knows the signed-in
 // user, opens conversations and hands each message that reaches this user to the registered message
-// listeners on the main thread. There is no server: a message reaches this user when it is sent to
-// a group the user is in, or to the user's own identifier.
+// listeners on the main thread. There is no server: a message reaches this user when another member
+// sends it to a group the user is in, or to the user's own identifier; the sender never gets its own
+// message back. Another user's device is played through actAs(): what is sent inside it carries
+// that user as the sender.
 package com.tencent;
 
 import android.os.Handler;
@@ -17,6 +19,8 @@ public class TIMManager {
 
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<TIMMessageListener>();
     private String loginUser;
+    private String remoteUser;
+    private String remoteNickName;
 
     public static TIMManager getInstance() {
         return INSTANCE;
@@ -42,6 +46,38 @@ public class TIMManager {
 
     public String getLoginUser() {
         return loginUser;
+    }
+
+    /** Runs send as another user's device: the messages it sends carry that user and nickname. */
+    public synchronized void actAs(String identifier, String nickName, Runnable send) {
+        remoteUser = identifier;
+        remoteNickName = nickName;
+        try {
+            send.run();
+        } finally {
+            remoteUser = null;
+            remoteNickName = null;
+        }
+    }
+
+    /** The user whose device sends now: another user inside actAs(), else the signed-in user. */
+    String getSender() {
+        return remoteUser != null ? remoteUser : loginUser;
+    }
+
+    TIMUserProfile getSenderProfile() {
+        return remoteUser != null ? new TIMUserProfile(remoteNickName)
+                : TIMFriendshipManager.getInstance().getSelfProfile();
+    }
+
+    /** A message reaches this user when someone else sent it to a group the user is in, or to the user. */
+    boolean reachesMe(TIMConversation conversation, String sender) {
+        if (loginUser == null || loginUser.equals(sender)) {
+            return false;
+        }
+        return conversation.getType() == TIMConversationType.Group
+                ? TIMGroupManager.getInstance().isMember(conversation.getPeer())
+                : loginUser.equals(conversation.getPeer());
     }
 
     void deliver(final TIMMessage message) {

@@ -64,6 +64,7 @@ public class HostLoginActivity extends BaseActivity {
         passwordInput = (EditText) findViewById(R.id.et_password);
         loginButton = (Button) findViewById(R.id.btn_login);
         protocolText = (TextView) findViewById(R.id.tv_use_protocol);
+        loginDialog = new ProgressWaitDialog(this);
         initViews();
     }
 
@@ -94,6 +95,7 @@ public class HostLoginActivity extends BaseActivity {
                             String hostToken = result.optString("hostToken");
                             String programId = result.optString("liveProgramId");
                             LiveRoomState.setProgramId(programId);
+                            LiveRoomState.setHostId(hostId);
                             loginResult = (new HostConfig(result));
 
                             UserSession.getInstance().init(HostLoginActivity.this);

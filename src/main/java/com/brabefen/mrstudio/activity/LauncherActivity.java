@@ -294,6 +294,7 @@ public class LauncherActivity extends BaseActivity {
 									  String headImgUrl) {
 
 				userProfile.loadProfile(userProfileObj);
+				UserSession.getInstance().setNickName(userProfile.getNickName());
 				if (loginSession.getType() != 0) {
 					userProfile.setUserName(loginSession.getAccount());
 				}

@@ -140,7 +140,7 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
                 @Override
                 public void onDismiss(DialogInterface arg0) {
                     hostActivity.showOperateLayout();
-                    inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                    inputMethodManager.hideSoftInputFromWindow(inputText.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             });

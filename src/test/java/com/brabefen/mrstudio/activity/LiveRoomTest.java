@@ -1,0 +1,253 @@
+package com.brabefen.mrstudio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brabefen.ahstudio.R;
+import com.brabefen.backend.BackendStandIn;
+import com.brabefen.mrstudio.application.BaseApplication;
+import com.brabefen.mrstudio.ilive.model.LiveRoomState;
+import com.brabefen.mrstudio.ilive.room.ChatMessageCenter;
+import com.brabefen.mrstudio.ilive.session.UserSession;
+import com.brabefen.mrstudio.activity2.ChatInputDialogFragment;
+import com.brabefen.mrstudio.activity2.HomeFragment;
+import com.brabefen.mrstudio.adapter.ChatMessageAdapter;
+import com.brabefen.mrstudio.model.Host;
+import com.brabefen.mrstudio.model.Login;
+import com.brabefen.mrstudio.model.Option;
+import com.brabefen.mrstudio.model.User;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+import com.tencent.livesdk.ILVCustomCmd;
+import com.tencent.livesdk.ILVLiveManager;
+import com.tencent.livesdk.ILVText;
+import com.tencent.ilivesdk.core.ILiveLoginManager;
+import com.tencent.ilivesdk.core.ILiveRoomManager;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The live room's jobs, host and viewer, against the backend stand-in and the Tencent stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest {
+
+	private BackendStandIn backend;
+
+	@Before
+	public void start() throws Exception {
+		backend = AppDriver.startBackend();
+		// Static state outlives an app start here; a fresh process would have none of it.
+		MainActivity.isRunning = false;
+		BaseApplication.getInstance().logout();
+		Host.clearInstance();
+		UserSession.getInstance().setIdStatus(0);
+		UserSession.getInstance().setCreateRoom(false);
+		LiveRoomState.setHostId(null);
+		LiveRoomState.setChatRoomId(null);
+		LiveRoomState.setProgramId(null);
+		LiveRoomState.setRoomNum(-1);
+		ChatMessageCenter.getInstance().deleteObservers();
+		ILiveLoginManager.getInstance().iLiveLogout(null);
+	}
+
+	@After
+	public void stop() {
+		AppDriver.stopBackend(backend);
+	}
+
+	/** Idles until the condition holds, at most about ten seconds. */
+	private static void idleUntil(String what, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			AppDriver.idle();
+		}
+		assertTrue("not seen: " + what, done.getAsBoolean());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A call another user's device makes to the backend (form POST through the proxy), answered as JSON. */
+	private JSONObject post(String url, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The host signs in through the second launcher entry and is shown the room's start form. */
+	private HostLiveActivity hostLogsIn(String account, String password) throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), HostLoginActivity.class);
+		HostLoginActivity login = Robolectric.buildActivity(HostLoginActivity.class, main).setup().get();
+		((EditText) login.findViewById(R.id.et_account)).setText(account);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return AppDriver.launchUntil(HostLiveActivity.class, login);
+	}
+
+	/** The viewer's app starts with a saved login and is signed in to the live service. */
+	private MainActivity viewerStarts() throws Exception {
+		Login login = new Login();
+		login.setType(Login.TYPE_PHONE);
+		login.setAccount("13800000001");
+		login.setPassword("123456");
+		login.save(RuntimeEnvironment.getApplication());
+		MainActivity main = AppDriver.launchUntil(MainActivity.class);
+		idleUntil("the login", () -> User.getCurrent() != null && "10001".equals(TIMManager.getInstance().getLoginUser()));
+		return main;
+	}
+
+	/** The home page's bridge opens the live programme, as its page does with jumpLiveActivity. */
+	private HostLiveActivity openFromHome(MainActivity main, String name, String hostId, String roomNum, String summary, String programId) throws Exception {
+		Field field = MainActivity.class.getDeclaredField("homeFragment");
+		field.setAccessible(true);
+		HomeFragment home = (HomeFragment) field.get(main);
+		home.new JsInterface().jumpLiveActivity(name, hostId, roomNum, summary, "", programId);
+		return AppDriver.launchUntil(HostLiveActivity.class, main);
+	}
+
+	/** The host's device keeps the host's room on the air. */
+	private void hostOnAir(String roomNum) throws Exception {
+		post("http://live-api.example:8989/live/heartbeat", "roomNum=" + roomNum + "&role=1");
+	}
+
+	private static List<String> chat(HostLiveActivity live) {
+		List<String> lines = new ArrayList<String>();
+		try {
+			// the adapter hands out no items, so its message list is read
+			Field field = ChatMessageAdapter.class.getDeclaredField("messages");
+			field.setAccessible(true);
+			for (Object option : (List<?>) field.get(((ListView) live.findViewById(R.id.lv_chat)).getAdapter())) {
+				lines.add(((Option) option).getKey() + ":" + ((Option) option).getLabel());
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return lines;
+	}
+
+	/** A text the other user's device sends to the room's group. */
+	private static void sendText(String userId, String nickName, String groupId, String text) {
+		TIMManager.getInstance().actAs(userId, nickName, () -> {
+			TIMMessage message = new TIMMessage();
+			TIMTextElem elem = new TIMTextElem();
+			elem.setText(text);
+			message.addElement(elem);
+			TIMManager.getInstance().getConversation(TIMConversationType.Group, groupId).sendMessage(message, null);
+		});
+	}
+
+	/** A room command the other user's device sends, to the group or (eC2CMsg) to one user. */
+	private static void sendCmd(String userId, String nickName, ILVText.ILVTextType type, String destId, int cmd, String param) {
+		TIMManager.getInstance().actAs(userId, nickName, () -> {
+			ILVCustomCmd command = new ILVCustomCmd();
+			command.setCmd(cmd);
+			command.setParam(param);
+			command.setType(type);
+			command.setDestId(destId);
+			ILVLiveManager.getInstance().sendCustomCmd(command, null);
+		});
+	}
+
+	@Test
+	public void viewerJoinsAFreeLiveRoomAndChats() throws Exception {
+		hostOnAir("6001");
+		MainActivity main = viewerStarts();
+		HostLiveActivity live = openFromHome(main, "阿花的直播间", "20001", "6001", "每晚八点唱歌聊天", "501");
+		idleUntil("the room joined", () -> ILiveRoomManager.getInstance().isEnterRoom());
+		assertEquals(6001, ILiveRoomManager.getInstance().getRoomId());
+		assertEquals("阿花的直播间", text(live, R.id.et_title));
+		assertTrue(live.findViewById(R.id.button_bar).isShown());
+		assertEquals(1, post("http://studio-api.example:8989/user/getLiveOnlineNum", "programId=501").getInt("data"));
+
+		// the host speaks
+		sendText("20001", "主播阿花", "20001", "欢迎大家");
+		idleUntil("the host's text", () -> chat(live).contains("主播阿花:欢迎大家"));
+
+		// the viewer speaks: once in the list
+		live.findViewById(R.id.iv_input_text).performClick();
+		AppDriver.idle();
+		ChatInputDialogFragment input = (ChatInputDialogFragment) live.getSupportFragmentManager().findFragmentByTag("chat");
+		EditText field = (EditText) input.getView().findViewById(R.id.input_message);
+		field.setText("主播好");
+		input.getView().findViewById(R.id.confrim_btn).performClick();
+		idleUntil("the viewer's text", () -> chat(live).toString().contains(":主播好"));
+		for (int i = 0; i < 50; i++) {
+			AppDriver.idle();
+		}
+		assertEquals(1, chat(live).stream().filter(line -> line.endsWith(":主播好")).count());
+	}
+
+	@Test
+	public void hostLogsInGoesLiveAndLeaves() throws Exception {
+		HostLiveActivity live = hostLogsIn("13900000002", "host123");
+		idleUntil("the programme in the start form", () -> "阿花的直播间".equals(text(live, R.id.et_title)));
+		assertTrue(live.findViewById(R.id.ll_start).isShown());
+		((EditText) live.findViewById(R.id.et_title)).setText("今晚唱情歌");
+		((EditText) live.findViewById(R.id.et_summary)).setText("点歌请刷礼物");
+		live.findViewById(R.id.tv_start).performClick();
+
+		idleUntil("the room created", () -> ILiveRoomManager.getInstance().isEnterRoom());
+		assertEquals(6001, ILiveRoomManager.getInstance().getRoomId());
+		assertFalse(live.findViewById(R.id.ll_start).isShown());
+		assertEquals("今晚唱情歌", live.getSharedPreferences("hostLogin", Context.MODE_PRIVATE).getString("livetitle", null));
+		idleUntil("the push", () -> isPushing());
+		idleUntil("the programme on the air", () -> roomsOnAir().contains("\"roomNum\":6001"));
+
+		live.onBackPressed();
+		idleUntil("the room quit", () -> !ILiveRoomManager.getInstance().isEnterRoom() && live.isFinishing());
+		idleUntil("the programme off the air", () -> !roomsOnAir().contains("\"roomNum\":6001"));
+	}
+
+	private static boolean isPushing() {
+		try {
+			java.lang.reflect.Field field = HostLiveActivity.class.getDeclaredField("isPushing");
+			field.setAccessible(true);
+			return field.getBoolean(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private String roomsOnAir() {
+		try {
+			return post("http://live-api.example:8989/live/roomList", "").toString();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
