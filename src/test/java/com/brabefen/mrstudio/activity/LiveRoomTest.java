@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +47,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -53,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The live room's jobs, host and viewer, against the backend stand-in and the Tencent stand-ins. */
@@ -210,6 +216,96 @@ public class LiveRoomTest {
 			AppDriver.idle();
 		}
 		assertEquals(1, chat(live).stream().filter(line -> line.endsWith(":主播好")).count());
+	}
+
+	/** The viewer's app is in the free room of 阿花 (programme 501, room 6001), on the air. */
+	private HostLiveActivity viewerInRoom501() throws Exception {
+		hostOnAir("6001");
+		HostLiveActivity live = openFromHome(viewerStarts(), "阿花的直播间", "20001", "6001", "每晚八点唱歌聊天", "501");
+		idleUntil("the room joined", () -> ILiveRoomManager.getInstance().isEnterRoom());
+		return live;
+	}
+
+	/** The host is in the room, pushing, with the title given. */
+	private HostLiveActivity hostGoesLive() throws Exception {
+		HostLiveActivity live = hostLogsIn("13900000002", "host123");
+		idleUntil("the programme in the start form", () -> "阿花的直播间".equals(text(live, R.id.et_title)));
+		live.findViewById(R.id.tv_start).performClick();
+		idleUntil("the push", () -> ILiveRoomManager.getInstance().isEnterRoom() && isPushing());
+		return live;
+	}
+
+	private static Dialog dialogShowing(String what) throws InterruptedException {
+		idleUntil(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void viewerSendsAGiftThatTheBalancePays() throws Exception {
+		HostLiveActivity live = viewerInRoom501();
+		live.findViewById(R.id.iv_gift).performClick();
+		Dialog gifts = dialogShowing("the gift panel");
+		GridView grid = (GridView) gifts.findViewById(R.id.gv_gift);
+		idleUntil("the gifts and the balance", () -> grid.getAdapter().getCount() == 3
+				&& "88.5".equals(((TextView) gifts.findViewById(R.id.tv_gold)).getText().toString()));
+
+		// a car costs 100: too much
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.ll_main).performClick();
+		gifts.findViewById(R.id.tv_send).performClick();
+		idleUntil("the refusal", () -> "余额不足，请先充值".equals(latestToast()));
+
+		// ten roses cost 20
+		live.findViewById(R.id.iv_gift).performClick();
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_main).performClick();
+		((Spinner) gifts.findViewById(R.id.sp_count)).setSelection(1);
+		gifts.findViewById(R.id.tv_send).performClick();
+		idleUntil("the gift in the chat", () -> chat(live).contains("小明:赠送了10个玫瑰"));
+		assertTrue(AppDriver.waitForText(live, "送出玫瑰"));
+		live.findViewById(R.id.iv_gift).performClick();
+		idleUntil("the balance", () -> "68.5".equals(((TextView) gifts.findViewById(R.id.tv_gold)).getText().toString()));
+	}
+
+	@Test
+	public void hostSeesTheViewersChatAndGiftAndMutesTheRoom() throws Exception {
+		HostLiveActivity live = hostGoesLive();
+		sendText("10001", "小明", "20001", "阿花晚上好");
+		idleUntil("the viewer's text", () -> chat(live).contains("小明:阿花晚上好"));
+		sendCmd("10001", "小明", ILVText.ILVTextType.eGroupMsg, "20001", 2301,
+				"{\"type\":\"5\",\"nickName\":\"小明\",\"userLevel\":\"3\",\"count\":\"1\",\"giftName\":\"跑车\",\"giftId\":\"2\"}");
+		idleUntil("the viewer's gift", () -> chat(live).contains("小明:赠送了1个跑车"));
+		assertTrue(AppDriver.waitForText(live, "送出跑车"));
+
+		live.findViewById(R.id.iv_ban).performClick();
+		idleUntil("the mute", () -> chat(live).contains(":主播已开启禁言模式！"));
+		assertEquals(1, post("http://api.example:8989/host/queryOneProgram", "programId=501").getJSONObject("data").getInt("isAllShutUp"));
+	}
+
+	@Test
+	public void viewerChatIsCheckedAndStoppedByMuteAll() throws Exception {
+		HostLiveActivity live = viewerInRoom501();
+		live.findViewById(R.id.iv_input_text).performClick();
+		AppDriver.idle();
+		ChatInputDialogFragment input = (ChatInputDialogFragment) live.getSupportFragmentManager().findFragmentByTag("chat");
+		EditText field = (EditText) input.getView().findViewById(R.id.input_message);
+		input.getView().findViewById(R.id.confrim_btn).performClick();
+		assertEquals("不能输入为空", latestToast());
+		field.setText("一起来赌博");
+		input.getView().findViewById(R.id.confrim_btn).performClick();
+		assertEquals("聊天内容包含敏感词汇", latestToast());
+		assertEquals("", field.getText().toString());
+		AppDriver.idle();
+		assertFalse(chat(live).toString().contains("赌博"));
+
+		// the host's device mutes the room; the room's programme is reloaded every ten seconds
+		post("http://api.service.example:8989//live/muteAll", "programId=501");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		idleUntil("the mute", () -> chat(live).contains(":主播已开启禁言模式！"));
+		live.findViewById(R.id.iv_input_text).performClick();
+		assertEquals("您没有发言权限！", latestToast());
 	}
 
 	@Test
