@@ -277,6 +277,7 @@ public class RoleManagePopup {
 					switch (code) {
 					case 0:
 						ToastHelper.showMessage("\u8be5\u6210\u5458\u88ab\u8e22\u51fa\u623f\u95f4");
+						sendRoleCmd(uid, uName);
 						if (popupWindow != null) {
 							popupWindow.dismiss();
 						}
@@ -349,6 +350,7 @@ public class RoleManagePopup {
 							popupWindow.dismiss();
 						}
 						ToastHelper.showMessage("\u7981\u8a00\u6210\u529f");
+						sendChatPermissionCmd(uid, uName);
 						break;
 
 					default:

@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.ListView;
@@ -306,6 +309,98 @@ public class LiveRoomTest {
 		idleUntil("the mute", () -> chat(live).contains(":主播已开启禁言模式！"));
 		live.findViewById(R.id.iv_input_text).performClick();
 		assertEquals("您没有发言权限！", latestToast());
+	}
+
+	@Test
+	public void hostLoginRefusesAWrongPasswordAndEmptyFields() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), HostLoginActivity.class);
+		HostLoginActivity login = Robolectric.buildActivity(HostLoginActivity.class, main).setup().get();
+		EditText account = (EditText) login.findViewById(R.id.et_account);
+		EditText password = (EditText) login.findViewById(R.id.et_password);
+		account.setText("");
+		password.setText("");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals("请输入账号", latestToast());
+		account.setText("13900000002");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals("请输入密码", latestToast());
+		password.setText("wrong1");
+		login.findViewById(R.id.btn_login).performClick();
+		idleUntil("the refusal", () -> "登录载入中，滴，对不起，主持人名牌失效，再来一次".equals(latestToast()));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void paidLiveRoomWithoutAPurchaseAsksToPayAndDoesNotPlay() throws Exception {
+		hostOnAir("6002");
+		HostLiveActivity live = openFromHome(viewerStarts(), "老王的厨房直播", "20002", "6002", "边做边聊", "506");
+		Dialog pay = dialogShowing("the pay reminder");
+		assertTrue(AppDriver.visibleTexts(pay.getWindow().getDecorView()).contains("打个赏吧，我要买个好点的话筒！"));
+		assertFalse(ILiveRoomManager.getInstance().isEnterRoom());
+		assertEquals(0, post("http://studio-api.example:8989/user/getLiveOnlineNum", "programId=506").getInt("data"));
+		assertFalse(live.isFinishing());
+	}
+
+	/** Another viewer's device signs in (小明, 10001) and enters the room: its session token. */
+	private String remoteViewerEnters(String roomNum, String programId) throws Exception {
+		String token = post("http://service.example:8989/user/userLogin", "userName=13800000001&passwd=E10ADC3949BA59ABBE56E057F20F883E")
+				.getJSONObject("data").getString("token");
+		post("http://media.example:8989/live/verifyUserPrivilege", "programId=" + programId + "&token=" + token);
+		return token;
+	}
+
+	/** The row of the member in the role popup the host opened. */
+	private static View memberRow(String nickName) throws InterruptedException {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		RecyclerView list = (RecyclerView) popup.getContentView().findViewById(R.id.recycler_role);
+		idleUntil("the member " + nickName, () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (AppDriver.visibleTexts(list.getChildAt(i)).contains(nickName)) {
+					return true;
+				}
+			}
+			return false;
+		});
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppDriver.visibleTexts(list.getChildAt(i)).contains(nickName)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError(nickName);
+	}
+
+	@Test
+	public void hostMutesAndKicksAViewer() throws Exception {
+		HostLiveActivity live = hostGoesLive();
+		String token = remoteViewerEnters("6001", "501");
+		idleUntil("the viewer in the member list", () -> live.getMemberList().stream().anyMatch(m -> "10001".equals(m.getUid())));
+
+		live.findViewById(R.id.iv_role).performClick();
+		memberRow("小明").findViewById(R.id.tv_operate_mute).performClick();
+		idleUntil("the mute", () -> "禁言成功".equals(latestToast()));
+		assertEquals("12010", post("http://media.example:8989/live/verifyUserPrivilege", "programId=501&token=" + token).getString("code"));
+
+		live.findViewById(R.id.iv_role).performClick();
+		memberRow("小明").findViewById(R.id.tv_operate_role).performClick();
+		idleUntil("the kick", () -> "该成员被踢出房间".equals(latestToast()));
+		assertEquals("10004", post("http://media.example:8989/live/verifyUserPrivilege", "programId=501&token=" + token).getString("code"));
+		idleUntil("the member list without the viewer", () -> live.getMemberList().stream().noneMatch(m -> "10001".equals(m.getUid())));
+	}
+
+	@Test
+	public void kickedViewerLeavesAndIsRefusedOnReturning() throws Exception {
+		HostLiveActivity live = viewerInRoom501();
+		// the host's device kicks the viewer and tells the room
+		post("http://live.example:8989/live/kickOut", "roomNum=6001&kickOutUserId=10001");
+		sendCmd("20001", "主播阿花", ILVText.ILVTextType.eGroupMsg, "20001", 2303, "{\"userId\":\"10001\",\"nickName\":\"小明\",\"groupId\":\"20001\"}");
+		idleUntil("the viewer put out", () -> live.isFinishing() && "你被管理员踢出了房间".equals(latestToast()));
+		assertTrue(chat(live).contains("系统管理员:小明被管理员踢出房间"));
+
+		MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class).setup().get();
+		HostLiveActivity again = openFromHome(main, "阿花的直播间", "20001", "6001", "每晚八点唱歌聊天", "501");
+		idleUntil("the refusal", () -> again.isFinishing() && "你已被列入房间黑名单".equals(latestToast()));
+		assertEquals(0, post("http://studio-api.example:8989/user/getLiveOnlineNum", "programId=501").getInt("data"));
 	}
 
 	@Test
