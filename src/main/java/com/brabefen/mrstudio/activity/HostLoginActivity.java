@@ -22,6 +22,7 @@ import com.brabefen.mrstudio.model.Host;
 import com.brabefen.mrstudio.model.HostConfig;
 import com.brabefen.mrstudio.model.HostLive;
 import com.brabefen.mrstudio.model.HostLogin;
+import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.util.AppJsonRequest;
 import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.mrstudio.util.ToastHelper;
@@ -100,6 +101,7 @@ public class HostLoginActivity extends BaseActivity {
 
                             UserSession.getInstance().init(HostLoginActivity.this);
                             UserSession.getInstance().setHostToken(hostToken);
+                            UserSession.getInstance().setUserToken(hostToken);
                             UserSession.getInstance().setHostName(hostLogin.getAccount());
                             hostLoginTask.queryHost(hostId);
                             loginDialog.cancel();
@@ -177,6 +179,12 @@ public class HostLoginActivity extends BaseActivity {
 
     private void onLoginSuccess() {
         hostInfo.register();
+        User user = new User();
+        user.setUserId(hostInfo.getId());
+        user.setNickName(hostInfo.getNickname());
+        user.setLevel(hostInfo.getLevel());
+        user.makeCurrent();
+        UserSession.getInstance().setNickName(hostInfo.getNickname());
         TrackedActivity.refreshAllTracked();
         ToastHelper.dismiss();
         if(UserSession.getInstance().isLoggedIn()){

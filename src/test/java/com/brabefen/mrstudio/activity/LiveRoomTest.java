@@ -403,6 +403,77 @@ public class LiveRoomTest {
 		assertEquals(0, post("http://studio-api.example:8989/user/getLiveOnlineNum", "programId=501").getInt("data"));
 	}
 
+	private static View popupView(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	@Test
+	public void hostAcceptsThenRefusesAViewersLinkRequest() throws Exception {
+		HostLiveActivity live = hostGoesLive();
+		String apply = "tvUserId=20001&roomId=6001&userId=10001";
+		post("http://videochat.example:8989/videoChat/startToPlay", apply);
+		sendCmd("10001", "小明", ILVText.ILVTextType.eGroupMsg, "20001", 2307, "");
+		idleUntil("the queue badge", () -> "1".equals(text(live, R.id.link_num)) && live.findViewById(R.id.link_num).isShown());
+
+		live.findViewById(R.id.iv_linkmic).performClick();
+		ListView queue = (ListView) popupView(R.id.list);
+		idleUntil("the applicant", () -> queue.getAdapter().getCount() == 1);
+		View row = queue.getAdapter().getView(0, null, queue);
+		assertEquals("小明", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		row.findViewById(R.id.iv_yes).performClick();
+		idleUntil("the queue answered", () -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertEquals(0, post("http://videochat.example:8989/videoChat/pullVideoChatList", "tvUserId=20001&roomId=6001").getJSONArray("data").length());
+		assertEquals("[\"10001\"]", post("http://videochat.example:8989/videoChat/finishPublish", apply).getJSONArray("data").toString());
+
+		// the linked viewer's device tells the host it is on the video
+		sendCmd("10001", "小明", ILVText.ILVTextType.eC2CMsg, "20001", 2051, "");
+		idleUntil("the link shown", () -> live.findViewById(R.id.invite_views).isShown());
+
+		// the viewer hangs up, then applies again and is refused
+		post("http://videochat.example:8989/videoChat/disconnectChat", "tvUserId=20001&userId=10001");
+		post("http://videochat.example:8989/videoChat/startToPlay", apply);
+		sendCmd("10001", "小明", ILVText.ILVTextType.eGroupMsg, "20001", 2307, "");
+		idleUntil("the queue badge", () -> live.findViewById(R.id.link_num).isShown());
+		live.findViewById(R.id.iv_linkmic).performClick();
+		ListView queue2 = (ListView) popupView(R.id.list);
+		idleUntil("the applicant", () -> queue2.getAdapter().getCount() == 1);
+		queue2.getAdapter().getView(0, null, queue2).findViewById(R.id.iv_no).performClick();
+		idleUntil("the queue answered", () -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertEquals(0, post("http://videochat.example:8989/videoChat/pullVideoChatList", "tvUserId=20001&roomId=6001").getJSONArray("data").length());
+		assertEquals("[]", post("http://videochat.example:8989/videoChat/finishPublish", "tvUserId=20001&roomId=6001&userId=").getJSONArray("data").toString());
+	}
+
+	@Test
+	public void viewerLinksWithTheHostHangsUpAndIsRefused() throws Exception {
+		HostLiveActivity live = viewerInRoom501();
+		live.findViewById(R.id.iv_linkmic).performClick();
+		popupView(R.id.tv_linkmic).performClick();
+		idleUntil("the application", () -> "申请连麦发送成功".equals(latestToast()));
+		idleUntil("the queue shown", () -> live.findViewById(R.id.invite_view0).isShown() && "10001".equals(live.findViewById(R.id.invite_view0).getTag()));
+
+		// the host's side accepts: the viewer signs the link and goes on the video
+		post("http://videochat.example:8989/videoChat/launchChat", "tvUserId=20001&roomId=6001&userId=10001&reply=y");
+		sendCmd("20001", "主播阿花", ILVText.ILVTextType.eC2CMsg, "10001", 2308, "6001");
+		idleUntil("on the video", () -> UserSession.getInstance().getIdStatus() == 2);
+
+		// the host hangs up
+		post("http://videochat.example:8989/videoChat/disconnectChat", "tvUserId=20001&userId=20001");
+		sendCmd("20001", "主播阿花", ILVText.ILVTextType.eGroupMsg, "20001", 2050, "10001");
+		idleUntil("off the video", () -> UserSession.getInstance().getIdStatus() == 0 && Boolean.TRUE.equals(live.findViewById(R.id.iv_linkmic).getTag()));
+
+		// a new application is refused, and the room is full
+		live.findViewById(R.id.iv_linkmic).performClick();
+		popupView(R.id.tv_linkmic).performClick();
+		idleUntil("the application", () -> live.findViewById(R.id.invite_view0).isShown());
+		post("http://videochat.example:8989/videoChat/launchChat", "tvUserId=20001&roomId=6001&userId=10001&reply=n");
+		sendCmd("20001", "主播阿花", ILVText.ILVTextType.eC2CMsg, "10001", 2308, "n");
+		idleUntil("the refusal", () -> "拒绝连麦".equals(latestToast()) && !live.findViewById(R.id.invite_view0).isShown());
+		sendCmd("20001", "主播阿花", ILVText.ILVTextType.eC2CMsg, "10001", 1802, "");
+		idleUntil("the refusal notice", () -> "对方拒绝了您的连麦请求".equals(latestToast()));
+		sendCmd("20001", "主播阿花", ILVText.ILVTextType.eC2CMsg, "10001", 1803, "");
+		idleUntil("the limit notice", () -> "20001连麦人数已达上限".equals(latestToast()));
+	}
+
 	@Test
 	public void hostLogsInGoesLiveAndLeaves() throws Exception {
 		HostLiveActivity live = hostLogsIn("13900000002", "host123");
