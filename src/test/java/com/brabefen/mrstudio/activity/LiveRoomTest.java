@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.GridView;
@@ -472,6 +473,34 @@ public class LiveRoomTest {
 		idleUntil("the refusal notice", () -> "对方拒绝了您的连麦请求".equals(latestToast()));
 		sendCmd("20001", "主播阿花", ILVText.ILVTextType.eC2CMsg, "10001", 1803, "");
 		idleUntil("the limit notice", () -> "20001连麦人数已达上限".equals(latestToast()));
+	}
+
+	@Test
+	public void viewerSharesTheRoom() throws Exception {
+		HostLiveActivity live = viewerInRoom501();
+		live.findViewById(R.id.iv_share).performClick();
+		idleUntil("the share counted", () -> {
+			try {
+				return post("http://api.example:8989/host/queryOneProgram", "programId=501").getJSONObject("data").getInt("shareCount") == 6;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	@Test
+	public void viewerOpensAndClosesTheQuestionPage() throws Exception {
+		HostLiveActivity live = viewerInRoom501();
+		live.findViewById(R.id.iv_ask).performClick();
+		AppDriver.idle();
+		View container = live.findViewById(R.id.fragment_content);
+		assertTrue(container.isShown());
+		WebView page = (WebView) container.findViewById(R.id.wv_quest);
+		assertEquals("https://app.example/h5/quest/index.html#/ask", shadowOf(page).getLastLoadedUrl());
+		container.findViewById(R.id.iv_close).performClick();
+		AppDriver.idle();
+		assertFalse(container.isShown());
+		assertEquals(null, live.findViewById(R.id.wv_quest));
 	}
 
 	@Test
