@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -39,6 +40,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class BackendStandIn {
 
@@ -75,6 +78,8 @@ public class BackendStandIn {
 	final List<JsonObject> records = new ArrayList<JsonObject>();
 	/** hostId -> (userId -> money the user gave the host in gifts) */
 	final Map<String, Map<String, Double>> contributions = new HashMap<String, Map<String, Double>>();
+	/** path -> bytes of each uploaded file (the file parts of multipart requests), served back by GET */
+	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** Address of the client of the request being handled (handlers run one at a time). */
 	private String remoteAddress;
 	/** token -> userId */
@@ -162,6 +167,13 @@ public class BackendStandIn {
 
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+		if (files.containsKey(path)) {
+			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+			exchange.sendResponseHeaders(200, files.get(path).length);
+			exchange.getResponseBody().write(files.get(path));
+			exchange.close();
+			return;
+		}
 		JsonObject answer;
 		int status = 200;
 		Handler handler = routes.get(path);
@@ -170,7 +182,10 @@ public class BackendStandIn {
 			answer = fail(404, "no such path: " + path);
 		} else {
 			try {
-				Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));
+				String type = exchange.getRequestHeaders().getFirst("Content-Type");
+				byte[] body = readAll(exchange.getRequestBody());
+				Map<String, String> params = type != null && type.startsWith("multipart/form-data")
+						? parseMultipart(body, type) : parseForm(new String(body, StandardCharsets.UTF_8));
 				params.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
 				synchronized (this) {
 					remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
@@ -501,13 +516,40 @@ public class BackendStandIn {
 		return s == null || s.isEmpty();
 	}
 
-	private static String readAll(InputStream in) throws IOException {
+	private static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) > 0; ) {
 			out.write(buffer, 0, n);
 		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return out.toByteArray();
+	}
+
+	/** Text parts become params; each file part is kept in files under a new path, which its param holds. */
+	private synchronized Map<String, String> parseMultipart(byte[] body, String type) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		String boundary = "--" + type.substring(type.lastIndexOf("boundary=") + "boundary=".length());
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		Pattern name = Pattern.compile("[;\\s]name=\"([^\"]*)\"");
+		for (int start = text.indexOf(boundary); start >= 0; ) {
+			int end = text.indexOf("\r\n" + boundary, start + boundary.length());
+			int head = text.indexOf("\r\n\r\n", start);
+			if (end < 0 || head < 0 || head > end) {
+				break;
+			}
+			String headers = text.substring(start, head);
+			Matcher key = name.matcher(headers);
+			byte[] content = Arrays.copyOfRange(body, head + 4, end);
+			if (key.find() && headers.contains("filename=")) {
+				String path = "/upload/files/" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
+				files.put(path, content);
+				params.put(key.group(1), path);
+			} else if (key.find(0)) {
+				params.put(key.group(1), URLDecoder.decode(new String(content, StandardCharsets.UTF_8), "UTF-8"));
+			}
+			start = end + 2;
+		}
+		return params;
 	}
 
 	private static Map<String, String> parseForm(String form) throws IOException {

@@ -73,6 +73,7 @@ class LiveRoutes {
 		backend.routes.put("/videoChat/disconnectChat", this::disconnectChat);
 		backend.routes.put("/host/getVideoChatFollowedList", this::followedLiveHosts);
 		backend.routes.put("/user/recordSharing", this::recordSharing);
+		backend.routes.put("/upload/image", this::uploadImage);
 		// the programme and package reads the live room makes; their own route groups serve them where present
 		backend.routes.putIfAbsent("/host/queryOneProgram", this::oneProgram);
 		backend.routes.putIfAbsent("/user/getUserProgramPackages", this::programPackages);
@@ -494,6 +495,17 @@ class LiveRoutes {
 			}
 		}
 		return BackendStandIn.fail(BackendStandIn.CODE_FAILED, "节目不存在");
+	}
+
+	// ---- images ----
+
+	/** U15: the uploaded file part "file" (kept by the server), answered with the address it is served at. */
+	private JsonObject uploadImage(Map<String, String> p) {
+		String path = p.get("file");
+		if (path == null || !backend.files.containsKey(path) || backend.files.get(path).length == 0) {
+			return BackendStandIn.fail(BackendStandIn.CODE_FAILED, "没有收到图片");
+		}
+		return BackendStandIn.ok(new JsonPrimitive("http://service.example:8989" + path));
 	}
 
 	// ---- reads of other areas ----

@@ -12,7 +12,15 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.GridView;
@@ -43,6 +51,7 @@ import com.tencent.livesdk.ILVText;
 import com.tencent.ilivesdk.core.ILiveLoginManager;
 import com.tencent.ilivesdk.core.ILiveRoomManager;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -501,6 +510,52 @@ public class LiveRoomTest {
 		AppDriver.idle();
 		assertFalse(container.isShown());
 		assertEquals(null, live.findViewById(R.id.wv_quest));
+	}
+
+	/** A picture file of the size given, as the gallery or the crop screen would leave it. */
+	private static File picture(File file, int width, int height) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(200, 60, 60));
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new java.io.FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	@Test
+	public void hostUploadsAPosterThatBecomesTheCover() throws Exception {
+		HostLiveActivity live = hostLogsIn("13900000002", "host123");
+		idleUntil("the programme in the start form", () -> "阿花的直播间".equals(text(live, R.id.et_title)));
+		live.findViewById(R.id.tv_upload).performClick();
+		Intent toUpload = shadowOf(live).peekNextStartedActivityForResult().intent;
+		UploadProgramPosterActivity upload = (UploadProgramPosterActivity) AppDriver.startNext();
+
+		// the picker: the gallery hands a picture, the crop screen writes its output
+		upload.findViewById(R.id.uiv_program_poster).performClick();
+		Dialog picker = dialogShowing("the picker");
+		((ViewGroup) picker.findViewById(R.id.ll_content)).getChildAt(0).performClick();
+		Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+		File chosen = picture(new File(upload.getFilesDir(), "chosen.png"), 1600, 1200);
+		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+		Intent crop = shadowOf(upload).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		picture(new File(output.getPath()), crop.getIntExtra("outputX", 0) * 4, crop.getIntExtra("outputY", 0) * 4);
+		shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, null);
+		idleUntil("the cropped poster", () -> ((ImageView) upload.findViewById(R.id.uiv_program_poster)).getDrawable() instanceof BitmapDrawable);
+
+		upload.findViewById(R.id.tv_upload).performClick();
+		idleUntil("the upload", () -> upload.isFinishing());
+		String url = shadowOf(upload).getResultIntent().getStringExtra("posterUrl");
+		shadowOf(live).receiveResult(toUpload, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+		assertEquals(url, LiveRoomState.getCover());
+
+		HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
+		try (InputStream in = get.getInputStream()) {
+			Bitmap served = BitmapFactory.decodeStream(in);
+			assertTrue(served.getWidth() <= 1280 && served.getWidth() > 0);
+		}
 	}
 
 	@Test
