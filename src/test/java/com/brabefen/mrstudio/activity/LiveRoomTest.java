@@ -559,6 +559,20 @@ public class LiveRoomTest {
 	}
 
 	@Test
+	public void hostLeavingBeforeThePushStartsStopsTrying() throws Exception {
+		HostLiveActivity live = hostLogsIn("13900000002", "host123");
+		idleUntil("the programme in the start form", () -> "阿花的直播间".equals(text(live, R.id.et_title)));
+		live.findViewById(R.id.tv_start).performClick();
+		idleUntil("the room opened", () -> chat(live).contains(":开启视频直播"));
+		live.onBackPressed();
+		assertFalse(ILiveRoomManager.getInstance().isEnterRoom());
+		// the push was asked for 1.5 s after the room opened, when the room is gone
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(live.isFinishing());
+		assertFalse(isPushing());
+	}
+
+	@Test
 	public void hostLogsInGoesLiveAndLeaves() throws Exception {
 		HostLiveActivity live = hostLogsIn("13900000002", "host123");
 		idleUntil("the programme in the start form", () -> "阿花的直播间".equals(text(live, R.id.et_title)));

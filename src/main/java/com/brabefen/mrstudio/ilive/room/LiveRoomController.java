@@ -437,10 +437,15 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
 
             @Override
             public void onError(String module, int errCode, String errMsg) {
-                startPush(option);
+                // retries the push at most three times, as joinRoom retries the room
+                if (++pushRetryCount <= 3) {
+                    startPush(option);
+                }
             }
         });
     }
+
+    private int pushRetryCount = 0;
 
     public void stopPush() {
         ILiveRoomManager.getInstance().stopPushStream(channelId, new ILiveCallBack() {
