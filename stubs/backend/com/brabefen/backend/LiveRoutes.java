@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -40,7 +39,7 @@ class LiveRoutes {
 
 	private final BackendStandIn backend;
 	/** roomNum -> room */
-	private final Map<String, Room> rooms = new HashMap<String, Room>();
+	private final Map<String, Room> rooms = new LinkedHashMap<String, Room>();
 	private final JsonArray gifts;
 
 	LiveRoutes(BackendStandIn backend) {

@@ -1,12 +1,15 @@
 // Stand-in for the Tencent iLive SDK (not served by any registry): the view that holds a room's
 // video slots (ten of them). It keeps the slots and their layout settings and draws only its
-// background; no video is rendered.
+// background; no video is rendered. Touch gestures on it go to the main slot's (index 0) gesture
+// listener.
 package com.tencent.ilivesdk.view;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 
 public class AVRootView extends View {
@@ -25,6 +28,7 @@ public class AVRootView extends View {
     private int subPadding;
     private int subWidth;
     private int subHeight;
+    private final GestureDetector gestures;
 
     public AVRootView(Context context) {
         this(context, null);
@@ -35,6 +39,29 @@ public class AVRootView extends View {
         for (int i = 0; i < SLOT_COUNT; i++) {
             slots[i] = new AVVideoView();
         }
+        gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                GestureDetector.SimpleOnGestureListener listener = slots[0].getGestureListener();
+                return listener != null && listener.onFling(e1, e2, velocityX, velocityY);
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                GestureDetector.SimpleOnGestureListener listener = slots[0].getGestureListener();
+                return listener != null && listener.onSingleTapConfirmed(e);
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestures.onTouchEvent(event);
     }
 
     public void setLocalFullScreen(boolean fullScreen) {

@@ -32,6 +32,10 @@ public class AVVideoView extends BaseVideoView {
         this.gestureListener = listener;
     }
 
+    GestureDetector.SimpleOnGestureListener getGestureListener() {
+        return gestureListener;
+    }
+
     public void setPosWidth(int width) {
         this.posWidth = width;
     }

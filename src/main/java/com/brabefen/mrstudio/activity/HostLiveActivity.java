@@ -469,8 +469,10 @@ public class HostLiveActivity extends TrackedActivity implements
 						if (UserSession.getInstance().getIdStatus() != 1) {
 							if (e1.getY() - e2.getY() > 20 && Math.abs(vY) > 10) {
 								isPrevSwipe = true;
+								checkQuestionPending();
 							} else if (e2.getY() - e1.getY() > 20 && Math.abs(vY) > 10) {
 								isPrevSwipe = false;
+								checkQuestionPending();
 							}
 						}
 						return false;

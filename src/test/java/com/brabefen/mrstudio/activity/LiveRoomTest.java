@@ -18,6 +18,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -570,6 +572,20 @@ public class LiveRoomTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(live.isFinishing());
 		assertFalse(isPushing());
+	}
+
+	@Test
+	public void viewerSwipesOnToTheNextRoomOnTheAir() throws Exception {
+		hostOnAir("6002");
+		HostLiveActivity live = viewerInRoom501();
+		idleUntil("the room's views", () -> live.findViewById(R.id.button_bar).isShown());
+		View video = live.findViewById(R.id.rpv_pusher);
+		long t = SystemClock.uptimeMillis();
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 900, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 600, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 300, 0));
+		idleUntil("the next room", () -> ILiveRoomManager.getInstance().isEnterRoom() && ILiveRoomManager.getInstance().getRoomId() == 6002);
+		assertEquals("20002", LiveRoomState.getHostId());
 	}
 
 	@Test
