@@ -76,6 +76,7 @@ class LiveRoutes {
 		// the programme and package reads the live room makes; their own route groups serve them where present
 		backend.routes.putIfAbsent("/host/queryOneProgram", this::oneProgram);
 		backend.routes.putIfAbsent("/user/getUserProgramPackages", this::programPackages);
+		backend.routes.putIfAbsent("/report/liveRanking", this::liveRanking);
 	}
 
 	/** The E3 envelope of the Volley callers: code as a string, plus a success flag. */
@@ -516,6 +517,41 @@ class LiveRoutes {
 			}
 		}
 		return BackendStandIn.fail(BackendStandIn.CODE_FAILED, "节目不存在");
+	}
+
+	/**
+	 * H15/H16: the users who gave the host the most in gifts, most first, each with what it gave
+	 * (consume). programId names the programme, or the host itself (the room's fans dialog sends the host id).
+	 */
+	private JsonObject liveRanking(Map<String, String> p) {
+		String hostId = p.get("programId");
+		for (JsonObject program : backend.programs) {
+			if (BackendStandIn.has(program, "programId", hostId)) {
+				hostId = program.get("hostId").getAsString();
+			}
+		}
+		List<Map.Entry<String, Double>> givers = new ArrayList<Map.Entry<String, Double>>(
+				backend.contributions.getOrDefault(hostId, new LinkedHashMap<String, Double>()).entrySet());
+		givers.sort((a, b) -> Double.compare(b.getValue(), a.getValue()));
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (Map.Entry<String, Double> e : givers) {
+			JsonObject user = backend.users.get(e.getKey());
+			if (user != null) {
+				JsonObject entry = new JsonObject();
+				for (String key : new String[] {"userId", "userName", "nickName", "bigPic", "sex", "level", "isVip"}) {
+					entry.add(key, user.get(key));
+				}
+				entry.addProperty("consume", String.format(java.util.Locale.US, "%.2f", e.getValue()));
+				list.add(entry);
+			}
+		}
+		JsonObject data = new JsonObject();
+		JsonArray array = new JsonArray();
+		for (JsonObject entry : BackendStandIn.page(list, p)) {
+			array.add(entry);
+		}
+		data.add("userList", array);
+		return BackendStandIn.ok(data);
 	}
 
 	/** The packages holding the programme, none of them paid here (packages are the wallet area's). */

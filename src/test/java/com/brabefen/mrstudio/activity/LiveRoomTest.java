@@ -40,6 +40,7 @@ import com.brabefen.mrstudio.activity2.ChatInputDialogFragment;
 import com.brabefen.mrstudio.activity2.HomeFragment;
 import com.brabefen.mrstudio.adapter.ChatMessageAdapter;
 import com.brabefen.mrstudio.model.Host;
+import com.brabefen.mrstudio.widget.LiveFansDialog;
 import com.brabefen.mrstudio.model.Login;
 import com.brabefen.mrstudio.model.Option;
 import com.brabefen.mrstudio.model.User;
@@ -586,6 +587,34 @@ public class LiveRoomTest {
 		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 300, 0));
 		idleUntil("the next room", () -> ILiveRoomManager.getInstance().isEnterRoom() && ILiveRoomManager.getInstance().getRoomId() == 6002);
 		assertEquals("20002", LiveRoomState.getHostId());
+	}
+
+	@Test
+	public void theHostsFansListShowsWhoGaveGifts() throws Exception {
+		HostLiveActivity live = viewerInRoom501();
+		live.findViewById(R.id.iv_gift).performClick();
+		Dialog gifts = dialogShowing("the gift panel");
+		GridView grid = (GridView) gifts.findViewById(R.id.gv_gift);
+		idleUntil("the gifts", () -> grid.getAdapter().getCount() == 3);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_main).performClick();
+		((Spinner) gifts.findViewById(R.id.sp_count)).setSelection(1);
+		gifts.findViewById(R.id.tv_send).performClick();
+		idleUntil("the gift in the chat", () -> chat(live).contains("小明:赠送了10个玫瑰"));
+		live.onBackPressed();
+
+		// 阿花's recorded programme, opened from the home page, has the fans list in its top bar
+		MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class).setup().get();
+		Field field = MainActivity.class.getDeclaredField("homeFragment");
+		field.setAccessible(true);
+		((HomeFragment) field.get(main)).new JsInterface().jumpProgramDetailActivity("502");
+		ProgramDetailActivity programme = AppDriver.launchUntil(ProgramDetailActivity.class, main);
+		dialogShowing("the mobile network question").findViewById(R.id.btn_yes).performClick();
+		// the fans button answers once the programme is loaded into the player
+		idleUntil("the fans list", () -> programme.findViewById(R.id.tv_fans).performClick()
+				&& ShadowDialog.getLatestDialog() instanceof LiveFansDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog fans = ShadowDialog.getLatestDialog();
+		idleUntil("the giver", () -> AppDriver.visibleTexts(fans.getWindow().getDecorView()).contains("小明"));
+		assertTrue(AppDriver.visibleTexts(fans.getWindow().getDecorView()).contains("20"));
 	}
 
 	@Test
