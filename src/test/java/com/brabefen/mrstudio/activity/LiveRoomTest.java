@@ -98,6 +98,9 @@ public class LiveRoomTest {
 		LiveRoomState.setRoomNum(-1);
 		ChatMessageCenter.getInstance().deleteObservers();
 		ILiveLoginManager.getInstance().iLiveLogout(null);
+		Field pushing = HostLiveActivity.class.getDeclaredField("isPushing");
+		pushing.setAccessible(true);
+		pushing.setBoolean(null, false);
 	}
 
 	@After
