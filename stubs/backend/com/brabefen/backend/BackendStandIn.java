@@ -186,6 +186,12 @@ public class BackendStandIn {
 				byte[] body = readAll(exchange.getRequestBody());
 				Map<String, String> params = type != null && type.startsWith("multipart/form-data")
 						? parseMultipart(body, type) : parseForm(new String(body, StandardCharsets.UTF_8));
+				if (type != null && type.startsWith("application/json")) {
+					// a JSON object body: its top-level values as params
+					for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+						params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+					}
+				}
 				params.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
 				synchronized (this) {
 					remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();

@@ -57,6 +57,7 @@ class LiveRoutes {
 		backend.routes.put("/live/verifyUserPrivilege", this::verifyPrivilege);
 		backend.routes.put("/user/getLiveOnlineNum", this::onlineNum);
 		backend.routes.put("/live/roomList", this::roomList);
+		backend.routes.put("/live/reportRoomInfo", this::reportRoomInfo);
 		backend.routes.put("/live/muteAll", p -> muteAll(p, 1));
 		backend.routes.put("/live/unMuteAll", p -> muteAll(p, 0));
 		backend.routes.put("/live/muteMember", this::muteMember);
@@ -279,6 +280,22 @@ class LiveRoutes {
 			}
 		}
 		return e3(list);
+	}
+
+	/** The host announces its open room (JSON body: token, roomnum, uid, name, type, cover): title and cover, on the air. */
+	private JsonObject reportRoomInfo(Map<String, String> p) {
+		Room room = room(p.get("roomnum"));
+		if (room == null || !BackendStandIn.has(room.program, "hostId", p.get("uid"))) {
+			return e3Fail(BackendStandIn.CODE_FAILED, "房间不存在");
+		}
+		if (!BackendStandIn.isEmpty(p.get("name"))) {
+			room.program.addProperty("programName", p.get("name"));
+		}
+		if (!BackendStandIn.isEmpty(p.get("cover"))) {
+			room.program.addProperty("coverUrl", p.get("cover"));
+		}
+		setLive(room, true);
+		return e3(new JsonPrimitive(""));
 	}
 
 	// ---- room management ----
