@@ -621,6 +621,17 @@ public class LiveRoomTest {
 	}
 
 	@Test
+	public void viewerMadeAdminGetsTheRoomControls() throws Exception {
+		HostLiveActivity live = viewerInRoom501();
+		assertFalse(live.findViewById(R.id.iv_role).isShown());
+		// the host's device makes the viewer an admin; the room's member list is reloaded every five seconds
+		assertEquals("0", post("http://api.example:8989/live/adjustRole", "roomNum=6001&currentUid=20001&adjustUid=10001&adjustRole=3").getString("code"));
+		idleUntil("the admin's controls", () -> live.findViewById(R.id.iv_role).isShown() && live.findViewById(R.id.iv_ban).isShown());
+		assertFalse(live.findViewById(R.id.iv_camera_switch).isShown());
+		assertEquals("1", post("http://api.example:8989/live/adjustRole", "roomNum=6001&currentUid=10001&adjustUid=10001&adjustRole=0").getString("code"));
+	}
+
+	@Test
 	public void hostLogsInGoesLiveAndLeaves() throws Exception {
 		HostLiveActivity live = hostLogsIn("13900000002", "host123");
 		idleUntil("the programme in the start form", () -> "阿花的直播间".equals(text(live, R.id.et_title)));
