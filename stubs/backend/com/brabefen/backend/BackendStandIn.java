@@ -178,7 +178,15 @@ public class BackendStandIn {
 			answer = fail(404, "no such path: " + path);
 		} else {
 			try {
-				Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));
+				String type = exchange.getRequestHeaders().getFirst("Content-Type");
+				byte[] body = readAll(exchange.getRequestBody());
+				Map<String, String> params = parseForm(new String(body, StandardCharsets.UTF_8));
+				if (type != null && type.startsWith("application/json")) {
+					// a JSON object body: its top-level values as params
+					for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+						params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+					}
+				}
 				params.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
 				synchronized (this) {
 					remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
@@ -511,13 +519,13 @@ public class BackendStandIn {
 		return s == null || s.isEmpty();
 	}
 
-	private static String readAll(InputStream in) throws IOException {
+	static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) > 0; ) {
 			out.write(buffer, 0, n);
 		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return out.toByteArray();
 	}
 
 	private static Map<String, String> parseForm(String form) throws IOException {

@@ -58,7 +58,6 @@ class ProgramRoutes {
 		backend.routes.put("/user/storeGet", this::storeGet);
 		backend.routes.put("/program/getPrice", this::price);
 		backend.routes.put("/user/payProgram", this::payProgram);
-		backend.routes.put("/live/verifyUserPrivilege", this::verifyPrivilege);
 		backend.routes.put("/admin/queryHostTodayProgram", this::todayProgram);
 		backend.routes.put("/user/hasProgramBooked", this::hasBooked);
 		backend.routes.put("/user/bookProgram", this::book);
@@ -246,22 +245,6 @@ class ProgramRoutes {
 		return ok(new JsonPrimitive("购买成功"));
 	}
 
-	/** 0 when the session user may watch the programme (free or paid for), 14009 when it must be paid first. */
-	private JsonObject verifyPrivilege(Map<String, String> p) {
-		JsonObject program = program(p.get("programId"));
-		JsonObject answer;
-		if (program == null) {
-			answer = fail(12001, "节目不存在");
-		} else if (program.get("fee").getAsInt() != 1
-				|| backend.purchases.getOrDefault(userId(p), new LinkedHashSet<String>()).contains(p.get("programId"))) {
-			answer = ok(new JsonPrimitive(""));
-		} else {
-			answer = fail(14009, "付费节目，请先购买");
-		}
-		answer.addProperty("code", answer.get("code").getAsString());
-		answer.addProperty("success", "0".equals(answer.get("code").getAsString()));
-		return answer;
-	}
 
 
 	// ---- guides and booking ----

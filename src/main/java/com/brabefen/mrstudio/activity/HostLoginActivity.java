@@ -22,6 +22,7 @@ import com.brabefen.mrstudio.model.Host;
 import com.brabefen.mrstudio.model.HostConfig;
 import com.brabefen.mrstudio.model.HostLive;
 import com.brabefen.mrstudio.model.HostLogin;
+import com.brabefen.mrstudio.model.User;
 import com.brabefen.mrstudio.util.AppJsonRequest;
 import com.brabefen.mrstudio.util.NetworkUtils;
 import com.brabefen.mrstudio.util.ToastHelper;
@@ -64,6 +65,7 @@ public class HostLoginActivity extends BaseActivity {
         passwordInput = (EditText) findViewById(R.id.et_password);
         loginButton = (Button) findViewById(R.id.btn_login);
         protocolText = (TextView) findViewById(R.id.tv_use_protocol);
+        loginDialog = new ProgressWaitDialog(this);
         initViews();
     }
 
@@ -94,10 +96,12 @@ public class HostLoginActivity extends BaseActivity {
                             String hostToken = result.optString("hostToken");
                             String programId = result.optString("liveProgramId");
                             LiveRoomState.setProgramId(programId);
+                            LiveRoomState.setHostId(hostId);
                             loginResult = (new HostConfig(result));
 
                             UserSession.getInstance().init(HostLoginActivity.this);
                             UserSession.getInstance().setHostToken(hostToken);
+                            UserSession.getInstance().setUserToken(hostToken);
                             UserSession.getInstance().setHostName(hostLogin.getAccount());
                             hostLoginTask.queryHost(hostId);
                             loginDialog.cancel();
@@ -175,6 +179,12 @@ public class HostLoginActivity extends BaseActivity {
 
     private void onLoginSuccess() {
         hostInfo.register();
+        User user = new User();
+        user.setUserId(hostInfo.getId());
+        user.setNickName(hostInfo.getNickname());
+        user.setLevel(hostInfo.getLevel());
+        user.makeCurrent();
+        UserSession.getInstance().setNickName(hostInfo.getNickname());
         TrackedActivity.refreshAllTracked();
         ToastHelper.dismiss();
         if(UserSession.getInstance().isLoggedIn()){

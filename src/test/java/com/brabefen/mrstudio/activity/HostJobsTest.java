@@ -190,6 +190,7 @@ public class HostJobsTest {
 		home = openHostHome(main, "主播阿花");
 		focus = (RadioButton) home.findViewById(R.id.rb_focus);
 		waitUntil(focus::isChecked);
+		assertTrue(AppDriver.waitForText(home, "12"));
 		focus.performClick();
 		assertTrue(AppDriver.waitForText(home, "11"));
 		home.finish();
