@@ -238,6 +238,11 @@ public class BackendStandIn {
 		return userId == null ? null : users.get(userId);
 	}
 
+	/** The id of the session token's user, or null when the token is unknown or expired. */
+	String sessionUserId(Map<String, String> params) {
+		return sessions.get(params.get("token"));
+	}
+
 	// ---- user ----
 
 	private JsonObject userLogin(Map<String, String> p) {

@@ -102,11 +102,6 @@ class LiveRoutes {
 		return null;
 	}
 
-	private String userId(Map<String, String> p) {
-		JsonObject user = backend.sessionUser(p);
-		return user == null ? null : user.get("userId").getAsString();
-	}
-
 	/** The host's programme goes on or off the air. */
 	private void setLive(Room room, boolean live) {
 		room.program.addProperty("hostOnlineStatus", live ? 1 : 0);
@@ -162,7 +157,7 @@ class LiveRoutes {
 		if ("1".equals(p.get("role"))) {
 			setLive(room, true);
 		} else {
-			join(room, userId(p), VIEWER);
+			join(room, backend.sessionUserId(p), VIEWER);
 		}
 		return e3(new JsonPrimitive(""));
 	}
@@ -227,7 +222,7 @@ class LiveRoutes {
 		if (program == null) {
 			return e3Fail(12001, "节目不存在");
 		}
-		String userId = userId(p);
+		String userId = backend.sessionUserId(p);
 		Room room = roomOfProgram(p.get("programId"));
 		if (room != null && userId != null && room.kicked.contains(userId)) {
 			return e3Fail(10004, "你已被列入房间黑名单");
@@ -485,7 +480,7 @@ class LiveRoutes {
 
 	/** L28: the hosts the session user follows, each with its room, for linking with another live host. */
 	private JsonObject followedLiveHosts(Map<String, String> p) {
-		String userId = userId(p);
+		String userId = backend.sessionUserId(p);
 		JsonArray list = new JsonArray();
 		for (String hostId : backend.follows.getOrDefault(userId, new LinkedHashSet<String>())) {
 			if (backend.hosts.containsKey(hostId)) {

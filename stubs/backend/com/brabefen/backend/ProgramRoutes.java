@@ -75,11 +75,6 @@ class ProgramRoutes {
 		return null;
 	}
 
-	private String userId(Map<String, String> p) {
-		JsonObject user = backend.sessionUser(p);
-		return user == null ? null : user.get("userId").getAsString();
-	}
-
 	private static void count(JsonObject program, String key) {
 		program.addProperty(key, program.get(key).getAsInt() + 1);
 	}
@@ -164,7 +159,7 @@ class ProgramRoutes {
 
 	/** param "1" keeps the programme as a favourite of the session user, "0" removes it. */
 	private JsonObject storeSend(Map<String, String> p) {
-		String userId = userId(p);
+		String userId = backend.sessionUserId(p);
 		if (userId == null) {
 			return fail(CODE_LOGIN_EXPIRED, "登录已过期，请重新登录");
 		}
@@ -264,7 +259,7 @@ class ProgramRoutes {
 	}
 
 	private JsonObject hasBooked(Map<String, String> p) {
-		String userId = userId(p);
+		String userId = backend.sessionUserId(p);
 		if (userId == null) {
 			return fail(CODE_LOGIN_EXPIRED, "登录已过期，请重新登录");
 		}
@@ -273,7 +268,7 @@ class ProgramRoutes {
 
 	/** action "1" books the programme for the session user, any other action unbooks it. */
 	private JsonObject book(Map<String, String> p) {
-		String userId = userId(p);
+		String userId = backend.sessionUserId(p);
 		if (userId == null) {
 			return fail(CODE_LOGIN_EXPIRED, "登录已过期，请重新登录");
 		}
