@@ -66,6 +66,7 @@ public class HostLoginActivity extends BaseActivity {
         loginButton = (Button) findViewById(R.id.btn_login);
         protocolText = (TextView) findViewById(R.id.tv_use_protocol);
         loginDialog = new ProgressWaitDialog(this);
+        MainActivity.loadForbiddenWords(this);
         initViews();
     }
 

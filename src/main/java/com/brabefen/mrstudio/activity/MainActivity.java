@@ -2,6 +2,7 @@ package com.brabefen.mrstudio.activity;
 
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class MainActivity extends LoginCheckActivity {
     private RelativeLayout myTab;
 
     // 非法词汇检查
-    private ForbiddenWordsRequest forbiddenWordsTask;
+    private static ForbiddenWordsRequest forbiddenWordsTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class MainActivity extends LoginCheckActivity {
         bindTabClicks();
 
         loadAd();
-        loadForbiddenWords();
+        loadForbiddenWords(this);
 
         // 默认选择首页
         homeTab.performClick();
@@ -102,8 +103,8 @@ public class MainActivity extends LoginCheckActivity {
      * The encoded word list is stored under the key "forbindden_words" in the preferences of the
      * same name. onError does nothing, so the previously stored value stays.
      */
-    private void loadForbiddenWords() {
-        forbiddenWordsTask = new ForbiddenWordsRequest(this) {
+    static void loadForbiddenWords(Context context) {
+        forbiddenWordsTask = new ForbiddenWordsRequest(context) {
             @Override
             protected void onForbiddenWords(ArrayList<String> words) {
                 Log.i("ddddd", " initForbinddenWordsTask " + JSON.toJSONString(words));

@@ -63,7 +63,7 @@ public class MoreProgramActivity extends BaseActivity {
 		initTabListeners();
 		initPager();
 
-		// This sets the initial checked state, tab backgrounds and page 0 in one place.
+		// This sets the initial checked state, tab backgrounds and the new page in one place.
 		newTab.performClick();
 	}
 
@@ -76,12 +76,12 @@ public class MoreProgramActivity extends BaseActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				// Page 0 is the new list and any other page is the hot list. This keeps the tabs
+				// Page 0 is the hot list and any other page is the new list. This keeps the tabs
 				// in step with swipes.
 				if (position == 0) {
-					newTab.performClick();
-				} else {
 					hotTab.performClick();
+				} else {
+					newTab.performClick();
 				}
 			}
 
@@ -104,7 +104,7 @@ public class MoreProgramActivity extends BaseActivity {
 				newTabLayout.setBackgroundResource(android.R.color.holo_green_dark);
 				hotTab.setChecked(false);
 				hotTabLayout.setBackgroundResource(android.R.color.darker_gray);
-				contentPager.setCurrentItem(0);
+				contentPager.setCurrentItem(1);
 			}
 		});
 		hotTab.setOnClickListener(new OnClickListener() {
@@ -115,7 +115,7 @@ public class MoreProgramActivity extends BaseActivity {
 				hotTabLayout.setBackgroundResource(android.R.color.holo_green_dark);
 				newTab.setChecked(false);
 				newTabLayout.setBackgroundResource(android.R.color.darker_gray);
-				contentPager.setCurrentItem(1);
+				contentPager.setCurrentItem(0);
 			}
 		});
 	}

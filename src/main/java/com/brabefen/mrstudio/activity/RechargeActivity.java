@@ -233,13 +233,13 @@ public class RechargeActivity
                     final float finalAmount = amount;
                     RechargeRequest request = new RechargeRequest(userId, "3", AmountFormatter.formatAmount(amount), title) {
                         @Override
-                        protected void onPayResultFull(Details details, boolean orderSaveResult, String extras, String sign,
-                                                       String prepayId, String packageName, String timeStamp, String nonceStr) {
+                        protected void onPayResultFull(Details details, boolean orderSaveResult, String extras, String prepayId,
+                                                       String nonceStr, String timeStamp, String packageName, String sign) {
                             if (RechargeActivity.this.isFinishing() || !orderSaveResult) {
                                 return;
                             }
                             EventBus.getDefault().post(new BindResult(details, PAY_SUCCESS, extras));
-                            payHelper.pay(finalTitle, (int) (finalAmount * 100), object.toString(), extras, sign, prepayId, packageName, timeStamp, nonceStr);
+                            payHelper.pay(finalTitle, (int) (finalAmount * 100), object.toString(), extras, prepayId, nonceStr, timeStamp, packageName, sign);
                         }
                     };
                     request.execute();

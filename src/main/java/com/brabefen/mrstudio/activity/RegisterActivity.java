@@ -179,6 +179,7 @@ public class RegisterActivity extends BaseActivity {
 						@Override
 						protected void onSmsSent(String code, String msg) {
 							if(code == null) {
+								getCodeButton.setEnabled(true);
 								countdownTimer.stop();
 								Toast.makeText(RegisterActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}

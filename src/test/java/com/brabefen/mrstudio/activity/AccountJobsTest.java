@@ -174,6 +174,20 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aRefusedCodeRequestGivesTheCodeButtonBack() throws Exception {
+		MainActivity main = myTab();
+		LoginActivity login = open(my(main, R.id.iv_header), LoginActivity.class);
+		RegisterActivity register = open(login.findViewById(R.id.tv_register), RegisterActivity.class);
+		type(register, R.id.et_phone, "13800000003");
+		register.findViewById(R.id.btn_get).performClick();
+		waitForToast("该手机号已注册");
+		assertTrue(register.findViewById(R.id.btn_get).isEnabled());
+		type(register, R.id.et_phone, "13700000009");
+		register.findViewById(R.id.btn_get).performClick();
+		assertEquals(6, smsCode("13700000009", "1").length());
+	}
+
+	@Test
 	public void forgottenPasswordIsReplaced() throws Exception {
 		MainActivity main = myTab();
 		LoginActivity login = open(my(main, R.id.iv_header), LoginActivity.class);

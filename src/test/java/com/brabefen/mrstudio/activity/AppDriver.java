@@ -10,11 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brabefen.backend.BackendStandIn;
+import com.brabefen.backend.QqSignIn;
 
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +27,7 @@ public class AppDriver {
 		BackendStandIn backend = new BackendStandIn().start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
-		routeQqSignInToBackend();
+		QqSignIn.routeQqSignInToBackend();
 		return backend;
 	}
 
@@ -110,26 +107,5 @@ public class AppDriver {
 			}
 		}
 		return texts;
-	}
-
-	/**
-	 * QQ's sign-in service (https://graph.qq.com) can't be had: its requests go as plain HTTP through the proxy
-	 * setting, i.e. to the backend stand-in; other https URLs keep the JDK's own handler. Installed once per JVM.
-	 */
-	public static void routeQqSignInToBackend() {
-		try {
-			final URL jdkHttps = new URL("https://graph.qq.com/");
-			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-				@Override
-				protected URLConnection openConnection(URL url) throws IOException {
-					if ("graph.qq.com".equals(url.getHost())) {
-						return new URL("http", url.getHost(), url.getFile()).openConnection();
-					}
-					return new URL(jdkHttps, url.toExternalForm()).openConnection();
-				}
-			});
-		} catch (Error | IOException alreadyInstalled) {
-			// the factory of an earlier start stays; it reads the proxy setting on each request
-		}
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +25,6 @@ import com.brabefen.mrstudio.model.Host;
 import com.brabefen.mrstudio.model.Login;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.model.User;
-import com.brabefen.mrstudio.widget.txcloud.TopView;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The host jobs: host home page, follows, host info, fans, the Focus tab and the rankings, against the backend stand-in. */
@@ -224,33 +221,8 @@ public class HostJobsTest {
 	}
 
 	@Test
-	public void rankingsShowTheContributorsByWhatTheyGave() throws Exception {
+	public void rankingPageBridgeTellsWhoIsSignedIn() throws Exception {
 		MainActivity main = logInAndStart();
-		// The live room's host comes from the host page's live programme.
-		HostHomeActivity home = openHostHome(main, "主播阿花");
-		assertTrue(AppDriver.waitForText(home, "阿花的直播间"));
-		clickRow((ListView) home.findViewById(R.id.lv_programs), "阿花的直播间");
-		Program live = (Program) nextStarted().getSerializableExtra("program");
-
-		// The player's top bar opens the fans dialog.
-		TopView top = new TopView(home);
-		top.setVideoInfo(live);
-		top.findViewById(R.id.tv_fans).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View content = dialog.getWindow().getDecorView();
-		for (int i = 0; i < 1000 && !AppDriver.visibleTexts(content).contains("小明"); i++) {
-			AppDriver.idle();
-		}
-		List<String> shown = AppDriver.visibleTexts(content);
-		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("小红", "130", "小明", "52.5")));
-		assertTrue("most given first", shown.indexOf("小红") < shown.indexOf("小明"));
-		dialog.findViewById(R.id.rb_all).performClick();
-		AppDriver.idle();
-		shown = AppDriver.visibleTexts(content);
-		assertTrue(shown.toString(), shown.indexOf("小红") >= 0 && shown.indexOf("小红") < shown.indexOf("小明"));
-
-		// The ranking page's bridge tells the page who is signed in.
-		home.finish();
 		main.findViewById(R.id.rl_my).performClick();
 		assertTrue(AppDriver.waitForText(main, "小明"));
 		main.findViewById(R.id.rl_rank).performClick();

@@ -58,6 +58,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -65,6 +66,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -226,12 +229,8 @@ public class LiveRoomTest {
 		idleUntil("the host's text", () -> chat(live).contains("主播阿花:欢迎大家"));
 
 		// the viewer speaks: once in the list
-		live.findViewById(R.id.iv_input_text).performClick();
-		AppDriver.idle();
-		ChatInputDialogFragment input = (ChatInputDialogFragment) live.getSupportFragmentManager().findFragmentByTag("chat");
-		EditText field = (EditText) input.getView().findViewById(R.id.input_message);
-		field.setText("主播好");
-		input.getView().findViewById(R.id.confrim_btn).performClick();
+		EditText field = chatInput(live);
+		send(field, "主播好");
 		idleUntil("the viewer's text", () -> chat(live).toString().contains(":主播好"));
 		for (int i = 0; i < 50; i++) {
 			AppDriver.idle();
@@ -254,6 +253,20 @@ public class LiveRoomTest {
 		live.findViewById(R.id.tv_start).performClick();
 		idleUntil("the push", () -> ILiveRoomManager.getInstance().isEnterRoom() && isPushing());
 		return live;
+	}
+
+	/** Opens the room's chat input and returns its text field. */
+	private static EditText chatInput(HostLiveActivity live) throws InterruptedException {
+		live.findViewById(R.id.iv_input_text).performClick();
+		AppDriver.idle();
+		ChatInputDialogFragment input = (ChatInputDialogFragment) live.getSupportFragmentManager().findFragmentByTag("chat");
+		return (EditText) input.getView().findViewById(R.id.input_message);
+	}
+
+	/** Types the text in the chat input and taps send. */
+	private static void send(EditText field, String text) {
+		field.setText(text);
+		field.getRootView().findViewById(R.id.confrim_btn).performClick();
 	}
 
 	private static Dialog dialogShowing(String what) throws InterruptedException {
@@ -308,14 +321,10 @@ public class LiveRoomTest {
 	@Test
 	public void viewerChatIsCheckedAndStoppedByMuteAll() throws Exception {
 		HostLiveActivity live = viewerInRoom501();
-		live.findViewById(R.id.iv_input_text).performClick();
-		AppDriver.idle();
-		ChatInputDialogFragment input = (ChatInputDialogFragment) live.getSupportFragmentManager().findFragmentByTag("chat");
-		EditText field = (EditText) input.getView().findViewById(R.id.input_message);
-		input.getView().findViewById(R.id.confrim_btn).performClick();
+		EditText field = chatInput(live);
+		send(field, "");
 		assertEquals("不能输入为空", latestToast());
-		field.setText("一起来赌博");
-		input.getView().findViewById(R.id.confrim_btn).performClick();
+		send(field, "一起来赌博");
 		assertEquals("聊天内容包含敏感词汇", latestToast());
 		assertEquals("", field.getText().toString());
 		AppDriver.idle();
@@ -605,6 +614,8 @@ public class LiveRoomTest {
 		gifts.findViewById(R.id.tv_send).performClick();
 		idleUntil("the gift in the chat", () -> chat(live).contains("小明:赠送了10个玫瑰"));
 		live.onBackPressed();
+		// Android destroys the room it has left, which forgets the room's host
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(live);
 
 		// 阿花's recorded programme, opened from the home page, has the fans list in its top bar
 		MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -617,9 +628,11 @@ public class LiveRoomTest {
 		idleUntil("the fans list", () -> programme.findViewById(R.id.tv_fans).performClick()
 				&& ShadowDialog.getLatestDialog() instanceof LiveFansDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog fans = ShadowDialog.getLatestDialog();
-		idleUntil("the giver", () -> AppDriver.visibleTexts(fans.getWindow().getDecorView()).contains("小明"));
-		// 52.5 given before (the seed's contributions) and 20 now
-		assertTrue(AppDriver.visibleTexts(fans.getWindow().getDecorView()).contains("72.5"));
+		idleUntil("the givers", () -> AppDriver.visibleTexts(fans.getWindow().getDecorView()).contains("小明"));
+		// most given first: 小红's 130, then 小明's 52.5 given before (the seed's contributions) and 20 now
+		List<String> shown = AppDriver.visibleTexts(fans.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.indexOf("小红") < shown.indexOf("小明"));
+		assertEquals(Arrays.asList("130", "72.5"), Arrays.asList(shown.get(shown.indexOf("小红") + 2), shown.get(shown.indexOf("小明") + 2)));
 	}
 
 	@Test
@@ -652,6 +665,18 @@ public class LiveRoomTest {
 		live.onBackPressed();
 		idleUntil("the room quit", () -> !ILiveRoomManager.getInstance().isEnterRoom() && live.isFinishing());
 		idleUntil("the programme off the air", () -> !roomsOnAir().contains("\"roomNum\":6001"));
+	}
+
+	@Test
+	public void hostStartedFromItsOwnEntryChatsWithTheWordsChecked() throws Exception {
+		HostLiveActivity live = hostGoesLive();
+		EditText field = chatInput(live);
+		send(field, "一起来赌博");
+		assertEquals("聊天内容包含敏感词汇", latestToast());
+		send(field, "好的马上来");
+		idleUntil("the host's text", () -> chat(live).toString().contains(":好的马上来"));
+		live.onBackPressed();
+		idleUntil("the room quit", () -> !ILiveRoomManager.getInstance().isEnterRoom() && live.isFinishing());
 	}
 
 	private static boolean isPushing() {

@@ -553,20 +553,35 @@ public class ProgramJobsTest {
 
 	// ---- job 7: more programmes of a class ----
 
+	/** The texts of the pager's current page. */
+	private static List<String> shownPage(android.support.v4.view.ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (org.robolectric.util.ReflectionHelpers.<Integer>getField(pager.getChildAt(i).getLayoutParams(), "position") == pager.getCurrentItem()) {
+				return texts(pager.getChildAt(i));
+			}
+		}
+		return java.util.Collections.emptyList();
+	}
+
 	@Test
 	public void moreProgrammesOfAClassShowInTwoTabsAndOpen() throws Exception {
 		MainActivity main = main(false);
 		bridge(main).jumpMoreProgramActivity("1", "音乐");
 		MoreProgramActivity more = (MoreProgramActivity) AppDriver.startNext();
 		assertTrue(AppDriver.waitForText(more, "音乐"));
-		List<android.widget.ListView> pages = lists(more.getWindow().getDecorView(), R.id.lv_content);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) more.findViewById(R.id.vp_content);
+		List<android.widget.ListView> pages = lists(pager, R.id.lv_content);
 		assertEquals(2, pages.size());
-		until(() -> texts(pages.get(0)).contains("西湖夜游回放") && texts(pages.get(1)).contains("小雨的吉他弹唱夜"));
-		// page 0 asks for sortBy 0 (most played first), page 1 for sortBy 1 (newest first)
-		List<String> hot = texts(pages.get(0));
-		assertTrue(hot.toString(), hot.indexOf("西湖夜游回放") < hot.indexOf("阿花的直播间"));
-		List<String> fresh = texts(pages.get(1));
+		// 最新, checked first, lists the newest first
+		assertTrue(((android.widget.RadioButton) more.findViewById(R.id.rb_new)).isChecked());
+		until(() -> shownPage(pager).contains("小雨的吉他弹唱夜") && shownPage(pager).contains("阿花的直播间"));
+		List<String> fresh = shownPage(pager);
 		assertTrue(fresh.toString(), fresh.indexOf("小雨的吉他弹唱夜") < fresh.indexOf("阿花的直播间"));
+		// 最热 lists the most played first
+		more.findViewById(R.id.rb_hot).performClick();
+		until(() -> shownPage(pager).contains("西湖夜游回放") && shownPage(pager).contains("阿花的直播间"));
+		List<String> hot = shownPage(pager);
+		assertTrue(hot.toString(), hot.indexOf("西湖夜游回放") < hot.indexOf("阿花的直播间"));
 		assertTrue(!hot.contains("外滩美食探店"));
 
 		click(pages.get(0), "吉他入门第一课");

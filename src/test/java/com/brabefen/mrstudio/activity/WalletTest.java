@@ -20,6 +20,7 @@ import com.brabefen.ahstudio.R;
 import com.brabefen.ahstudio.wxapi.WXPayEntryActivity;
 import com.brabefen.backend.BackendStandIn;
 import com.brabefen.framework.util.HashUtil;
+import com.brabefen.mrstudio.activity2.HomeFragment;
 import com.brabefen.mrstudio.api.ProgramPackageRequest;
 import com.brabefen.mrstudio.application.BaseApplication;
 import com.brabefen.mrstudio.ilive.session.UserSession;
@@ -208,10 +209,9 @@ public class WalletTest {
 		for (int i = 0; i < 1000 && done == null; i++) {
 			AppDriver.idle();
 			Dialog latest = ShadowDialog.getLatestDialog();
-			done = latest != null && latest.isShowing() ? latest : null;
+			done = latest != null && latest.isShowing() && AppDriver.visibleTexts(latest.getWindow().getDecorView()).contains("充值成功，50M豆已到账") ? latest : null;
 		}
 		assertNotNull(done);
-		assertTrue(AppDriver.visibleTexts(done.getWindow().getDecorView()).contains("充值成功，50M豆已到账"));
 		idleSeconds(1);
 		done.findViewById(R.id.tv_yes).performClick();
 		assertTrue(card.isFinishing());
@@ -246,27 +246,25 @@ public class WalletTest {
 		assertEquals("88.5", text(recharge, R.id.tv_gold));
 	}
 
-	/** The packages that hold the programme, in the PackageDialog the programme page shows them in (R7), on the My tab's screen. */
-	private PackageDialog packageDialogFor(String programId, final boolean[] paid) throws Exception {
-		final PackageDialog dialog = new PackageDialog(main) {
-			@Override
-			protected void onPaid() {
-				paid[0] = true;
-			}
-		};
-		dialog.setUser(User.getCurrent());
-		new ProgramPackageRequest(main) {
-			@Override
-			protected void onSuccess(List<GiftPackage> packages, String message) {
-				dialog.setPackages(packages);
-			}
-		}.fetch(User.getCurrent().getUserId(), programId);
-		for (int i = 0; i < 1000 && !dialog.isShowing(); i++) {
+	/** A paid programme's page opened from the home page: its fee dialog's 查看套餐 shows the packages that hold the programme (R7). */
+	private PackageDialog packageDialogFor(String programId) throws Exception {
+		WebView home = (WebView) main.findViewById(R.id.wv);
+		((HomeFragment.JsInterface) shadowOf(home).getJavascriptInterface("MR")).jumpProgramDetailActivity(programId);
+		ProgramDetailActivity page = AppDriver.launchUntil(ProgramDetailActivity.class, main);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		// 查看套餐 shows once the fee dialog has the packages
+		View setmeal = null;
+		for (int i = 0; i < 1000 && (setmeal == null || !setmeal.isShown()); i++) {
+			AppDriver.idle();
+			setmeal = ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_setmeal);
+		}
+		setmeal.performClick();
+		for (int i = 0; i < 1000 && !(ShadowDialog.getLatestDialog() instanceof PackageDialog && ShadowDialog.getLatestDialog().isShowing()); i++) {
 			AppDriver.idle();
 		}
-		assertTrue(dialog.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PackageDialog && ShadowDialog.getLatestDialog().isShowing());
 		AppDriver.idle();
-		return dialog;
+		return (PackageDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** The row of the dialog's package list that shows the text. */
@@ -305,8 +303,7 @@ public class WalletTest {
 		assertTrue(waitForToast("套餐数据如同一张白纸，了无痕迹"));
 		mine.finish();
 
-		boolean[] paid = {false};
-		PackageDialog dialog = packageDialogFor("505", paid);
+		PackageDialog dialog = packageDialogFor("505");
 		ListView list = (ListView) dialog.findViewById(R.id.lv_package);
 		View yearRow = row(dialog, "全年畅看【365M豆】");
 		list.performItemClick(yearRow, list.indexOfChild(yearRow) + list.getFirstVisiblePosition(), 0);
@@ -324,10 +321,7 @@ public class WalletTest {
 		assertFalse(programmeUnlockedByPackage("506"));
 
 		row(dialog, "付费节目畅看【30M豆】").findViewById(R.id.tv_pay).performClick();
-		for (int i = 0; i < 1000 && !paid[0]; i++) {
-			AppDriver.idle();
-		}
-		assertTrue(paid[0]);
+		assertTrue(waitForToast("付费成功"));
 		assertFalse(dialog.isShowing());
 		assertTrue(programmeUnlockedByPackage("506"));
 
@@ -356,11 +350,8 @@ public class WalletTest {
 		PayTask.answerPaid(true);
 		buy(recharge, R.id.rb_one, R.id.tv_ali);
 		assertTrue(AppDriver.waitForText(recharge, "98.5"));
-		boolean[] paid = {false};
-		row(packageDialogFor("503", paid), "付费节目畅看【30M豆】").findViewById(R.id.tv_pay).performClick();
-		for (int i = 0; i < 1000 && !paid[0]; i++) {
-			AppDriver.idle();
-		}
+		row(packageDialogFor("503"), "付费节目畅看【30M豆】").findViewById(R.id.tv_pay).performClick();
+		assertTrue(waitForToast("付费成功"));
 
 		bills = open(recharge, R.id.tv_bill, BillActivity.class);
 		assertTrue(AppDriver.waitForText(bills, "支付宝支付充值"));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.api2.LiveOnlineNumRequest;
-import com.brabefen.mrstudio.ilive.model.LiveRoomState;
 import com.brabefen.mrstudio.model.Program;
 import com.brabefen.mrstudio.widget.LiveFansDialog;
 
@@ -131,7 +130,7 @@ public class TopView extends RelativeLayout {
         }
         // Each call builds a fresh dialog for the new program; the old one is reloaded first.
         fansPopup = new LiveFansDialog(getContext());
-        fansPopup.addFan(LiveRoomState.getHostId());
+        fansPopup.addFan(videoInfo.getProgramId());
     }
 
     // 返回按钮处理
