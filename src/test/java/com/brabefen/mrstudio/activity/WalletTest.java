@@ -250,7 +250,7 @@ public class WalletTest {
 	private PackageDialog packageDialogFor(String programId) throws Exception {
 		WebView home = (WebView) main.findViewById(R.id.wv);
 		((HomeFragment.JsInterface) shadowOf(home).getJavascriptInterface("MR")).jumpProgramDetailActivity(programId);
-		ProgramDetailActivity page = AppDriver.launchUntil(ProgramDetailActivity.class, main);
+		AppDriver.launchUntil(ProgramDetailActivity.class, main);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
 		// 查看套餐 shows once the fee dialog has the packages
 		View setmeal = null;
