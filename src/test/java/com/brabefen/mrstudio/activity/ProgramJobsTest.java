@@ -502,6 +502,8 @@ public class ProgramJobsTest {
 		page.findViewById(R.id.uiv_header).performClick();
 		HostHomeActivity home = (HostHomeActivity) AppDriver.startNext();
 		assertTrue(AppDriver.waitForText(home, "预告：小雨的吉他弹唱夜 2036-05-01 20:00:00"));
+		// the guide button hands on the host once the host's profile has loaded
+		assertTrue(AppDriver.waitForText(home, "小雨弹吉他"));
 		home.findViewById(R.id.iv_program_list).performClick();
 		ProgramGuidesActivity guides = (ProgramGuidesActivity) AppDriver.startNext();
 		assertTrue(AppDriver.waitForText(guides, "小雨的吉他弹唱夜"));

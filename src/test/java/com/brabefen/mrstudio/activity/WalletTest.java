@@ -262,9 +262,13 @@ public class WalletTest {
 		for (int i = 0; i < 1000 && !(ShadowDialog.getLatestDialog() instanceof PackageDialog && ShadowDialog.getLatestDialog().isShowing()); i++) {
 			AppDriver.idle();
 		}
-		assertTrue(ShadowDialog.getLatestDialog() instanceof PackageDialog && ShadowDialog.getLatestDialog().isShowing());
-		AppDriver.idle();
-		return (PackageDialog) ShadowDialog.getLatestDialog();
+		PackageDialog dialog = (PackageDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		// the rows are laid out at the next frame
+		for (int i = 0; i < 1000 && ((ListView) dialog.findViewById(R.id.lv_package)).getChildCount() == 0; i++) {
+			AppDriver.idle();
+		}
+		return dialog;
 	}
 
 	/** The row of the dialog's package list that shows the text. */
