@@ -3,7 +3,9 @@ package com.brabefen.mrstudio.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,22 +18,66 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Runs the app as Android would under Robolectric: starts each activity that the shown one starts. */
 public class AppDriver {
 
-	/** Starts the backend stand-in and points the app's HTTP at it. */
+	/** The app's screens that are created and not yet destroyed. */
+	private static final List<Activity> screens = new ArrayList<Activity>();
+
+	/** Starts the backend stand-in, points the app's HTTP at it and keeps count of the app's screens. */
 	public static BackendStandIn startBackend() throws Exception {
 		BackendStandIn backend = new BackendStandIn().start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
 		QqSignIn.routeQqSignInToBackend();
+		screens.clear();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+				screens.add(activity);
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+				screens.remove(activity);
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+		});
 		return backend;
 	}
 
+	/**
+	 * Ends the app's run: destroys the screens still there, finished or not, whose timers would
+	 * otherwise go on into the next test as no ended process's do; then stops the backend.
+	 */
 	public static void stopBackend(BackendStandIn backend) {
+		for (Activity screen : new ArrayList<Activity>(screens)) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+		}
 		backend.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
