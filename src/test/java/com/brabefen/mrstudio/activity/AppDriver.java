@@ -29,7 +29,7 @@ public class AppDriver {
 	/** The app's screens that are created and not yet destroyed. */
 	private static final List<Activity> screens = new ArrayList<Activity>();
 
-	/** Starts the backend stand-in, points the app's HTTP at it and keeps count of the app's screens. */
+	/** Starts the backend stand-in, points the app's HTTP at it and keeps track of the app's screens. */
 	public static BackendStandIn startBackend() throws Exception {
 		BackendStandIn backend = new BackendStandIn().start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
