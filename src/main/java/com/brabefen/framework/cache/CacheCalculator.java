@@ -234,7 +234,7 @@ public class CacheCalculator {
 
                 File[] files = file.listFiles();
 
-                if ( files.length > 0 ) {
+                if ( files != null && files.length > 0 ) {
 
                     for ( File subFile : files ) {
 
