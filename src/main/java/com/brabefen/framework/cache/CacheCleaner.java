@@ -244,7 +244,7 @@ public class CacheCleaner {
 
                 File[] files = file.listFiles();
 
-                if ( files.length > 0 ) {
+                if ( files != null && files.length > 0 ) {
 
                     for ( File subFile : files ) {
 
