@@ -18,8 +18,9 @@ import java.net.URL;
  * AsyncTask runs on the UI thread.
  */
 public class FileDownloadTask extends AsyncTask<Void, Integer, byte[]> {
-    private static int progressInterval = 300;
-    private static int bufferSize = 1024;
+    private int progressInterval = 300;
+    private int bufferSize = 1024;
+    private boolean fileOpened = false;
     private String url = null;
     private boolean success = false;
     private String errorMessage;
@@ -71,6 +72,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, byte[]> {
             if (targetDir != null) {
                 File targetFile = new File(targetDir,fileName);
                 fos = new FileOutputStream(targetFile);
+                fileOpened = true;
             } else {
                 bos = new ByteArrayOutputStream();
             }
@@ -175,7 +177,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, byte[]> {
     }
     
     private void deletePartialFile() {
-        if (targetDir != null) {
+        if (targetDir != null && fileOpened) {
             File targetFile = new File(targetDir,fileName);
             if (targetFile.exists()) {
                 targetFile.delete();
