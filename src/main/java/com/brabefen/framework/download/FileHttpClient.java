@@ -20,11 +20,11 @@ public abstract class FileHttpClient {
     private String saveName;
 
     private boolean started = false;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private long downloadedBytes = 0;
     private long totalBytes = 0;
-    private HttpURLConnection connection = null;
+    private volatile HttpURLConnection connection = null;
     private final int MSG_ERROR = 0;
     private final int MSG_COMPLETE = 1;
     private final int MSG_PROGRESS = 2;
