@@ -44,7 +44,7 @@ public abstract class TextHttpClient
 	/**
 	 * 结束标志，置位后不再回调结果
 	 */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	/**
 	 * http连接句柄
@@ -353,6 +353,7 @@ public abstract class TextHttpClient
 					Logger.error(e.getMessage());
 				}
 			}
+			this.connection.disconnect();
 		}
 	}
 
@@ -435,11 +436,11 @@ public abstract class TextHttpClient
 				{
 					continue;
 				}
-				// The "&" separator is added only while more keys follow, so "a=1&b=2" has no
-				// trailing separator.
-				if (iterator.hasNext() == true)
+				// The "&" separator is added only before an entry that follows another, so
+				// "a=1&b=2" has no trailing separator.
+				if (TextHttpClient.this.queryString.length() > 0)
 				{
-					TextHttpClient.this.queryString += (key + "=" + URLEncoder.encode(value, encoding) + "&");
+					TextHttpClient.this.queryString += ("&" + key + "=" + URLEncoder.encode(value, encoding));
 				} else
 				{
 					TextHttpClient.this.queryString += (key + "=" + URLEncoder.encode(value, encoding));
