@@ -52,6 +52,9 @@ public class BitmapUtil {
         // Decode the image.
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+        if ( bitmap == null ) {
+            return null;
+        }
 
         Bitmap target = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
 
@@ -98,6 +101,9 @@ public class BitmapUtil {
         // Decode the image file.
         options.inJustDecodeBounds = false;
         Bitmap pic = BitmapFactory.decodeFile(file.getPath(), options);
+        if ( pic == null ) {
+            return null;
+        }
 
         Bitmap target = Bitmap.createScaledBitmap(pic, targetWidth, targetHeight, true);
 
