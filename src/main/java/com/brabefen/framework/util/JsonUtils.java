@@ -33,7 +33,7 @@ public class JsonUtils {
      * throws NumberFormatException to the caller.
      */
     public static float optFloatOr(JSONObject object, String key, float defaultValue) {
-        if ( object.has(key) ) {
+        if ( object.has(key) && !object.isNull(key) ) {
             String value = object.optString(key, null);
             if ( !StringUtils.isBlank(value) ) {
                 defaultValue = Float.parseFloat(value);
