@@ -164,6 +164,7 @@ public class AdaptiveRadioMenu extends RelativeLayout {
 		int count = getChildCount();
 		if (count != 0) {
 			int maxWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+			setContentHeight(itemHeight + spacing + spacing);
 			int x = 0;
 			int y = 0;
 			for (int i=0;i<count;i++) {
@@ -188,6 +189,11 @@ public class AdaptiveRadioMenu extends RelativeLayout {
 						// itemHeight + 3 * spacing.
 						stretchRow(_y, maxWidth);
 						y += itemHeight + spacing;
+						if (spacing + w > maxWidth - spacing) { // 换行后仍然过宽的话，同样省略显示
+							w = maxWidth - spacing * 2;
+							view.getLayoutParams().width = w;
+							view.setEllipsize(TextUtils.TruncateAt.END);
+						}
 						view.setX(spacing);
 						view.setY(y + spacing);
 						getRow(y + spacing).add(view);
