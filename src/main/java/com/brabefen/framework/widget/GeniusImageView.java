@@ -169,6 +169,7 @@ public class GeniusImageView extends ImageView {
             this.bitmap = bitmap;
         } else if (!fixed) {
             updateMatrix(bitmap);
+            shader.setLocalMatrix(matrix);
         }
         canvas.drawRoundRect(rect, cornerX, cornerY, paint);
         if (!drawn) {
@@ -396,6 +397,7 @@ public class GeniusImageView extends ImageView {
             FileOutputStream fileOutStream = null;
             ByteArrayOutputStream byteOutStream = null;
             Bitmap bitmap = null;
+            File file = null;
             try {
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setUseCaches(false);
@@ -413,7 +415,7 @@ public class GeniusImageView extends ImageView {
                     int progress = 0, len;
                     long time = System.currentTimeMillis();
                     if (cacheDir != null) {
-                        File file = new File(cacheDir, url.replace("/", "#"));
+                        file = new File(cacheDir, url.replace("/", "#"));
                         fileOutStream = new FileOutputStream(file);
                         byte[] buffer = new byte[bufferSize];
                         while ((len = inputStream.read(buffer)) != -1) {
@@ -462,6 +464,9 @@ public class GeniusImageView extends ImageView {
                 }
             } catch (Exception e) {
                 Logger.error(e.getMessage());
+                if (file != null && file.exists()) {
+                    file.delete();
+                }
             } finally {
                 if (inputStream != null) {
                     try {
@@ -719,8 +724,8 @@ public class GeniusImageView extends ImageView {
     public static void clearExpired(File dir, long interval) {
         // Subdirectories are walked recursively, but only files older than interval milliseconds
         // are deleted. Directories stay. A non-positive interval deletes nothing.
-        if (dir.exists() && interval > 0) {
-            File[] files = dir.listFiles();
+        File[] files = dir.listFiles();
+        if (files != null && interval > 0) {
             long now = System.currentTimeMillis();
             for (File file : files) {
                 if (file.isDirectory()) {
