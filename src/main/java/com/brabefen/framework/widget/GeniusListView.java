@@ -237,13 +237,13 @@ public class GeniusListView extends ListView {
 	 * Ignored while the header or footer is pulled out.
 	 */
 	public void setPullUp(boolean enabled) {
-		if (this.getPullState() == STATE_REST) {
+		if (this.headerView == null || this.getPullState() == STATE_REST) {
 			this.pullUpEnabled = enabled;
 		}
 	}
 
 	public void setPullDown(boolean enabled) {
-		if (this.getPullState() == STATE_REST) {
+		if (this.headerView == null || this.getPullState() == STATE_REST) {
 			this.pullDownEnabled = enabled;
 		}
 	}
