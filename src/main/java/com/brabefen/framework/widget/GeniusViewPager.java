@@ -110,6 +110,10 @@ public class GeniusViewPager extends RelativeLayout {
 	}
 	
 	public void setCurrentPosition(int position) {
+		// A running animation is finished first, so the target is measured from its end state.
+		if(animator != null) {
+			animator.end();
+		}
 		if(position == currentPosition) return;
 
 		// With two pages, any other position is the neighbour on both sides, so one forward turn
@@ -201,13 +205,14 @@ public class GeniusViewPager extends RelativeLayout {
 			gestureDetector.onTouchEvent(ev);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			gestureDetector.onTouchEvent(ev);
 			//** 이동 후 마무리
 			if(pendingTurn == TURN_NONE) {
 				// A drag left the page off its rest position. Snap it to the nearer page using the
 				// half-size rule. The count check avoids a null currentView when the pager is
 				// empty.
-				if(count > 0 && currentView.getX() != 0) {
+				if(count > 0 && (mode == MODE_HORIZONTAL ? currentView.getX() : currentView.getY()) != 0) {
 					animateTo(getTurnStatus());
 				}
 			} else if(pendingTurn == TURN_NEXT) {
@@ -241,6 +246,7 @@ public class GeniusViewPager extends RelativeLayout {
 		if(!jumping) {
 			lastPosition = currentPosition;
 		}
+		jumping = false;
 
 		if(direction == TURN_NEXT) {
 			if(currentPosition > 0) {
@@ -342,11 +348,11 @@ public class GeniusViewPager extends RelativeLayout {
 							nextView.setY(0);
 						}
 					}
+					// A null animator means idle; onInterceptTouchEvent relies on this.
+					animator = null;
 					if(direction != TURN_NONE) {
 						turnPage(direction);
 					}
-					// A null animator means idle; onInterceptTouchEvent relies on this.
-					animator = null;
 				} else {
 					// For example, duration 200 and values 0 to 40 move by 0.2 of totalDistance:
 					// 140 px for a 700 px distance.
