@@ -1,5 +1,6 @@
 package com.brabefen.framework.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,7 +84,7 @@ public class GeniusWebView extends WebView {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 Uri source = Uri.parse(url);
                 Intent viewer = new Intent(Intent.ACTION_VIEW, source);
-                getContext().startActivity(viewer);
+                startViewer(viewer);
             }
         });
         setOnLongClickListener(new OnLongClickListener() {
@@ -95,12 +96,20 @@ public class GeniusWebView extends WebView {
                 if(result.getType() == HitTestResult.IMAGE_TYPE) {
                     Uri source = Uri.parse(result.getExtra());
                     Intent viewer = new Intent(Intent.ACTION_VIEW, source);
-                    getContext().startActivity(viewer);
+                    startViewer(viewer);
                 }
                 return true;
             }
         });
 	}
+
+    private void startViewer(Intent intent) {
+        try {
+            getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no installed app can open this link
+        }
+    }
 
     /**
      * The choice follows the hit-test type of the last touched element. Anchors fall back to
@@ -113,24 +122,24 @@ public class GeniusWebView extends WebView {
         if(type == WebView.HitTestResult.EMAIL_TYPE) {
             uri = Uri.parse(url);
             Intent email = new Intent(Intent.ACTION_SENDTO, uri);
-            getContext().startActivity(email);
+            startViewer(email);
         } else if(type == WebView.HitTestResult.PHONE_TYPE) {
             uri = Uri.parse(url);
             Intent phone = new Intent(Intent.ACTION_DIAL, uri);
-            getContext().startActivity(phone);
+            startViewer(phone);
         } else if(type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             uri = Uri.parse(url);
             Intent image = new Intent(Intent.ACTION_VIEW, uri);
-            getContext().startActivity(image);
+            startViewer(image);
         } else if(type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             if(url.startsWith("tel:")) {
                 uri = Uri.parse(url);
                 Intent phone = new Intent(Intent.ACTION_DIAL, uri);
-                getContext().startActivity(phone);
+                startViewer(phone);
             } else if(url.startsWith("mailto:")) {
                 uri = Uri.parse(url);
                 Intent email = new Intent(Intent.ACTION_SENDTO, uri);
-                getContext().startActivity(email);
+                startViewer(email);
             } else {
                 handled = false;
             }
