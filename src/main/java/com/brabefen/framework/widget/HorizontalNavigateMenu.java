@@ -45,6 +45,7 @@ public class HorizontalNavigateMenu extends HorizontalScrollView {
      * layout pass.
      */
     private boolean layoutPending = false;
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = null;
 
     public HorizontalNavigateMenu(Context context) {
         super(context);
@@ -73,9 +74,9 @@ public class HorizontalNavigateMenu extends HorizontalScrollView {
         this.setBackgroundDrawable(gd);
 
         tabContainer.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
-        // This listener is never removed. It runs on every layout pass but does nothing unless
-        // layoutPending is set.
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // This listener is removed on detach and added again on attach. It runs on every layout
+        // pass but does nothing unless layoutPending is set.
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (layoutPending) {
@@ -90,9 +91,23 @@ public class HorizontalNavigateMenu extends HorizontalScrollView {
                     }
                 }
             }
-        });
+        };
+        getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 
         addView(tabContainer);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+        super.onDetachedFromWindow();
     }
 
     /**
