@@ -323,8 +323,8 @@ public class PullLayout extends RelativeLayout {
             }
             // DOWN and MOVE are consumed so this view keeps receiving the gesture.
             return true;
-        } else if (action == MotionEvent.ACTION_UP) {
-            if (state == STATE_PULLING) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            if (state == STATE_PULLING || (state == STATE_RELEASE && action == MotionEvent.ACTION_CANCEL)) {
                 // Touch stays off until the icon is hidden again, so no drag can start
                 // mid-animation.
                 touchEnabled = false;
