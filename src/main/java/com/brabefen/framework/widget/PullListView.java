@@ -279,11 +279,11 @@ public class PullListView extends ListView {
             }
             state.lastX = x;
             state.lastY = y;
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             // Reset so the next gesture starts fresh.
             state.lastX = state.lastY = -1;
             if (state.firstVisibleItem == 0 && views.refreshListener != null) {
-                if (state.headerReady) {
+                if (state.headerReady && ev.getAction() == MotionEvent.ACTION_UP) {
                     startHeaderRefresh();
                 } else {
                     // Not pulled far enough, so the header collapses back to hidden.
@@ -291,7 +291,7 @@ public class PullListView extends ListView {
                 }
                 state.headerReady = false;
             } else if (state.atBottom && views.loadListener != null) {
-                if (state.footerReady) {
+                if (state.footerReady && ev.getAction() == MotionEvent.ACTION_UP) {
                     startFooterLoad();
                 } else {
                     animateFooterPadding(-views.pullThreshold).start();
