@@ -78,12 +78,17 @@ public class ScaleLayout extends RelativeLayout{
 	private void init() {
 		mGestureDetector = new GestureDetector(getContext(), new GestureListener());
 		// The edges are the child's gaps to each side after the first layout. The listener removes
-		// itself, so later zooming and moving never change them. The child must already be set by
-		// onFinishInflate.
+		// itself, so later zooming and moving never change them. If onFinishInflate did not set the
+		// child, the first child is taken here.
 		getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				if (child == null) {
+					child = getChildAt(0);
+					initialScaleX = child.getScaleX();
+					initialScaleY = child.getScaleY();
+				}
 				edgeLeft = child.getLeft();
 				edgeRight = getWidth() - child.getRight();
 				edgeTop = child.getTop();
