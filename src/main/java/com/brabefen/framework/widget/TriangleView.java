@@ -28,6 +28,7 @@ public class TriangleView extends View{
     protected void onDraw(Canvas canvas) {
         // Draws a filled triangle with its apex at top centre and its base along the bottom edge,
         // in the colour set by setColor.
+        path.reset();
         path.moveTo(getWidth() / 2f, 0);
         path.lineTo(getWidth(), getHeight());
         path.lineTo(0, getHeight());
