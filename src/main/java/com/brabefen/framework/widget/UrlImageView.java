@@ -107,7 +107,7 @@ public class UrlImageView extends RadiusImageView {
 				loadTask = new BitmapLoadTask();
 				loadTask.setSource(localFile, null);
 				loadTask.execute();
-			} else if (!loadTask.getFilePath().equals(localFile.getPath())) {
+			} else if (loadTask.file == null || !loadTask.getFilePath().equals(localFile.getPath())) {
 				loadTask.cancel(true);
 				loadTask = new BitmapLoadTask();
 				loadTask.setSource(localFile, null);
