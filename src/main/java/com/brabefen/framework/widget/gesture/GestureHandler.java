@@ -133,8 +133,8 @@ public class GestureHandler
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
         {
-            // Velocities are negated too, so a downward fling arrives with a negative velocityY.
-            return GestureHandler.this.onFling2(e1, e2, -velocityX, -velocityY);
+            // Velocities already follow the finger, so a downward fling arrives with a positive velocityY.
+            return GestureHandler.this.onFling2(e1, e2, velocityX, velocityY);
         } // end onFling()
         
     } // end GestureListener
