@@ -305,6 +305,7 @@ public class MenuItemView extends RelativeLayout {
         lp = (LayoutParams) im.getLayoutParams();
         lp.width = s;
         lp.height = s;
+        cell.setVisibility(VISIBLE);
 
         if (cImg) {
             cell.setX(0);
@@ -341,8 +342,9 @@ public class MenuItemView extends RelativeLayout {
                 cell = createImageCell(true);
                 imageGrid.addView(cell);
             } else if (childCount == 1) {
-                // A lone existing cell is reused without being resized.
+                // A lone existing cell is reused and resized to fill the square.
                 cell = (RelativeLayout) imageGrid.getChildAt(0);
+                updateImageCell(cell, true);
             } else {
                 cell = (RelativeLayout) imageGrid.getChildAt(0);
                 updateImageCell(cell, true);
