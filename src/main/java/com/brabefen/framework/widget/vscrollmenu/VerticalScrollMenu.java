@@ -683,8 +683,7 @@ public class VerticalScrollMenu extends ScrollView {
 		}
 		items.add(data);
 		if (container == null) {
-			ArrayList<MenuData> newItems = new ArrayList<MenuData>();
-			newItems.add(data);
+			ArrayList<MenuData> newItems = new ArrayList<MenuData>(items);
 			setDatas(newItems);
 		} else {
 			int position = items.size() - 1;
@@ -714,9 +713,9 @@ public class VerticalScrollMenu extends ScrollView {
 				}
 			}
 
-			lastVisible = position;
 
 			if (fullPacked) {
+				lastVisible = position;
 				MenuItemView itemView = itemPool.obtainView(position);
 				// An already bound view is left where it is.
 				if (itemView.isNew()) {
@@ -818,7 +817,7 @@ public class VerticalScrollMenu extends ScrollView {
 		// viewport.
 		folderOpen = true;
 		// 背景
-		RelativeLayout backdrop = new RelativeLayout(getContext());
+		final RelativeLayout backdrop = new RelativeLayout(getContext());
 		backdrop.setLayoutParams(new RelativeLayout.LayoutParams(menuWidth,
 				viewportHeight));
 		backdrop.setBackgroundColor(Color.BLACK);
@@ -831,7 +830,7 @@ public class VerticalScrollMenu extends ScrollView {
 		folderBackdrop = backdrop;
 		container.addView(backdrop);
 		// 面板
-		RelativeLayout folderLayout = new RelativeLayout(getContext());
+		final RelativeLayout folderLayout = new RelativeLayout(getContext());
 		folderLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 				itemWidth * 3, itemHeight * 3 + (int) (40 * density)));
 		GradientDrawable bdDrawable = new GradientDrawable();
@@ -920,10 +919,10 @@ public class VerticalScrollMenu extends ScrollView {
 			public void onAnimationUpdate(ValueAnimator animation) {
 				Float value = (Float) animation.getAnimatedValue();
 				// The backdrop fades only to half opacity.
-				folderBackdrop.setAlpha(value / 2);
-				folderPanel.setScaleX(value);
-				folderPanel.setScaleY(value);
-				folderPanel.setAlpha(value);
+				backdrop.setAlpha(value / 2);
+				folderLayout.setScaleX(value);
+				folderLayout.setScaleY(value);
+				folderLayout.setAlpha(value);
 			}
 		});
 		animator.start();
