@@ -62,7 +62,7 @@ public class BindPhoneActy extends LoginCheckActivity {
                 } else if (StringUtils.isEmpty(code)) {
                     ToastHelper.showMessage(R.string.please_input_verification_code);
                 } else {
-                    codeButton.setEnabled(false);
+                    submitButton.setEnabled(false);
                     bindPhone(phone, password, code);
                 }
             }
@@ -130,9 +130,10 @@ public class BindPhoneActy extends LoginCheckActivity {
 
             @Override
             protected void onSmsSent(String code, String message) {
-                // A null code stops the countdown and shows the returned message. Any other code
-                // leaves the countdown running.
+                // A null code stops the countdown, re-enables the button and shows the returned
+                // message. Any other code leaves the countdown running.
                 if (code == null) {
+                    codeButton.setEnabled(true);
                     countdown.stop();
                     ToastHelper
                             .showMessage(message);
@@ -164,8 +165,15 @@ public class BindPhoneActy extends LoginCheckActivity {
                     ToastHelper.showMessage("修改成功");
                     EventBus.getDefault().post(new BindResult("", "BIND_OK", ""));
                 } else {
+                    submitButton.setEnabled(true);
                     ToastHelper.showMessage(error);
                 }
+            }
+
+            @Override
+            protected void onError(String error) {
+                submitButton.setEnabled(true);
+                ToastHelper.showMessage(R.string.network_error);
             }
 
         }.execute();
