@@ -241,6 +241,17 @@ public class CityActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Destroy without finish (e.g. rotation) also stops the retries, lookup and city request.
+        timer.cancelAll();
+        locationTask.cancel();
+        if (cityList != null && !cityList.isFinished()) {
+            cityList.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 查询城市信息
      *
