@@ -117,7 +117,7 @@ public class HostHomeActivity extends BaseActivity {
 
             @Override
             protected void onError(String result) {
-                loadPredict();
+                ToastHelper.showMessage(R.string.network_error);
             }
         };
         predictTask.execute();
@@ -132,7 +132,7 @@ public class HostHomeActivity extends BaseActivity {
 
             @Override
             protected void onError(String result) {
-                loadFansCount();
+                ToastHelper.showMessage(R.string.network_error);
             }
         };
         fansCountTask.execute();
@@ -151,7 +151,7 @@ public class HostHomeActivity extends BaseActivity {
 
             @Override
             protected void onError(String result) {
-                loadHostInfo();
+                ToastHelper.showMessage(R.string.network_error);
             }
 
             @Override
@@ -278,7 +278,7 @@ public class HostHomeActivity extends BaseActivity {
 
                 @Override
                 protected void onError(String result) {
-                    loadFocusState();
+                    ToastHelper.showMessage(R.string.network_error);
                 }
             };
             focusStateTask.execute();
