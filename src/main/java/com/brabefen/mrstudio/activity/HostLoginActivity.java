@@ -108,11 +108,13 @@ public class HostLoginActivity extends BaseActivity {
                             loginDialog.cancel();
                             break;
                         default :
+                            loginDialog.cancel();
                             ToastHelper.showMessage("登录载入中，滴，对不起，主持人名牌失效，再来一次");
                             break;
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    loginDialog.cancel();
                 }
 
 
@@ -121,7 +123,8 @@ public class HostLoginActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loginDialog.cancel();
+                ToastHelper.showMessage("登录失败");
             }
         }, params);
         NetworkUtils.addToQueue(jsonObjRequest,"HostLogin");
@@ -173,7 +176,8 @@ public class HostLoginActivity extends BaseActivity {
 
             @Override
             public void onError(String module, int errCode, String errMsg) {
-
+                UserSession.getInstance().setLoggedIn(false);
+                fetchSig();
             }
         });
     }
@@ -212,11 +216,13 @@ public class HostLoginActivity extends BaseActivity {
                             login2Ilive(userId,sig);
                             break;
                         default:
+                            ToastHelper.showMessage("获取sig失败");
                             break;
                     }
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    ToastHelper.showMessage("获取sig失败");
                 }
 
             }
