@@ -475,8 +475,9 @@ public class LoginActivity extends BaseActivity {
                 if (StringUtils.isEmpty(userInfo.getNickName())) {
                     userInfo.setNickName(cachedNickname);
                 }
-                if (StringUtils.isEmpty(userInfo.getHeaderUrl())) {
+                if (StringUtils.isEmpty(userInfo.getHeaderUrl()) && !StringUtils.isEmpty(cachedAvatarUrl)) {
                     userInfo.setHeaderUrl(cachedAvatarUrl);
+                    cachedAvatarUrl = null;
                     userSyncRequest.editUser(userInfo);
                 }
                 UserSession.getInstance().setUserToken(userInfo.getUserToken());
@@ -602,7 +603,7 @@ public class LoginActivity extends BaseActivity {
                             } else {
                                 loginIlive(userId, sig);
                             }
-                            break;
+                            return;
                         default:
                             break;
                     }
@@ -616,6 +617,9 @@ public class LoginActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingDialog.cancel();
+                loginButton.setEnabled(true);
+                ToastHelper.showMessage("登录失败");
             }
         }, params);
         NetworkUtils.addToQueue(request, "getsig");
@@ -655,6 +659,13 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onError(String module, int errCode, String errMsg) {
                 FileLogger.debug("登录ILIVE失败");
+                loadingDialog.cancel();
+                loginButton.setEnabled(true);
+                ToastHelper.showMessage("登录失败");
+                loginInfo.clear(getApplicationContext());
+                User.clearCurrent();
+                UserSession.getInstance().setLoggedIn(false);
+                UserSession.getInstance().clearSession(getApplicationContext());
             }
         });
     }
