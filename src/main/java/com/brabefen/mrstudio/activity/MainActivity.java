@@ -175,7 +175,8 @@ public class MainActivity extends LoginCheckActivity {
     }
 
     /**
-     * isRunning is cleared and the version check is cancelled here, in finish, not in onDestroy.
+     * isRunning is cleared here, in finish, not in onDestroy. The version check is cancelled here
+     * and again in onDestroy.
      */
     @Override
     public void finish() {
@@ -185,6 +186,14 @@ public class MainActivity extends LoginCheckActivity {
         if (adTask != null) {
             adTask.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adTask != null) {
+            adTask.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
