@@ -35,6 +35,7 @@ import com.brabefen.mrstudio.widget.LiveImageView;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -49,8 +50,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PersonalInfoActivity extends LoginCheckActivity {
 
     /**
-     * onActivityResult tells results apart only by these codes and never checks resultCode, so
-     * each code must stay distinct.
+     * onActivityResult tells results apart by these codes and checks resultCode only for the
+     * camera and the crop, so each code must stay distinct.
      */
     private static final int REQUEST_GALLERY = 1;
     private static final int REQUEST_CAMERA = 2;
@@ -318,7 +319,13 @@ public class PersonalInfoActivity extends LoginCheckActivity {
             File file = new File(getCacheDir().getPath() + "/images", createImageFileName());
             file.getParentFile().mkdirs();
             // An unreadable stream or bitmap ends up in the catch below, so no upload is started.
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriFrameCamera));
+            InputStream input = getContentResolver().openInputStream(uriFrameCamera);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+            }
             BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             stream.close();
@@ -405,10 +412,12 @@ public class PersonalInfoActivity extends LoginCheckActivity {
             // data is not checked here, because a camera given EXTRA_OUTPUT may return null data.
             // The shot is read from cameraTempFile instead.
             Log.i("dddd", "REQUEST_CAMERA  data: " + data);
-            startCrop(Uri.fromFile(cameraTempFile));
+            if (resultCode == RESULT_OK) {
+                startCrop(Uri.fromFile(cameraTempFile));
+            }
         } else if (requestCode == REQUEST_CROP) {
             Log.i("dddd", "REQUEST_CUT data: " + data);
-            if (data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 // The crop result is read from cropOutputUri; data is only tested for null.
                 saveCroppedImage(cropOutputUri);
             }
