@@ -215,7 +215,7 @@ public class SettingActivity extends BaseActivity {
 				
 				@Override
 				protected void onError(String message) {
-					checkForUpdate();
+					versionText.setText("检查失败");
 				}
 			};
 			versionChecker.execute();
