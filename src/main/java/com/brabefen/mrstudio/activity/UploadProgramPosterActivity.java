@@ -176,7 +176,7 @@ public class UploadProgramPosterActivity extends Activity {
 	    		
 	    		@Override
 	    		public void onError(Throwable error) {
-	    			
+	    			ToastHelper.showMessage("图片压缩失败，请重试");
 	    		}
 	    	}).launch();
 	}
