@@ -158,10 +158,12 @@ public class BindPhoneDialogFragment extends DialogFragment {
                         user.setMobile(phone);
                         user.makeCurrent();
                     }
-                    finished = true;
-                    dismissAllowingStateLoss();
-                    if (listener != null) {
-                        listener.onBindSuccess();
+                    if (!finished) {
+                        finished = true;
+                        dismissAllowingStateLoss();
+                        if (listener != null) {
+                            listener.onBindSuccess();
+                        }
                     }
                 } else {
                     ToastHelper.showMessage(error);
