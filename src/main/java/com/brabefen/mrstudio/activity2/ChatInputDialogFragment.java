@@ -159,7 +159,7 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
             // Any banned word found as a substring clears the input and blocks the send. Matching
             // is a plain case-sensitive contains, and the first hit stops the scan.
             boolean flag = false;
-            for (int i = 0; i < finalWeb.size(); i++) {
+            for (int i = 0; finalWeb != null && i < finalWeb.size(); i++) {
                 if (inputText.getText().toString().contains(finalWeb.get(i))) {
                     flag = true;
                     inputText.setText("");
@@ -188,8 +188,10 @@ public class ChatInputDialogFragment extends DialogFragment implements OnClickLi
         // The keyboard is requested 200 ms after show() so the view can be created first.
         // inputText stays null until onCreateView runs, hence the check. The task runs on the
         // Timer's own thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 if (inputText != null) {
                     InputMethodManager inputManager = (InputMethodManager) inputText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(inputText, 0);
