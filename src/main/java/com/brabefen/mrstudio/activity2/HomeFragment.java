@@ -273,7 +273,8 @@ import org.json.JSONObject;
 
 			@Override
 			protected void onError(String result) {
-				
+				cityText.setText(getString(R.string.city_null));
+				webView.loadUrl(HOME_URL);
 			}};
 		regionRequest.execute();
 		
