@@ -225,8 +225,11 @@ public class MyFragment extends BaseFragment {
                 // Fills the live room state from the host record before HostLiveActivity opens.
                 // The row is visible only for role 2 or when a Host exists (see refreshUserInfo).
                 // The host room id must parse as a decimal int.
-                UserSession.getInstance().setIdStatus(1);
                 Host host = Host.getInstance();
+                if (host == null) {
+                    return;
+                }
+                UserSession.getInstance().setIdStatus(1);
                 LiveRoomState.setChatRoomId(host.getSignature());
                 LiveRoomState.setRoomNum(Integer.valueOf(host.getRoomId()).intValue());
                 LiveRoomState.setHostId(host.getId());
@@ -445,7 +448,7 @@ public class MyFragment extends BaseFragment {
     }
 
     /**
-     * loginLive runs only after the SDK logout succeeds; on an error nothing further happens.
+     * loginLive runs after the SDK logout, whether it succeeds or not.
      */
     public void relogin(final String userId, final String sig) {
         ILiveLoginManager.getInstance().iLiveLogout(new ILiveCallBack() {
@@ -458,7 +461,8 @@ public class MyFragment extends BaseFragment {
 
             @Override
             public void onError(String module, int errCode, String errMsg) {
-
+                UserSession.getInstance().setLoggedIn(false);
+                loginLive(userId, sig);
             }
         });
     }
