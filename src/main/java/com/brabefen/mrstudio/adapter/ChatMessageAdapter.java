@@ -232,11 +232,11 @@ public class ChatMessageAdapter extends BaseAdapter {
 			else if (TYPE_NOTICE.equals(type)) {
 				levelView.setVisibility(View.GONE);
 				// The text is the nickname plus the join or quit string. Any other action leaves
-				// value null.
+				// value empty.
 				String key = parent.getContext().getString(R.string.system_notice);
 				String nickName = htmlText(JsonUtils.getString(json, KEY_NICK_NAME, (String) null));
 				String action = JsonUtils.getString(json, KEY_ACTION, (String) null);
-				String value = null;
+				String value = "";
 
 				if (ACTION_JOIN.equals(action)) {
 					value = nickName + parent.getContext().getString(R.string.group_join);
