@@ -101,10 +101,10 @@ public class FavoriteAdapter extends BaseAdapter {
                     protected void onStoreSent(boolean success, String message) {
                         // On success the program is dropped from the list and the list is redrawn.
                         // On failure the server message is shown and the program stays.
+                        // A finished task is taken out of the list so that recycle only
+                        // cancels requests still running.
+                        tasks.remove(this);
                         if (success) {
-                            // A finished task is taken out of the list so that recycle only
-                            // cancels requests still running.
-                            tasks.remove(this);
                             programs.remove(program);
                             notifyDataSetChanged();
                             ToastHelper.showMessage("取消收藏成功");
@@ -121,6 +121,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
                     @Override
                     protected void onLoginExpired() {
+                        tasks.remove(this);
                         BaseApplication app = BaseApplication.getInstance();
                         app.logout();
                     }
