@@ -95,8 +95,7 @@ public class FeedPagerAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// This only detaches the view. The cached list, carousel and loaders stay so
 		// instantiateItem can reattach them.
-		PullListView listView = listViews.get(position);
-		container.removeView(listView);
+		container.removeView((View) object);
 	}
 
 	private PullListView createListView(final int position) {
@@ -112,18 +111,24 @@ public class FeedPagerAdapter extends PagerAdapter {
 			public void onLoad(int pageIndex) {
 				// The listener keeps its position after the items are replaced, so the position is
 				// checked against the current item count before indexing.
-				if (position <= items.size() - 1) {
+				CategorySliderLoader carouselLoader = carouselLoaders.get(position);
+				CategoryProgramsLoader listLoader = listLoaders.get(position);
+				if (position <= items.size() - 1 && carouselLoader != null && listLoader != null) {
 					Category category = items.get(position);
-					carouselLoaders.get(position).fetchCategorySliders(category.getId());
-					listLoaders.get(position).fetchCategoryPrograms(category.getId());
+					carouselLoader.fetchCategorySliders(category.getId());
+					listLoader.fetchCategoryPrograms(category.getId());
 				}
 			}
 		});
 		listView.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(int pageIndex) {
-				carouselLoaders.get(position).cancel();
-				listLoaders.get(position).cancel();
+				CategorySliderLoader carouselLoader = carouselLoaders.get(position);
+				CategoryProgramsLoader listLoader = listLoaders.get(position);
+				if (carouselLoader != null && listLoader != null) {
+					carouselLoader.cancel();
+					listLoader.cancel();
+				}
 			}
 		});
 		return listView;
