@@ -254,6 +254,12 @@ public class NewHotPagerAdapter extends PagerAdapter {
 	 * Counters are zeroed first, so a failed reload leaves load-more starting at page 1.
 	 */
 	public void refresh() {
+		if (newTask != null && !newTask.isFinished()) {
+			newTask.cancel();
+		}
+		if (hotTask != null && !hotTask.isFinished()) {
+			hotTask.cancel();
+		}
 		newPage = 0;
 		hotPage = 0;
 		loadNewPage(1);
