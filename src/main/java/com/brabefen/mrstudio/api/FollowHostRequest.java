@@ -26,7 +26,7 @@ public class FollowHostRequest {
 				if (r.getCode() == 0) {
 					onSuccess(r.getMessage());
 				} else {
-					onSuccess(r.getMessage());
+					onFailed(r.getCode(), r.getMessage());
 				}
 
 			}
