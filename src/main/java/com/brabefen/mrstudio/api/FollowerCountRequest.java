@@ -27,7 +27,7 @@ public class FollowerCountRequest {
 						int count = object.optInt("data");
 						FollowerCountRequest.this.onSuccess(count, object.optString("message"));
 					}else{
-						FollowerCountRequest.this.onSuccess(Integer.valueOf(object.optString("code")).intValue(), object.optString("message"));
+						FollowerCountRequest.this.onFailure(Integer.valueOf(object.optString("code")).intValue(), object.optString("message"));
 					}
 				}catch (Exception e){
 					Logger.error(e.getMessage());
