@@ -35,7 +35,7 @@ public class HostFirstProgramRequest {
                     String message = bossResult.getMessage();
                     if (code == 0) {
                         JSONArray array = JsonUtils.optJSONArray(bossResult.getData(), "programList", (JSONArray) null);
-                        if(array!=null){
+                        if(array!=null && array.length() > 0){
                             Program program = new Program(array.getJSONObject(0));
                             onSuccess(program, message);
                         } else{
