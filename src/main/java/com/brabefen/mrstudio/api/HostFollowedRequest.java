@@ -40,7 +40,7 @@ public class HostFollowedRequest {
 						}
 
 					} else {
-						onFailure(r.toString());
+						onFailed(jsobj.optInt("code", FAILURE_CODE), message);
 					}
 
 				} catch (Exception e) {
