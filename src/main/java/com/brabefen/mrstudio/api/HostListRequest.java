@@ -38,7 +38,7 @@ public class HostListRequest {
 					if (code == 0) {
 						JSONArray jsonData = JsonUtils.optJSONArray(bossResult.getData(),
 								"hostList", (JSONArray) null);
-						if (jsonData!=null){
+						if (jsonData!=null && jsonData.length() > 0){
 							Host host = new Host(jsonData.getJSONObject(0));
 							onLoaded(host.getHeatValue(), message);
 						}else {
