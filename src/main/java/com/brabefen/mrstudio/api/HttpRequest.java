@@ -142,19 +142,21 @@ public class HttpRequest {
 			}
 		}
 
+		private boolean fileOpened = false;
+
 		@Override
 		protected void onCancelled() {
-			// This removes the partially written download. For bitmaps, only the originalDir copy
+			// This removes the partially written download, once this task has opened it. For bitmaps, only the originalDir copy
 			// is deleted, not the compressedDir copy.
 			if (resultType == RESULT_FILE) {
 				File file = new File(saveDir, saveName);
-				if (file.exists()) file.delete();
+				if (fileOpened && file.exists()) file.delete();
 			} else if (resultType == RESULT_BITMAP) {
 				if (imageOptions != null) {
 					File orgDir = imageOptions.getOriginalDir();
 					String fileName = imageOptions.getFileName();
 					File file = new File(orgDir, fileName);
-					if (file.exists()) file.delete();
+					if (fileOpened && file.exists()) file.delete();
 				}
 			}
 		}
@@ -168,17 +170,18 @@ public class HttpRequest {
 			try {
 				// 获取url参数
 				String params = buildQueryString();
+				String fullUrl = url;
 				if (params != null) {
 					// The query is appended with "&" if the URL already has one, otherwise with
 					// "?".
-					if (url.contains("?")) {
-						url += ("&" + params);
+					if (fullUrl.contains("?")) {
+						fullUrl += ("&" + params);
 					} else {
-						url += ("?" + params);
+						fullUrl += ("?" + params);
 					}
 				}
 
-				URL urlObj = new URL(url);
+				URL urlObj = new URL(fullUrl);
 				conn = (HttpURLConnection) urlObj.openConnection();
 				conn.setConnectTimeout(timeoutMillis);
 				conn.setReadTimeout(timeoutMillis);
@@ -297,10 +300,10 @@ public class HttpRequest {
 				if (files != null && files.size() > 0) {
 					Iterator<String> keys = files.keySet().iterator();
 					while (keys.hasNext()) {
-						// writeFilePart sets this flag when the task is cancelled mid-file.
+						// writeFilePart stops early when this task is cancelled mid-file.
 						// Returning here skips the remaining files, and the finally block still
 						// disconnects.
-						if (cancelled) return null;
+						if (isCancelled()) return null;
 						String key = keys.next();
 						File file = files.get(key);
 						writeFilePart(index, key, file, boundary, output);
@@ -507,6 +510,7 @@ public class HttpRequest {
 				}
 				File file = new File(dir, name);
 				fos = new FileOutputStream(file);
+				fileOpened = true;
 				while ((readLen = is.read(buffer)) != -1) {
 					// Returning here leaves a partial file behind. onCancelled deletes it.
 					if (isCancelled()) {
