@@ -37,7 +37,7 @@ public class AccountRecordsRequest extends HttpTask {
             String code = object.optString("code");
             if (code.equals("0")) {
                 ArrayList<Bill> details = new ArrayList<Bill>();
-                JSONArray recordlist = object.optJSONObject("data").optJSONArray("data");
+                JSONArray recordlist = object.getJSONObject("data").optJSONArray("data");
 
                 if(recordlist == null){
                     onAccountRecordsLoaded(details);
