@@ -45,6 +45,7 @@ public class HasProgramBookedRequest extends HttpTask
     }catch(JSONException e)
     {
       e.printStackTrace();
+      this.onError(e.getMessage());
     }
   }
   
