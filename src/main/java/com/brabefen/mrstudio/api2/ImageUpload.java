@@ -43,6 +43,7 @@ public class ImageUpload extends HttpTask
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			onError(e.getMessage());
 		}
 	}
 	
