@@ -40,7 +40,7 @@ public class LiveRankingRequest extends HttpTask
       if(jResult.optString("code").equals("0"))
       {
         ArrayList<User> users = new ArrayList<User>();
-        JSONArray jUserArray = jResult.optJSONObject("data").optJSONArray("userList");
+        JSONArray jUserArray = jResult.getJSONObject("data").optJSONArray("userList");
         if(jUserArray == null)
           onRanking(users);
         else
@@ -59,6 +59,8 @@ public class LiveRankingRequest extends HttpTask
           onRanking(users);
         }
       }
+      else
+        this.onError(json);
     } catch(JSONException e)
     {
       this.onError(e.getMessage());
