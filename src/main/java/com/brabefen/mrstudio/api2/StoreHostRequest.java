@@ -36,7 +36,7 @@ public class StoreHostRequest extends HttpTask {
             if (code == 0) {
                 ArrayList<Program> programs = new ArrayList<Program>();
 
-                JSONArray hostList = object.optJSONObject("data").optJSONArray("hostList");
+                JSONArray hostList = object.optJSONObject("data") == null ? null : object.optJSONObject("data").optJSONArray("hostList");
                 if (hostList == null) {
                     onStoreHostsLoaded(programs);
                 } else {
