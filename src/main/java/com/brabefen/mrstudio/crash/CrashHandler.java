@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.util.Log;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     // 用于显示崩溃对话框的Activity
@@ -51,6 +52,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     dialog.show();
                     Looper.loop();
                 } else {
+                    Log.e("CrashHandler", message, throwable);
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
                 }
