@@ -7,7 +7,7 @@ public class LiveConstants {
      */
     public static final int STATUS_IDLE = 1;//空闲状态
     public static final int STATUS_REQUESTING = 2;//请求加入状态
-    public static final int STATUS_CHATTING = 2;
+    public static final int STATUS_CHATTING = 5;
     public static final int STATUS_CONNECTING = 3;//连接中状态
     public static final int STATUS_HANGUP = 4;
 
