@@ -224,6 +224,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
         listener = null;
         context = null;
         ChatMessageCenter.getInstance().deleteObserver(this);
+        retryHandler.removeCallbacks(retryRunnable);
         ILVLiveManager.getInstance().quitRoom(null);
     }
 
@@ -429,6 +430,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
 
             private void handlePushResult(ILivePushRes data) {
                 data.getUrls();
+                pushRetryCount = 0;
                 channelId = data.getChnlId();
                 if (listener != null) {
                     listener.onPushResult(data);
@@ -440,6 +442,8 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 // retries the push at most three times, as joinRoom retries the room
                 if (++pushRetryCount <= 3) {
                     startPush(option);
+                } else {
+                    pushRetryCount = 0;
                 }
             }
         });
@@ -522,7 +526,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
         }
 
         if (msg.getCmd() == 1) {
-            if (lastCmd != msg.getCmd() && lastSender != data.senderId) {
+            if (lastCmd != msg.getCmd() || !TextUtils.equals(lastSender, data.senderId)) {
                 handleCustomMsg(msg.getCmd(), msg.getParam(), data.senderId, idFrom);
                 lastCmd = msg.getCmd();
                 lastSender = data.senderId;
@@ -808,6 +812,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
             public void onSuccess(Object data) {
                 Log.i(tag, "ILVB-Suixinbo|startEnterRoom->join room sucess");
                 retryHandler.removeCallbacks(retryRunnable);
+                retryCount = 0;
                 if (listener != null) {
                     listener.setUserState(UserSession.getInstance().getIdStatus(), true);
                 }
@@ -819,7 +824,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
                 Log.i(tag, "ILVB-Suixinbo|startEnterRoom->join room failed:" + module + "|" + errCode + "|" + errMsg);
                 if (errCode == 1003) {
                     Log.i(tag, "用户已在直播间中");
-                } else {
+                } else if (listener != null) {
                     retryHandler.postDelayed(retryRunnable, 10000);
                 }
             }
@@ -1033,6 +1038,7 @@ public class LiveRoomController extends BaseLiveController implements ILiveMemSt
             retryCount += 1;
             if (retryCount > 3) {
                 retryHandler.removeCallbacks(retryRunnable);
+                retryCount = 0;
             } else {
                 Log.i(tag, "ILVB-Suixinbo|startEnterRoom->join room Runnable(){ " + retryCount);
 
