@@ -48,7 +48,7 @@ public class UserSession {
 		sig = sig != null ? sig : prefs.getString(LiveConstants.USER_SIG_KEY, null);
 		token = token != null ? token : prefs.getString(LiveConstants.USER_TOKEN_KEY, null);
 		nickName = nickName != null ? nickName : prefs.getString(LiveConstants.USER_NICK_KEY, null);
-		myRoomNum = prefs.getInt(LiveConstants.USER_ROOM_NUM_KEY, myRoomNum);
+		myRoomNum = myRoomNum != 0 ? myRoomNum : prefs.getInt(LiveConstants.USER_ROOM_NUM_KEY, 0);
 		guestRole = prefs.getString(LiveConstants.USER_ROLE_KEY, guestRole);
 		beautyType = prefs.getInt(LiveConstants.BEAUTY_TYPE_KEY, beautyType);
 	}
