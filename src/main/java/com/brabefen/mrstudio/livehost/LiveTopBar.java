@@ -27,6 +27,7 @@ public class LiveTopBar {
     private Program program;
     private String programCode;
     private Bitmap shareBitmap;
+    private SimpleTarget<Bitmap> coverTarget;
     private boolean running;
 
     private final Runnable refreshTask = new Runnable() {
@@ -71,13 +72,17 @@ public class LiveTopBar {
     public void setProgram(Program program) {
         this.program = program;
         shareBitmap = null;
+        coverTarget = null;
         if (program != null && !TextUtils.isEmpty(program.getCoverUrl())) {
-            Glide.with(activity).load(program.getCoverUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+            coverTarget = new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
-                    shareBitmap = resource;
+                    if (coverTarget == this) {
+                        shareBitmap = resource;
+                    }
                 }
-            });
+            };
+            Glide.with(activity).load(program.getCoverUrl()).asBitmap().into(coverTarget);
         }
     }
 
