@@ -37,6 +37,8 @@ public class NotificationClickReceiver extends BroadcastReceiver
     
     private LaunchTask launchTask;
     
+    private Timer timer;
+    
     @Override
     public void onReceive(Context context, Intent intent)
     {
@@ -58,10 +60,10 @@ public class NotificationClickReceiver extends BroadcastReceiver
                 // A live room is already showing. It is left first, and the new one opens on a
                 // daemon Timer thread.
                 HostLiveActivity.getInstance().leaveRoom();
-                Timer timer = new Timer(true);
+                this.timer = new Timer(true);
                 this.launchTask = new LaunchTask();
                 // 延迟两秒进入新直播间
-                timer.schedule(this.launchTask, 2000);
+                this.timer.schedule(this.launchTask, 2000);
             }
             else
             {
@@ -87,6 +89,7 @@ public class NotificationClickReceiver extends BroadcastReceiver
         @Override
         public void run()
         {
+            timer.cancel();
             launchHostLive();
         }
         
@@ -98,6 +101,16 @@ public class NotificationClickReceiver extends BroadcastReceiver
      */
     private void launchHostLive()
     {
+        // roomNum must be a decimal integer string, otherwise the room is not opened.
+        int room;
+        try
+        {
+            room = Integer.valueOf(roomNum);
+        }
+        catch (NumberFormatException e)
+        {
+            return;
+        }
         Intent intent = new Intent(context, HostLiveActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Program program = new Program();
@@ -106,8 +119,7 @@ public class NotificationClickReceiver extends BroadcastReceiver
         UserSession.getInstance().setCreateRoom(false);
         UserSession.getInstance().setIdStatus(0);
         LiveRoomState.setHostId(hostId);
-        // roomNum must be a decimal integer string, because Integer.valueOf throws otherwise.
-        LiveRoomState.setRoomNum(Integer.valueOf(roomNum));
+        LiveRoomState.setRoomNum(room);
         LiveRoomState.setProgramId(programId);
         context.startActivity(intent);
     }
