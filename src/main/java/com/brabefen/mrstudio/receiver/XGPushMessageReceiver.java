@@ -134,7 +134,7 @@ public class XGPushMessageReceiver extends XGPushBaseReceiver
         {
             JSONObject obj = new JSONObject(customData);
             // A missing "Data" field gives a string that fails to parse below. The JSONException
-            // is then dropped silently.
+            // is then logged.
             String data = obj.optString("Data");
             
             JSONObject json = new JSONObject(data);
@@ -187,6 +187,7 @@ public class XGPushMessageReceiver extends XGPushBaseReceiver
         }
         catch (JSONException e)
         {
+            Logger.error(e.getMessage());
             
         }
     }
