@@ -202,6 +202,7 @@ public abstract class ImageCropPicker extends ListMenuDialog {
                         } else {
                             onCropped(null, null);
                         }
+                        deleteCameraFile();
                     }
                 }
             } else {
