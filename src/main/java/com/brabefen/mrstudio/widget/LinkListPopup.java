@@ -249,6 +249,7 @@ public class LinkListPopup {
 						}
 					}
 				});
+				viewHolder.linkView.setClickable(clickable);
 			}
 
 			final ViewHolder viewHolder2 = viewHolder;
@@ -326,6 +327,7 @@ public class LinkListPopup {
 				listView.setAdapter(userAdapter);
 			}
 		});
+		tabTwo.setClickable(clickable);
 
 		// Fixed size of 320dp x 360dp. On a 2.0 density screen that is 640 x 720 px.
 		popup = new PopupWindow(rootView, ScreenUtil.dpToPx(activity, 320f), ScreenUtil.dpToPx(activity, 360f));
@@ -363,9 +365,8 @@ public class LinkListPopup {
 				try {
 					JSONObject response = new JSONObject(message);
 					String code = response.optString("code");
-					// getJSONArray throws when "data" is missing. The clear below is then skipped,
-					// and the previous members stay on screen.
-					JSONArray array = response.getJSONArray("data");
+					// A missing "data" array is treated as an empty list.
+					JSONArray array = response.optJSONArray("data");
 					String message2 = response.optString("message");
 					String success = response.optString("success");
 					// The same list object is handed to the adapter, so it is cleared in place
@@ -405,7 +406,7 @@ public class LinkListPopup {
 					JSONObject response = new JSONObject(message);
 					String code = response.optString("code");
 					String message2 = response.optString("message");
-					JSONArray array = response.getJSONArray("data");
+					JSONArray array = response.optJSONArray("data");
 					ArrayList<Host> list = new ArrayList<Host>();
 					// A non-zero code or an empty array still replaces `users` with an empty list,
 					// which empties the tab.
