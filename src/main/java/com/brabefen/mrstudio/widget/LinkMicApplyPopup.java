@@ -119,9 +119,9 @@ public class LinkMicApplyPopup {
 								MemberEntry memberEntry = new MemberEntry();
 								memberEntry.bigPicUrl = jsonObject1.optString("bigPic");
 								memberEntry.nickName = jsonObject1.optString("nickName");
-								memberEntry.userName = jsonObject1.optString("realName");
-								memberEntry.userName = jsonObject1.optString("userCode");
-								memberEntry.userName = jsonObject1.optString("userId");
+								memberEntry.realName = jsonObject1.optString("realName");
+								memberEntry.userCode = jsonObject1.optString("userCode");
+								memberEntry.userId = jsonObject1.optString("userId");
 								memberEntry.userName = jsonObject1.optString("userName");
 								memberEntry.checked = true;
 								entries.add(memberEntry);
