@@ -196,8 +196,8 @@ public class LinkMicPopup {
 	}
 
 	/**
-	 * Parsed entries are appended to the same `members` list on every call, and that list is what
-	 * the callback receives.
+	 * The same `members` list is cleared and refilled with parsed entries on every successful call,
+	 * and that list is what the callback receives.
 	 */
 	private void loadMembers() {
 		VideoChatApi.pullVideoChatList(new ResultCallback() {
@@ -207,12 +207,12 @@ public class LinkMicPopup {
 				try {
 					JSONObject response = new JSONObject(message);
 					String code = response.optString("code");
-					// A missing "data" array throws here, so neither the toast nor the callback
-					// runs.
-					JSONArray array = response.getJSONArray("data");
+					// A missing "data" array is treated as an empty list.
+					JSONArray array = response.optJSONArray("data");
 					String message1 = response.optString("message");
 					String success = response.optString("success");
 					if(code!=null && code.equals("0")) {
+						members.clear();
 						if(array != null && array.length()>0) {
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject item = array.getJSONObject(i);
@@ -232,9 +232,11 @@ public class LinkMicPopup {
 							}
 						}else{
 							// The empty-list toast appears only when code is "0". A non-zero code
-							// ends silently.
+							// shows the server's message instead.
 							Toast.makeText( activity,"列表为空",Toast.LENGTH_LONG).show();
 						}
+					}else{
+						Toast.makeText( activity, message1,Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
