@@ -34,7 +34,7 @@ public class LiveImageView extends RadiusImageView {
 	private static BitmapLruCache bigCache = null;
 
 	/** 尺寸类型 */
-	private static int sizeType = TYPE_SMALL;
+	private int sizeType = TYPE_SMALL;
 	/** 屏幕密度 */
 	private float density;
 	/** 图片缓存文件夹目录 */
@@ -99,10 +99,10 @@ public class LiveImageView extends RadiusImageView {
 	}
 
 	/**
-	 * Picks by the static sizeType, so the choice follows the last setSizeType call on any
-	 * instance. Each cache holds up to 100 MiB, measured in bitmap bytes.
+	 * Picks by this instance's sizeType. Each cache holds up to 100 MiB, measured in bitmap
+	 * bytes.
 	 */
-	private static BitmapLruCache getLruCache() {
+	private BitmapLruCache getLruCache() {
 		BitmapLruCache cache = null;
 		if (sizeType == TYPE_SMALL) {
 			if (smallCache == null) smallCache = new BitmapLruCache(100 * 1024 * 1024);
@@ -135,8 +135,11 @@ public class LiveImageView extends RadiusImageView {
 	 */
 	private void loadImage() {
 		Bitmap bitmap = (Bitmap) getLruCache().get(cacheKey);
-		if (bitmap != null) setImageBitmap(bitmap);
-		else {
+		if (bitmap != null) {
+			this.bitmap = bitmap;
+			setImageBitmap(bitmap);
+			if (finishedListener != null) finishedListener.onLoaded(bitmap);
+		} else {
 			File imageFile = new File(cacheDir, cacheKey);
 			FileLogger.debug("imageFile=====" + imageFile.getAbsolutePath());
 			if (imageFile.exists()) {
@@ -149,7 +152,7 @@ public class LiveImageView extends RadiusImageView {
 						loadRequest = null;
 						LiveImageView.this.bitmap = bitmap;
 						LiveImageView.this.setImageBitmap(bitmap);
-						LiveImageView.getLruCache().put(cacheKey, bitmap);
+						LiveImageView.this.getLruCache().put(cacheKey, bitmap);
 
 						if (finishedListener != null) finishedListener.onLoaded(bitmap);
 					}
@@ -205,8 +208,7 @@ public class LiveImageView extends RadiusImageView {
 	}
 
 	/**
-	 * sizeType is static, so this also switches the memory cache used by every other instance,
-	 * while cacheDir and request size change only for this one. Big uses half the screen width,
+	 * Switches the memory cache, cacheDir and request size for this instance only. Big uses half the screen width,
 	 * e.g. 540 x 303 on a 1080 px screen.
 	 */
 	public void setSizeType(int sizeType) {
