@@ -322,6 +322,8 @@ public class ProgramInfoView extends RelativeLayout {
 		favoriteCheckRequest = new ProgramStoredCheckRequest(getContext()) {
 			@Override
 			protected void onError(int code, String message) {
+				favoriteIcon.setImageResource(R.drawable.ic_favorite_normal);
+				focused = false;
 			}
 			
 			@Override
@@ -381,6 +383,8 @@ public class ProgramInfoView extends RelativeLayout {
 			
 			@Override
 			protected void onFailed(int code, String message) {
+				focusIcon.setImageResource(R.drawable.ic_focus_normal2);
+				focusedState = false;
 			}
 		};
 	}
