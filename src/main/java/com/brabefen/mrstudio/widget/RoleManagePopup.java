@@ -295,7 +295,7 @@ public class RoleManagePopup {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				ToastHelper.showMessage(R.string.network_error);
 			}
 		}, params), "kicksb");
 
@@ -365,7 +365,7 @@ public class RoleManagePopup {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				ToastHelper.showMessage(R.string.network_error);
 			}
 		}, params), "rolemanage");
 
