@@ -101,8 +101,8 @@ public class RoleManagePopup2 {
 
     /**
      * The request sends the room number, both uids and the new role as strings. Only a response
-     * code of 0 acts, by closing the popup. Other codes and network errors add nothing after the
-     * initial toast.
+     * code of 0 acts, by closing the popup. Other codes add nothing after the initial toast;
+     * network errors show a failure toast.
      */
     private void adjustRole(String adjustUid, final int adjustRole) {
         ToastHelper.showMessage("调整权限中");
@@ -137,6 +137,7 @@ public class RoleManagePopup2 {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastHelper.showMessage("调整权限失败");
             }
         }, params);
         NetworkUtils.addToQueue(request, "rolemanage");
