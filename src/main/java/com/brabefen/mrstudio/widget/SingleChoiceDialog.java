@@ -41,10 +41,15 @@ public class SingleChoiceDialog extends Dialog implements RadioGroup.OnCheckedCh
     }
 
     public void selectIndex(int index) {
-        group.clearCheck();
-        // An index at or past the end leaves nothing checked. A negative index throws.
-        if (index < buttons.size()) {
-            buttons.get(index).setChecked(true);
+        group.setOnCheckedChangeListener(null);
+        try {
+            group.clearCheck();
+            // An index at or past the end leaves nothing checked. A negative index throws.
+            if (index < buttons.size()) {
+                buttons.get(index).setChecked(true);
+            }
+        } finally {
+            group.setOnCheckedChangeListener(this);
         }
     }
 
