@@ -138,6 +138,7 @@ public class UrlImageView extends RadiusImageView{
 		//尝试获取Bitmap
 		Bitmap bitmap = bitmapCache.get(cacheKey);
 		if(bitmap != null){
+			this.bitmap = bitmap;
 			setImageBitmap(bitmap);
 		}else{
 			File cacheFile = new File(cacheDir, cacheKey);
