@@ -226,10 +226,10 @@ public class AdjustView extends RelativeLayout {
                     setBrightness(bright);
                 }
             } else {// 滑动的是进度条
-                // distanceX is previous x minus current x, so negating it makes rightward slides
-                // positive. The offset accumulates over the gesture and is not clamped, so ratio
+                // The offset is the horizontal displacement since touch-down, so rightward slides
+                // are positive. It is not clamped, so ratio
                 // can go below 0 or above 1. E.g. 250 px right on a 1000 px wide view gives 0.25.
-                scrollOffset += (int) -distanceX;
+                scrollOffset = (int) (e2.getX() - e1.getX());
                 float percent = 1.0f * scrollOffset / getWidth();
                 Logger.d("progress: [size=" + scrollOffset + ", ratio=" + percent + "]");
                 if (listener != null) {
