@@ -241,6 +241,11 @@ public class StatusView extends RelativeLayout {
     public void hideProgress() {
         overlayShowing = false;
         progressText.setVisibility(INVISIBLE);
+
+        // 控制loading重新显示
+        if (!loadingView.isStopped()) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
     }
 
     public void showVolume(int progress) {
