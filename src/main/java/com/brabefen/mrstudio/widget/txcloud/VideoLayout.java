@@ -84,6 +84,7 @@ public class VideoLayout extends RelativeLayout{
     private AdInfoRequest playUrlLoader;
     /* 是否正在播放广告 */
     private boolean adShowing;
+    private final Handler pollHandler = new Handler();
 
 
 
@@ -589,10 +590,14 @@ public class VideoLayout extends RelativeLayout{
                         }
 
                         avatarView.setImageUrl(user.getHeaderUrl());
+                        avatarView.setVisibility(View.VISIBLE);
+                    }
+                    for (int i = userCount; i < headerLayout.getChildCount(); ++i) {
+                        headerLayout.getChildAt(i).setVisibility(View.GONE);
                     }
                     // Polls every 5 seconds. A null user list ends the loop, while a failure keeps
                     // it going.
-                    new Handler().postDelayed(new Runnable() {
+                    pollHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             startViewerPolling();
@@ -603,7 +608,7 @@ public class VideoLayout extends RelativeLayout{
 
             @Override
             protected void onError(String error) {
-                new Handler().postDelayed(new Runnable() {
+                pollHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startViewerPolling();
@@ -647,8 +652,11 @@ public class VideoLayout extends RelativeLayout{
         playUrlLoader = new AdInfoRequest() {
             @Override
             protected void onSuccess(String adUrl, String fileId) {
-                // A null ad URL starts nothing here and leaves adShowing set.
-                if (adUrl != null) {
+                // A null or empty ad URL skips the ad and plays the program directly.
+                if (adUrl == null || adUrl.length() == 0) {
+                    adShowing = false;
+                    videoView.setDataSource(videoInfo.getResourceUrl(), getResourceType());
+                } else {
                     adLabel.setVisibility(View.VISIBLE);
                     videoView.setDataSource(adUrl, 3);
                     // Replaces the listener from initPlayerListener for the rest of this layout's
@@ -847,9 +855,8 @@ public class VideoLayout extends RelativeLayout{
 
     public void setProgram(Program videoInfo, boolean checkAd) {
         this.videoInfo = videoInfo;
-        // Set before the ad request and even when checkAd is false. So the first onFinished is
-        // always treated as the end of an ad and loads the program URL.
-        this.adShowing = true;
+        // Set before the ad request, so the first onFinished after an ad loads the program URL.
+        this.adShowing = checkAd;
         if (adLabel != null) {
             // GONE, unlike VISIBLE, makes isAdShowing() return false.
             adLabel.setVisibility(GONE);
@@ -863,6 +870,8 @@ public class VideoLayout extends RelativeLayout{
 
        if (checkAd) {
             playUrlLoader.fetchAdInfo(this.videoInfo.getProgramId());
+        } else {
+            videoView.setDataSource(playUrl, getResourceType());
         }
         topView.hide();
         controlView.hide();
@@ -933,6 +942,7 @@ public class VideoLayout extends RelativeLayout{
         if (viewerLoader != null) {
             viewerLoader.cancel();
         }
+        pollHandler.removeCallbacksAndMessages(null);
         for (LiveImageView avatarView : avatarViews) {
             avatarView.sizeChanged();
         }
