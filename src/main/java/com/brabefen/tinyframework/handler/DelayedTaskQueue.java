@@ -51,7 +51,8 @@ public class DelayedTaskQueue {
 
 	public void cancel(Runnable runnable) {
 		if (pending.contains(runnable)) {
-			pending.remove(runnable);
+			while (pending.remove(runnable)) {
+			}
 			handler.removeCallbacks(runnable);
 		}
 	}
