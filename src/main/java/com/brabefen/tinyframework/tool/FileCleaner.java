@@ -85,6 +85,7 @@ public class FileCleaner {
 		private int						count			= 0;
 		private long					size			= 0;
 		private ArrayList<File>			files			= new ArrayList<File>();
+		private ArrayList<File>			targets			= new ArrayList<File>(FileCleaner.this.files);
 		
 		@Override
 		protected CleanResult doInBackground(Void... params) {
@@ -109,7 +110,7 @@ public class FileCleaner {
 		protected CleanResult clean(Void... params) {
 			CleanResult result = new CleanResult();
 			
-			if (FileCleaner.this.files.size() == 0) {
+			if (this.targets.size() == 0) {
 				result.setSize(0);
 				result.setCount(0);
 				result.setFiles(null);
@@ -117,7 +118,7 @@ public class FileCleaner {
 				return result;
 			}
 			
-			for (File file : FileCleaner.this.files) {
+			for (File file : this.targets) {
 				if (isCancelled()) {
 					break;
 				}
