@@ -10,6 +10,7 @@ public class LocationTracker {
 
 	private LocationManager	locationManager	= null;
 	private LocationListener listener		= null;
+	private LocationListener registeredListener	= null;
 	
 	private long			interval		= 3000;		// ms
 	private float			minDistance		= 10;		// m
@@ -31,7 +32,8 @@ public class LocationTracker {
 		if (this.active == true) {
 			this.active = false;
 			
-			this.locationManager.requestLocationUpdates(provider, this.interval, this.minDistance, this.listener);
+			this.registeredListener = this.listener;
+			this.locationManager.requestLocationUpdates(provider, this.interval, this.minDistance, this.registeredListener);
 		}
 	}
 	
@@ -39,7 +41,7 @@ public class LocationTracker {
 		if (this.active == false) {
 			this.active = true;
 			
-			this.locationManager.removeUpdates(this.listener);
+			this.locationManager.removeUpdates(this.registeredListener);
 		}
 	}
 	
