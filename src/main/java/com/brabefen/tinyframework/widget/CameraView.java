@@ -98,15 +98,26 @@ public class CameraView extends FrameLayout {
     }
     
     /**
-     * The orientation listener starts here so a reading can arrive before the surface exists.
-     * Layout is skipped until a reading does arrive.
+     * The orientation listener is created here and starts when the view is attached, so a reading
+     * can arrive before the surface exists. Layout is skipped until a reading does arrive.
      */
     private void init() {
         createSurfaceView();
         addSurfaceCallback();
         
         orientationListener = new OrientationListener(getContext());
+    }
+    
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         orientationListener.enable();
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+        orientationListener.disable();
+        super.onDetachedFromWindow();
     }
     
     private void createSurfaceView() {
@@ -335,7 +346,7 @@ public class CameraView extends FrameLayout {
                 
                 // rotate to the display orientation and mirror frames of the front camera
                 Bitmap ret;
-                if (displayOrientation != 0) {
+                if (displayOrientation > 0) {
                     Matrix matrix = new Matrix();
                     if (facingModel == FACING_BACK) {
                         matrix.postRotate(displayOrientation);
