@@ -335,7 +335,7 @@ public class PullListView extends ListView {
                         if (footerModel != null) {
                             type = PULL_NONE;
                         } else {
-                            if (headerModel.getView().getTop() > getPaddingTop()) {
+                            if (headerModel.getView().getTop() < getPaddingTop()) {
                                 type = PULL_NONE;
                             } else {
                                 type = PULL_HEADER;
