@@ -306,8 +306,10 @@ public class ScaleView extends ScrollLayout {
 		setMaxScrollX(startScrollOffsetX - width);
 		setMaxScrollY(startScrollOffsetY - height);
 		//scroll(tap-point: relative-coordinates(x, y) / width / (tap-point x' in scale start) * width' + offset-x) global-axis
-		int deltaX = (int)(1.0f * x / (int)(width * startScale) * startScrollOffsetX) + startScrollX - x;
-		int deltaY = (int)(1.0f * y / (int)(height * startScale) * startScrollOffsetY) + startScrollY - y;
+		int deltaX = (int)(width * startScale) == 0 ? 0
+				: (int)(1.0f * x / (int)(width * startScale) * startScrollOffsetX) + startScrollX - x;
+		int deltaY = (int)(height * startScale) == 0 ? 0
+				: (int)(1.0f * y / (int)(height * startScale) * startScrollOffsetY) + startScrollY - y;
 		//scroll, keeping the focus point in place
 		scrollTo(deltaX, deltaY);
 		// Updated only after scrolling, so the bounds and scroll above use the caller's
