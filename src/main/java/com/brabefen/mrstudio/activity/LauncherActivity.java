@@ -344,6 +344,8 @@ public class LauncherActivity extends BaseActivity {
 
 			@Override
 			public void onError(String module, int errCode, String errMsg) {
+				UserSession.getInstance().setLoggedIn(false);
+				loginLive(account, sig);
 			}
 		});
 	}
