@@ -265,11 +265,13 @@ public class HttpTask {
 			}
 		}
 
+		private boolean fileOpened = false;
+
 		@Override
 		protected void onCancelled() {
 			if (type == TYPE_FILE) {
 				File file = new File(saveDir, saveName);
-				if (file.exists()) {
+				if (fileOpened && file.exists()) {
 					file.delete();
 				}
 
@@ -277,7 +279,7 @@ public class HttpTask {
 				File cacheDir = cacheOptions.getCacheDir();
 				String fileName = cacheOptions.getFileName();
 				File file = new File(cacheDir, fileName);
-				if (file.exists()) {
+				if (fileOpened && file.exists()) {
 					file.delete();
 				}
 			}
@@ -571,6 +573,7 @@ public class HttpTask {
 				}
 				file = new File(dir, fileName);
 				os = new FileOutputStream(file);
+				fileOpened = true;
 				while ((length = is.read(buffer)) != -1) {
 					if (isCancelled()) {
 						return f;
