@@ -38,7 +38,7 @@ public abstract class SoapClient {
 	private final int successWhat = 1;
 	private final int errorWhat = 0;
 	private boolean started = false;
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	private ResultHandler handler = null;
 
 	@SuppressLint("HandlerLeak")
