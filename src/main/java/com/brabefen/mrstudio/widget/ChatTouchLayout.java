@@ -179,7 +179,7 @@ public class ChatTouchLayout extends RelativeLayout
                 View target = getChildAt(0);
                 // distanceX is previous minus current, so it is negated to follow the finger. For
                 // example, x = 100 and a 30 px move right gives 130.
-                int translation = (int) ((int) -distanceX + target.getX());
+                float translation = -distanceX + target.getX();
                 // The left edge is clamped at 0. There is no right clamp during the drag.
                 if (translation < 0)
                 {
