@@ -108,8 +108,8 @@ public class FocusAdapter extends BaseAdapter {
                             String message) {
                         // On success the host is dropped from the list and the list is redrawn. On
                         // failure the server message is shown and the host stays.
+                        tasks.remove(this);
                         if(success){
-                            tasks.remove(this);
                             hosts.remove(host);
                             notifyDataSetChanged();
                         	ToastHelper.showMessage("取消关注成功");
