@@ -42,7 +42,7 @@ public class MoreProgramsRequest extends HttpTask
       if(code == 0)
       {
         ArrayList<Program> programs = new ArrayList<Program>();
-        JSONArray jProgramArray = jResult.optJSONObject("data").optJSONArray("programList");
+        JSONArray jProgramArray = jResult.getJSONObject("data").optJSONArray("programList");
         if(jProgramArray == null)
           onMorePrograms(programs);
         else
