@@ -39,7 +39,7 @@ public class MessageList extends HttpTask
 			JSONObject jsonObject =new JSONObject(result);
 			if (jsonObject.optString("code").equals("0"))
 			{
-				JSONObject data=jsonObject.optJSONObject("data");
+				JSONObject data=jsonObject.getJSONObject("data");
 				JSONArray array=data.optJSONArray("list");
 				com.google.gson.Gson gson =new com.google.gson.Gson();
 				ArrayList<Message2> messages=(ArrayList<Message2>) gson.fromJson(array.toString(),new com.google.gson.reflect.TypeToken<List<Message2>>(){}.getType());
