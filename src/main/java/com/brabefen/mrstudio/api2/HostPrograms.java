@@ -37,7 +37,7 @@ public class HostPrograms extends HttpTask
 			if (jsonObject.optString("code").equals("0"))
 			{
 				ArrayList<Program> programs = new ArrayList<Program>();
-				JSONObject data=jsonObject.optJSONObject("data");
+				JSONObject data=jsonObject.getJSONObject("data");
 				JSONArray array=data.optJSONArray("programList");
 				
 				if(array==null)
