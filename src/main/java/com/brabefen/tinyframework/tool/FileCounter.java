@@ -85,6 +85,7 @@ public class FileCounter {
 		private int						count			= 0;
 		private long					size			= 0;
 		private ArrayList<File>			files			= new ArrayList<File>();
+		private ArrayList<File>			targets			= new ArrayList<File>(FileCounter.this.files);
 		
 		@Override
 		protected CountResult doInBackground(Void... params) {
@@ -109,7 +110,7 @@ public class FileCounter {
 		protected CountResult clean(Void... params) {
 			CountResult result = new CountResult();
 			
-			if (FileCounter.this.files.size() == 0) {
+			if (this.targets.size() == 0) {
 				result.setSize(0);
 				result.setCount(0);
 				result.setFiles(null);
@@ -117,7 +118,7 @@ public class FileCounter {
 				return result;
 			}
 			
-			for (File file : FileCounter.this.files) {
+			for (File file : this.targets) {
 				if (isCancelled()) {
 					break;
 				}
