@@ -82,6 +82,8 @@ public class BackendStandIn {
 	/** token -> userId */
 	final Map<String, String> sessions = new HashMap<String, String>();
 	private final AtomicInteger guests = new AtomicInteger();
+	/** path -> how many requests it got */
+	private final Map<String, Integer> requestCounts = new HashMap<String, Integer>();
 	private final AtomicInteger nextUserId = new AtomicInteger(30001);
 
 	public BackendStandIn() throws IOException {
@@ -157,6 +159,11 @@ public class BackendStandIn {
 		return server.getAddress().getPort();
 	}
 
+	/** How many requests the path got so far. */
+	public synchronized int requests(String path) {
+		return requestCounts.getOrDefault(path, 0);
+	}
+
 	/** Ends every session, as the server does when tokens time out. */
 	public synchronized void expireSessions() {
 		sessions.clear();
@@ -172,6 +179,9 @@ public class BackendStandIn {
 		}
 		JsonObject answer;
 		int status = 200;
+		synchronized (this) {
+			requestCounts.merge(path, 1, Integer::sum);
+		}
 		Handler handler = routes.get(path);
 		if (handler == null) {
 			status = 404;

@@ -102,6 +102,8 @@ public class AccountJobsTest {
 		waitFor(() -> UserSession.getInstance().isLoggedIn());
 		assertEquals("10001", UserSession.getInstance().getUserId());
 		assertEquals("13800000001", Login.load(RuntimeEnvironment.getApplication()).getAccount());
+		// 小明 has no avatar and a phone login brings none, so there is no profile to edit.
+		assertEquals(0, backend.requests("/user/userEdit"));
 	}
 
 	@Test

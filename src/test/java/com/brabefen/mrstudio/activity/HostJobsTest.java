@@ -238,6 +238,17 @@ public class HostJobsTest {
 	}
 
 	@Test
+	public void anUnknownHostsPageTellsOfTheFailureAndAsksOnce() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostHomeActivity.class).putExtra("hostId", "29999");
+		Robolectric.buildActivity(HostHomeActivity.class, intent).setup();
+		waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 0; i < 50; i++) {
+			AppDriver.idle();
+		}
+		assertEquals(1, backend.requests("/host/queryHost"));
+	}
+
+	@Test
 	public void notFollowedHost_emptyGuideAndFans_loggedOut() throws Exception {
 		// Signed in, a host the user does not follow: the button is off and a follow counts.
 		logInAndStart();

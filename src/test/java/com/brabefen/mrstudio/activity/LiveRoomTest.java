@@ -355,6 +355,7 @@ public class LiveRoomTest {
 		password.setText("wrong1");
 		login.findViewById(R.id.btn_login).performClick();
 		idleUntil("the refusal", () -> "登录载入中，滴，对不起，主持人名牌失效，再来一次".equals(latestToast()));
+		assertFalse("the wait dialog is gone", ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

@@ -459,14 +459,35 @@ public class ProgramJobsTest {
 	}
 
 	@Test
-	public void withoutALoginAProgrammeAsksForTheLoginScreen() throws Exception {
+	public void withoutALoginAProgrammeAsksForTheLoginScreenAndStaysAfterIt() throws Exception {
 		MainActivity main = main(false);
-		open(main, "503");
+		ProgramDetailActivity page = open(main, "503");
 		until(() -> {
 			android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 			return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
 		});
 		assertEquals(40, playCount("503"));
+		LoginActivity login = (LoginActivity) AppDriver.startNext();
+		((android.widget.TextView) login.findViewById(R.id.et_account)).setText("13800000001");
+		((android.widget.TextView) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		shadowOf(page).receiveResult(login.getIntent(), resultWhenFinished(login), null);
+		assertTrue(!page.isFinishing());
+	}
+
+	/** Runs the main looper task by task until the screen finishes; Android hands back the result it had then. */
+	private static int resultWhenFinished(Activity screen) throws InterruptedException {
+		org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 2000 && !screen.isFinishing(); i++) {
+			if (looper.isIdle()) {
+				looper.idleFor(Duration.ofMillis(10));
+				Thread.sleep(5);
+			} else {
+				looper.runOneTask();
+			}
+		}
+		assertTrue(screen.isFinishing());
+		return shadowOf(screen).getResultCode();
 	}
 
 	// ---- job 6: programme guide and booking ----

@@ -192,5 +192,10 @@ public class PushJobsTest {
 		AppDriver.startNext();
 		idleFor(2100);
 		assertNull(AppDriver.startNext());
+
+		// A live start without its room number shows, and a click opens no room.
+		push("开播提醒", liveStart("主播阿花", "501", "20001", ""));
+		click(notifications.getNotification(2002));
+		assertNull(AppDriver.startNext());
 	}
 }
