@@ -143,13 +143,13 @@ public abstract class TextHttpClient
 					 */
 					if (TextHttpClient.this.queryString == null)
 					{
-						if (TextHttpClient.this.openConnection3(url) == false)
+						if (TextHttpClient.this.openConnection(url) == false)
 						{
 							return;
 						}
 					} else
 					{
-						if (TextHttpClient.this.openConnection3(url + "?" + TextHttpClient.this.queryString) == false)
+						if (TextHttpClient.this.openConnection(url + "?" + TextHttpClient.this.queryString) == false)
 						{
 							return;
 						}
@@ -193,7 +193,7 @@ public abstract class TextHttpClient
 
 				try
 				{
-					if (TextHttpClient.this.openConnection3(url) == false)
+					if (TextHttpClient.this.openConnection(url) == false)
 					{
 						return;
 					}
@@ -381,7 +381,7 @@ public abstract class TextHttpClient
 	 * @param url
 	 * @return
 	 */
-	private boolean openConnection3(String url)
+	private boolean openConnection(String url)
 	{
 		boolean opened = false;
 
