@@ -11,8 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * A one-shot downloader. Each instance runs start2 once on its own thread and reports back through
- * a Handler. A second start2, or one after cancel, throws from markStarted.
+ * A one-shot downloader. Each instance runs start once on its own thread and reports back through
+ * a Handler. A second start, or one after cancel, throws from markStarted.
  */
 public abstract class FileHttpClient {
     private String url;
@@ -45,7 +45,7 @@ public abstract class FileHttpClient {
         this.handler = new MessageHandler();
     }
 
-    public void start2(final String url, String saveDir, String saveName) {
+    public void start(final String url, String saveDir, String saveName) {
         this.markStarted();
         this.url = url;
         this.saveDir = saveDir;
@@ -57,7 +57,7 @@ public abstract class FileHttpClient {
             public void run() {
                 super.run();
                 try {
-                    boolean success = FileHttpClient.this.openConnection2();
+                    boolean success = FileHttpClient.this.openConnection();
                     if (!success) {
                         return;
                     }
@@ -163,7 +163,7 @@ public abstract class FileHttpClient {
         this.handler.sendMessage(message);
     }
 
-    private boolean openConnection2() {
+    private boolean openConnection() {
         boolean success = false;
         try {
             URL url = new URL(this.url);

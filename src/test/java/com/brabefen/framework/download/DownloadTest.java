@@ -325,7 +325,7 @@ public class DownloadTest {
 		assertArrayEquals(pattern(5000), Files.readAllBytes(new File(dir, "a.bin").toPath()));
 
 		long[] reported = new long[2];
-		fileClient(reported).start2(base + "/file?size=300000", dir.getPath() + "/", "b.bin");
+		fileClient(reported).start(base + "/file?size=300000", dir.getPath() + "/", "b.bin");
 		assertEquals("ok " + dir.getPath() + "/b.bin", next());
 		// progress comes about every 100 KB, so the last report is less than 100 KB short of the end
 		assertEquals(300000, reported[1]);
@@ -391,7 +391,7 @@ public class DownloadTest {
 		downloadTask(base + "/missing", dir, "a.bin", new int[2]).start(FileDownloadTask.MODE_SERIAL);
 		assertTrue(next().startsWith("failed "));
 		assertFalse(new File(dir, "a.bin").exists());
-		fileClient(new long[2]).start2(base + "/missing", dir.getPath() + "/", "b.bin");
+		fileClient(new long[2]).start(base + "/missing", dir.getPath() + "/", "b.bin");
 		assertEquals("failed 404", next());
 		assertFalse(new File(dir, "b.bin").exists());
 
