@@ -639,12 +639,12 @@ public class HostLiveActivity extends TrackedActivity implements
 
 						}
 						linkInviteDialog.setRoomInfo(program);
-						linkInviteDialog.show5(buttonBar);
+						linkInviteDialog.show(buttonBar);
 					} else {
 						if (linkMicDialog == null) {
 							linkMicDialog = new LinkListPopup(HostLiveActivity.this, liveManager, uiHandler);
 						}
-						linkMicDialog.show4(buttonBar);
+						linkMicDialog.show(buttonBar);
 						linkNumText.setVisibility(View.GONE);
 						linkNumText.setText("");
 						if (linkRequestDialog != null) {

@@ -291,7 +291,7 @@ public class LinkListPopup {
 	 * Creates the popup lazily. Since onDismiss clears `popup`, every show after a dismiss
 	 * inflates a new view and fetches both lists again.
 	 */
-	public void show4(View view) {
+	public void show(View view) {
 		if (popup == null) {
 			createPopup();
 		}

@@ -40,7 +40,7 @@ public class LinkMicApplyPopup {
 		this.userId = userId;
 	}
 
-	public void show3(View view) {
+	public void show(View view) {
 		if (popupWindow == null) {
 			initViews();
 		}

@@ -110,7 +110,7 @@ public class LinkMicPopup {
 	 * createPopup must run before showInvite, because showInvite writes into views that only exist
 	 * after inflation.
 	 */
-	public void show5(View view) {
+	public void show(View view) {
 		if (popup == null) {
 			createPopup();
 		}
