@@ -59,7 +59,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return v;
     }
 
-    public void setText2(int tvId,String text) {
+    public void setText(int tvId,String text) {
         TextView tv = findView(tvId);
         tv.setText(text);
     }
@@ -69,7 +69,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         tv.setText(resId);
     }
 
-    public void setTextColor2(int tvId,int color) {
+    public void setTextColor(int tvId,int color) {
         TextView tv = findView(tvId);
         tv.setTextColor(color);
     }
@@ -82,7 +82,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         findView(viewId).setBackgroundResource(resId);
     }
 
-    public void setBackgroundColor2(int viewId,int color) {
+    public void setBackgroundColor(int viewId,int color) {
         findView(viewId).setBackgroundColor(color);
     }
 }
