@@ -2685,7 +2685,8 @@ public class HostLiveActivity extends TrackedActivity implements
 			TIMGroupManager.getInstance().quitGroup(LiveRoomState.getChatRoomId(), new TIMCallBack() {
 				@Override
 				public void onError(int i, String s) {
-					onKickedOut(uid);
+					// The kick stands though the group could not be quit: leave all the same.
+					onSuccess();
 				}
 
 				@Override

@@ -45,6 +45,7 @@ import com.brabefen.mrstudio.model.Login;
 import com.brabefen.mrstudio.model.Option;
 import com.brabefen.mrstudio.model.User;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
@@ -428,6 +429,15 @@ public class LiveRoomTest {
 		HostLiveActivity again = openFromHome(main, "阿花的直播间", "20001", "6001", "每晚八点唱歌聊天", "501");
 		idleUntil("the refusal", () -> again.isFinishing() && "你已被列入房间黑名单".equals(latestToast()));
 		assertEquals(0, post("http://studio-api.example:8989/user/getLiveOnlineNum", "programId=501").getInt("data"));
+	}
+
+	@Test
+	public void kickedViewerLeavesThoughTheChatGroupCannotBeQuit() throws Exception {
+		HostLiveActivity live = viewerInRoom501();
+		sendCmd("20001", "主播阿花", ILVText.ILVTextType.eGroupMsg, "20001", 2303, "{\"userId\":\"10001\",\"nickName\":\"小明\",\"groupId\":\"20001\"}");
+		// the viewer is out of the chat group before the kick is read, so quitting it fails
+		TIMGroupManager.getInstance().quitGroup("20001", null);
+		idleUntil("the viewer put out", () -> live.isFinishing() && "你被管理员踢出了房间".equals(latestToast()));
 	}
 
 	private static View popupView(int id) {
