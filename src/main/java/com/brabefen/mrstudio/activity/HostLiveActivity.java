@@ -870,6 +870,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 	private void hideChatFragment() {
 		isFragmentShown = false;
+		getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 		fragment = null;
 		fragmentContainer.setClickable(false);
 		fragmentContainer.setVisibility(View.GONE);

@@ -13,8 +13,8 @@ import com.brabefen.ahstudio.R;
 import com.brabefen.mrstudio.activity.HostLiveActivity;
 
 /**
- * 直播间提问页面：a web page shown over the live room. The close button hides the room's
- * fragment container and removes this fragment.
+ * 直播间提问页面：a web page shown over the live room. The close button asks the room to hide
+ * its fragment container, which removes this fragment.
  */
 public class QuestWebFragment extends Fragment {
 	private static final String QUEST_URL = "https://app.example/h5/quest/index.html#/ask";
@@ -59,11 +59,10 @@ public class QuestWebFragment extends Fragment {
 	}
 
 	private void close() {
+		// The room hides its container and removes this fragment, as it does on back.
 		if (getActivity() instanceof HostLiveActivity) {
 			((HostLiveActivity) getActivity()).uiHandler.sendEmptyMessage(HostLiveActivity.MSG_HIDE_CHAT);
 		}
-		// Every show adds a new instance, so a closed one leaves the fragment manager.
-		getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 	}
 
 	@Override

@@ -537,6 +537,14 @@ public class LiveRoomTest {
 		AppDriver.idle();
 		assertFalse(container.isShown());
 		assertEquals(null, live.findViewById(R.id.wv_quest));
+
+		// opened again and left by back: the page goes as well
+		live.findViewById(R.id.iv_ask).performClick();
+		AppDriver.idle();
+		live.onBackPressed();
+		AppDriver.idle();
+		assertFalse(container.isShown());
+		assertEquals(null, live.findViewById(R.id.wv_quest));
 	}
 
 	/** A picture file of the size given, as the gallery or the crop screen would leave it. */
