@@ -859,8 +859,7 @@ public class HostLiveActivity extends TrackedActivity implements
 
 	private void showChatFragment() {
 		isFragmentShown = true;
-		fragment = new QuestWebFragment();
-		QuestWebFragment.newInstance(true);
+		fragment = QuestWebFragment.newInstance(true);
 		fragmentContainer.setVisibility(View.VISIBLE);
 		fragmentContainer.setClickable(true);
 		FragmentTransaction fragmentTransaction = this.getFragmentManager().beginTransaction();
