@@ -2810,7 +2810,9 @@ public class HostLiveActivity extends TrackedActivity implements
 			if (focusView != null) {
 				imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
-			chatInputPresenter.dismiss();
+			if (chatInputPresenter.isAdded()) {
+				chatInputPresenter.dismiss();
+			}
 			operateLayout.setVisibility(View.VISIBLE);
 		}
 	}
