@@ -16,6 +16,7 @@ import android.util.AttributeSet;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.brabefen.framework.util.HashUtil;
 import com.brabefen.framework.util.Logger;
 import com.brabefen.framework.util.StringUtils;
 
@@ -324,10 +325,10 @@ public class GeniusImageView extends ImageView {
                 }
             }
             if (cacheDir != null) {
-                // The cache file name is the URL with every '/' turned into '#', so the file sits
-                // directly in cacheDir. doInBackground must build the same name, or cached files
-                // are never found.
-                File file = new File(cacheDir, url.replace("/", "#"));
+                // The cache file name is the MD5 of the URL, so the file sits directly in cacheDir
+                // and fits a file name however long the URL is. doInBackground must build the same
+                // name, or cached files are never found.
+                File file = new File(cacheDir, HashUtil.md5(url));
                 if (file.exists()) {
                     Bitmap bitmap = decodeFile(file.getPath());
                     if (bitmap != null) {
@@ -415,7 +416,7 @@ public class GeniusImageView extends ImageView {
                     int progress = 0, len;
                     long time = System.currentTimeMillis();
                     if (cacheDir != null) {
-                        file = new File(cacheDir, url.replace("/", "#"));
+                        file = new File(cacheDir, HashUtil.md5(url));
                         fileOutStream = new FileOutputStream(file);
                         byte[] buffer = new byte[bufferSize];
                         while ((len = inputStream.read(buffer)) != -1) {

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
+import com.brabefen.framework.util.HashUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -223,7 +224,7 @@ public class ImageWidgetsTest {
 		await(done);
 		assertEquals(400, loaded[0].getWidth());
 		assertTrue(((BitmapDrawable) first.getDrawable()).getBitmap() == loaded[0]);
-		assertTrue(new File(dir, url.replace("/", "#")).exists());
+		assertTrue(new File(dir, HashUtil.md5(url)).exists());
 		assertEquals(1, hits.get());
 
 		GeniusImageView.setMaxBitmapWidth(100);
@@ -233,5 +234,13 @@ public class ImageWidgetsTest {
 		assertEquals(100, cached.getWidth());
 		assertEquals(50, cached.getHeight());
 		assertEquals(1, hits.get());
+
+		// An address longer than a file name can be, as a signed one is, still downloads and caches.
+		String signed = url + "?sig=" + new String(new char[300]).replace('\0', 'a');
+		done[0] = false;
+		first.setImageUrl(signed);
+		await(done);
+		assertNotNull(loaded[0]);
+		assertTrue(new File(dir, HashUtil.md5(signed)).exists());
 	}
 }
