@@ -735,8 +735,9 @@ public class GeniusViewPager extends RelativeLayout {
 						}
 					}
 				}
-				// Returning true here is what makes onInterceptTouchEvent take a scroll.
-				return true;
+				// Returning true here is what makes onInterceptTouchEvent take a scroll, so only a
+				// scroll along the pager's axis returns true and a child keeps the other one.
+				return mode == MODE_HORIZONTAL ? Math.abs(distanceX) > Math.abs(distanceY) : Math.abs(distanceY) > Math.abs(distanceX);
 			} else {
 				return false;
 			}

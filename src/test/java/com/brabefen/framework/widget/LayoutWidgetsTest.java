@@ -16,6 +16,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -207,6 +209,11 @@ public class LayoutWidgetsTest {
 		idle();
 		assertEquals(2, pager.getCurrentPosition());
 		assertEquals(0f, pages[2].getX(), 0f);
+
+		// A vertical scroll is left to the page's own content.
+		long t = SystemClock.uptimeMillis();
+		pager.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 100, 0));
+		assertFalse(pager.onInterceptTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 300, 0)));
 	}
 
 	@Test
