@@ -255,6 +255,7 @@ public class ScrollLayout extends FrameLayout {
 				// is limited to the current bounds.
 				scroller.fling(getScrollX(), getScrollY(), (int)-velocityX,	(int)-velocityY,
 						minScrollX, maxScrollX,	minScrollY,	maxScrollY);
+				invalidate();
 				return true;
 			}
 			return false;
