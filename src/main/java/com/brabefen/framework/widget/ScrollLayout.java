@@ -183,6 +183,7 @@ public class ScrollLayout extends FrameLayout{
 			// Velocity is negated because the scroll offset moves opposite to the finger.
 			scroller.fling(getScrollX(), getScrollY(), (int) -velocityX, (int) -velocityY,
 					minScrollX, maxScrollX, minScrollY, maxScrollY);
+			invalidate();
 			return true;
 		}
 

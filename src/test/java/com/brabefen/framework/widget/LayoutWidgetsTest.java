@@ -4,6 +4,7 @@ import static com.brabefen.framework.widget.Gestures.drag;
 import static com.brabefen.framework.widget.Gestures.host;
 import static com.brabefen.framework.widget.Gestures.idle;
 import static com.brabefen.framework.widget.Gestures.idleFor;
+import static com.brabefen.framework.widget.Gestures.send;
 import static com.brabefen.framework.widget.Gestures.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +79,14 @@ public class LayoutWidgetsTest {
 		drag(layout, 290, 390, 10, 10);
 		assertEquals(300, layout.getScrollX());
 		assertEquals(400, layout.getScrollY());
+
+		// A quick swipe flings on: the layout asks for the redraw whose computeScroll runs the fling.
+		shadowOf(layout).clearWasInvalidated();
+		long t = SystemClock.uptimeMillis();
+		send(layout, t, t, MotionEvent.ACTION_DOWN, 50, 200);
+		send(layout, t, t + 10, MotionEvent.ACTION_MOVE, 150, 200);
+		send(layout, t, t + 20, MotionEvent.ACTION_UP, 250, 200);
+		assertTrue(shadowOf(layout).wasInvalidated());
 	}
 
 	@Test
