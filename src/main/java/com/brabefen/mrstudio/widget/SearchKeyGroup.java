@@ -167,6 +167,8 @@ public class SearchKeyGroup extends RelativeLayout{
 				getRow(row).add(child);
 			}
 		}
+		// The new widths and height are on the params only; from a pre-draw they need a new layout.
+		requestLayout();
 	}
 
 	/**

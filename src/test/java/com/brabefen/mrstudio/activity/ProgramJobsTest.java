@@ -22,6 +22,7 @@ import com.brabefen.mrstudio.activity2.HomeFragment;
 import com.brabefen.mrstudio.application.BaseApplication;
 import com.brabefen.mrstudio.model.Login;
 import com.brabefen.mrstudio.model.User;
+import com.brabefen.mrstudio.widget.SearchKeyGroup;
 import com.brabefen.mrstudio.widget.txcloud.ControlView;
 import com.brabefen.mrstudio.widget.txcloud.VideoLayout;
 
@@ -29,6 +30,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -682,6 +685,18 @@ public class ProgramJobsTest {
 		until(() -> texts(typedTabs.get(1)).contains("私房红烧肉") && texts(typedTabs.get(1)).contains("老王的厨房直播"));
 		click(typedTabs.get(1), "私房红烧肉");
 		assertEquals("505", started().getStringExtra("programId"));
+	}
+
+	@Test
+	public void hotWordsSetBeforeTheFirstLayoutWrapIntoAGroupAsHighAsTheirRows() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SearchKeyGroup words = new SearchKeyGroup(activity);
+		activity.setContentView(words, new ViewGroup.LayoutParams(300, 0));
+		words.setKeys(new ArrayList<String>(Collections.nCopies(12, "吉他入门教程")));
+		AppDriver.idle();
+		AppDriver.idle();
+		assertTrue(words.getChildAt(11).getY() > words.getChildAt(0).getY());
+		assertEquals(words.getLayoutParams().height, words.getHeight());
 	}
 
 	@Test
