@@ -57,8 +57,8 @@ public class LinkMicPopup {
 	private Program roomInfo;
 
 	/**
-	 * The toString labels "bigPic" and "isTrue" differ from the field names. "bigPic" is the JSON
-	 * key that avatarUrl is read from.
+	 * The toString labels "bigPic" and "isTrue" differ from the field names. They are the JSON
+	 * keys that avatarUrl and linkable are read from.
 	 */
 	public class ListMember {
 		public String avatarUrl = "";
@@ -225,6 +225,7 @@ public class LinkMicPopup {
 								member.userCode = item.optString("userCode");
 								member.userId = item.optString("userId");
 								member.userName = item.optString("userName");
+								member.linkable = item.optBoolean("isTrue");
 								members.add(member);
 							}
 							if(callback != null){
