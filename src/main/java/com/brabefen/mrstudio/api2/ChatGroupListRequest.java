@@ -26,7 +26,7 @@ public class ChatGroupListRequest extends HttpTask {
     protected void onStringResult(String result) {
         try {
             Result result1 = new Result(result);
-            if (result1.getCode() == 1) {
+            if (result1.getCode() == 0) {
                 ArrayList<String> groupIds = null;
                 if (result1.getData() != null && !result1.getData().equals("[]")) {
                     groupIds = new ArrayList<String>();
