@@ -78,7 +78,7 @@ public class HostLogin {
 
 	@Override
 	public String toString() {
-		return "Login [account=" + account + ", password=" + password + "]";
+		return "Login [account=" + account + "]";
 	}
 
 }

@@ -99,7 +99,7 @@ public class Login {
 
 	@Override
 	public String toString() {
-		return "Login [type=" + type + ", account=" + account + ", password=" + password + "]";
+		return "Login [type=" + type + ", account=" + account + "]";
 	}
 
 }
