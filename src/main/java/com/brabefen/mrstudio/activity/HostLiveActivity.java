@@ -1962,7 +1962,7 @@ public class HostLiveActivity extends TrackedActivity implements
 			clearUserViews();
 			finish();
 		}
-		if (videoPreprocessor != null && UserSession.getInstance().getBeautyType() == 1) {
+		if (videoPreprocessor != null) {
 			LiveLogger.info(TAG, "FILTER->destory");
 			ILiveSDK.getInstance().getAvVideoCtrl().setAfterPreviewListener(null);
 

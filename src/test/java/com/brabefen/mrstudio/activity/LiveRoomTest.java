@@ -2,6 +2,8 @@ package com.brabefen.mrstudio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -680,10 +682,15 @@ public class LiveRoomTest {
 		assertEquals("今晚唱情歌", live.getSharedPreferences("hostLogin", Context.MODE_PRIVATE).getString("livetitle", null));
 		idleUntil("the push", () -> isPushing());
 		idleUntil("the programme on the air", () -> roomsOnAir().contains("\"roomNum\":6001"));
+		Field filter = HostLiveActivity.class.getDeclaredField("videoPreprocessor");
+		filter.setAccessible(true);
+		assertNotNull(filter.get(live));
 
 		live.onBackPressed();
 		idleUntil("the room quit", () -> !ILiveRoomManager.getInstance().isEnterRoom() && live.isFinishing());
 		idleUntil("the programme off the air", () -> !roomsOnAir().contains("\"roomNum\":6001"));
+		// the beauty filter made on joining is released on leaving, whatever the beauty setting
+		assertNull(filter.get(live));
 	}
 
 	@Test
